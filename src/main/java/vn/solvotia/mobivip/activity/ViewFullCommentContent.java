@@ -62,7 +62,7 @@ public class ViewFullCommentContent extends BaseActivity {
 		gvAlbum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(getApplicationContext(), ViewImageAlbumActivity.class);
+				Intent intent = new Intent(getApplicationContext(), ViewImageActivity.class);
 				// The whole album is passed, but the tapped position is not.
 				intent.putStringArrayListExtra("Album", comment.getCommentAlbum());
 				ViewFullCommentContent.this.startActivity(intent);

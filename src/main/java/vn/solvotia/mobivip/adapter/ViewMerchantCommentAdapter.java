@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.activity.UserInfoActivity;
 import vn.solvotia.mobivip.activity.ViewImageActivity;
-import vn.solvotia.mobivip.activity.ViewImageAlbumActivity;
+import vn.solvotia.mobivip.activity.ViewImageActivity;
 import vn.solvotia.mobivip.customview.ExpandableHeightGridView;
 import vn.solvotia.mobivip.loader.Request;
 import vn.solvotia.mobivip.model.LikeItem;
@@ -280,7 +280,7 @@ public class ViewMerchantCommentAdapter extends BaseAdapter {
 					if (listComment.get(position).getComment()
 							.getCommentAlbum().size() > 0) {
 						Intent intent = new Intent(context,
-								ViewImageAlbumActivity.class);
+								ViewImageActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putStringArrayListExtra("Album", listComment
 								.get(position).getComment().getCommentAlbum());

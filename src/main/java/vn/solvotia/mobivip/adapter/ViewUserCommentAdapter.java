@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.activity.DetailsActivity;
 import vn.solvotia.mobivip.activity.ViewImageActivity;
-import vn.solvotia.mobivip.activity.ViewImageAlbumActivity;
+import vn.solvotia.mobivip.activity.ViewImageActivity;
 import vn.solvotia.mobivip.customview.ExpandableHeightGridView;
 import vn.solvotia.mobivip.customview.SquareImageView;
 import vn.solvotia.mobivip.loader.Request;
@@ -202,7 +202,7 @@ public class ViewUserCommentAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listComment.get(position).getComment().getCommentAlbum() != null && listComment.get(position).getComment().getCommentAlbum().size() > 0) {
-                    Intent intent = new Intent(context, ViewImageAlbumActivity.class);
+                    Intent intent = new Intent(context, ViewImageActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putStringArrayListExtra("Album", listComment.get(position).getComment().getCommentAlbum());
                     context.startActivity(intent);
