@@ -250,10 +250,8 @@ public class SplashActivity extends Activity implements
 			String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_LOCATION) {
-			if (grantResults.length > 0 && grantResults[0] == 0
-					&& grantResults[1] == 0) {
-				Log.i(TAG, "== onRequestPermissionsResult ==");
-			}
+			Log.i(TAG, "== onRequestPermissionsResult ==");
+			mHandler.post(onTimeOutRequestCity);
 		}
 	}
 
@@ -578,9 +576,7 @@ public class SplashActivity extends Activity implements
 		if (sMetaInfoLoader == null) {
 			sMetaInfoLoader = new MetaInfoLoader(updateResponeObj);
 		}
-		if (sMetaInfoLoader != null
-				&& (sMetaInfoLoader.getStatus() != AsyncTask.Status.RUNNING || sMetaInfoLoader
-						.getStatus() == AsyncTask.Status.FINISHED)) {
+		if (sMetaInfoLoader.getStatus() == AsyncTask.Status.PENDING) {
 			sMetaInfoLoader.execute();
 		}
 	}
