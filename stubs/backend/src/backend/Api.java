@@ -314,14 +314,33 @@ final class Api {
             if (n == null) {
                 return json(err(1, "Không tìm thấy thông báo"));
             }
-            n.put("is_read", 1);
+            Map<String, Object> u = currentUser(r);
+            if (u == null) {
+                n.put("is_read", 1);
+            } else {
+                List<Object> by = n.get("read_by") instanceof List ? (List<Object>) n.get("read_by") : new ArrayList<>();
+                if (!by.contains(uid(u))) {
+                    by.add(uid(u));
+                }
+                n.put("read_by", by);
+            }
             return json(ok(null));
         }
         if (p.startsWith("/notification/service/get-list")) {
+            Map<String, Object> u = currentUser(r);
+            List<Map<String, Object>> all = new ArrayList<>();
+            int unread = 0;
+            for (Map<String, Object> n : list("hotnews")) {
+                Map<String, Object> o = (Map<String, Object>) Json.copy(n);
+                Object by = o.remove("read_by");
+                boolean read = truthy(n.get("is_read")) || u != null && by instanceof List && ((List<Object>) by).contains(uid(u));
+                o.put("is_read", read ? 1 : 0);
+                unread += read ? 0 : 1;
+                all.add(o);
+            }
             Map<String, Object> m = ok(null);
-            List<Map<String, Object>> l = page(list("hotnews"), r);
-            m.put("data", l);
-            m.put("total_unread", countWhere("hotnews", "is_read", 0L));
+            m.put("data", page(all, r));
+            m.put("total_unread", unread);
             return json(m);
         }
         // prebook
@@ -1086,7 +1105,7 @@ final class Api {
         long id = num(e.get("id"));
         long product = num(e.get("product_id"));
         putTotals(o, product);
-        o.put("total_comment", o.remove("total_comment"));
+        o.put("totalReview", o.get("total_comment"));
         int registered = 0;
         for (Map<String, Object> g : list("event_registrations")) {
             if (num(g.get("event_id")) == id) {
@@ -1108,9 +1127,6 @@ final class Api {
         o.put("end_time", w[1]);
         if (e.get("branches") != null) {
             o.put("addresslist", addresses(e));
-        }
-        if (e.get("products") != null) {
-            o.put("list-product", e.get("products"));
         }
         Map<String, Object> u = currentUser(r);
         Map<String, Object> code = userCode(u, id, EVENT);
@@ -1555,16 +1571,6 @@ final class Api {
         int n = 0;
         for (Map<String, Object> m : list(key)) {
             if (value.equals(str(m.get(field))) && num(m.get("parent_id")) == 0) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private int countWhere(String key, String field, long value) {
-        int n = 0;
-        for (Map<String, Object> m : list(key)) {
-            if (num(m.get(field)) == value) {
                 n++;
             }
         }
