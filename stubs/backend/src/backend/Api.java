@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
@@ -1454,22 +1455,38 @@ final class Api {
                     : map(root.get("prebook")).get("results")));
         } else {
             for (Map<String, Object> g : list("prebook_registrations")) {
-                if (in(cards, g.get("idcard"))) {
-                    Map<String, Object> o = new LinkedHashMap<>();
-                    o.put("id", str(g.get("id")));
-                    o.put("fullname", str(g.get("fullname")));
-                    o.put("idcard", str(g.get("idcard")));
-                    o.put("phone", str(g.get("phone")));
-                    o.put("model", str(g.get("model_id")));
-                    o.put("status", str(g.get("status")));
-                    o.put("created", str(g.get("created")));
-                    out.add(o);
+                if (in(cards, g.get("idcard")) || Arrays.asList(cards).contains(str(g.get("idcard")))) {
+                    out.add(prebookResult(g));
                 }
             }
         }
         Map<String, Object> m = ok(null);
         m.put("data", out);
         return json(m);
+    }
+
+    /** A prebook registration as the prize list and the ID-card search show it. */
+    private Map<String, Object> prebookResult(Map<String, Object> g) {
+        Map<String, Object> model = null;
+        for (Map<String, Object> m : list("merchants")) {
+            if (truthy(m.get("prebook")) && str(m.get("extra_id")).contains("\"model_id\":" + str(g.get("model_id")) + "}")) {
+                model = m;
+            }
+        }
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("id", str(g.get("id")));
+        o.put("fullname", str(g.get("fullname")));
+        o.put("idcard", str(g.get("idcard")));
+        o.put("phone", str(g.get("phone")));
+        o.put("email", str(g.get("email")));
+        o.put("birthday", str(g.get("birthday")));
+        o.put("sex", str(g.get("gender")));
+        o.put("job", str(g.get("job")));
+        o.put("province", str(g.get("province")));
+        o.put("model", model == null ? str(g.get("model_id")) : str(model.get("name")));
+        o.put("discount", model == null ? "0" : str(model.get("discount")));
+        o.put("buy_date", str(g.get("created")));
+        return o;
     }
 
     // ------------------------------------------------------------------ users
