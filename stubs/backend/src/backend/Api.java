@@ -3,6 +3,38 @@
  * answer is built from the live data (stubs/backend/data.json plus the writes made since), in the
  * JSON shapes the app's parsers read. Routing is by path; parameters come from the query string,
  * the form body and path segments such as /page/2/ or /id/5/.
+ *
+ * Paths served for the URL builders of vn.solvotia.mobivip.util.Const and the loaders that the
+ * first commit lacks (all on http://api.shop.example unless said otherwise; "+/page/N" and
+ * "&page=N" are what the callers append):
+ *   getUserInfoURL(u)                    /user/index/get-user-info/user_id/{u}            user keys at top level
+ *   getImageGroupListByUserId(u)         /user/image/get-image-group/user_id/{u}          {"gallery":[...]}
+ *   getCommentUrl(id, t)                 /user/comment/get-comment/resource_id/{id}/resource_type/{t}   {"comments":[...]}
+ *   getCommentByUserUrl(u)               /user/comment/get-comment-by-user/user_id/{u}
+ *   getMerchantEstimate(id, t)           /user/comment/get-estimate/resource_id/{id}/resource_type/{t}  {"ratting":[{...}]}
+ *   getCommentImageListUrl(c, id)        /user/comment/get-comment-images/comment_id/{c}/resource_id/{id}  {"album":[urls]}
+ *   getMerchantDetailsByIdURL(id)        /product/service/get-merchant-detail/id/{id}     {"merchants":{...}}
+ *   getFavoriteListByUserURL(u)          /user/favourite/get-list-by-user/user_id/{u}     {"merchants":[...]}
+ *   getLikeListByUserURL(u)              /user/like/get-list-by-user/user_id/{u}
+ *   getCheckInListByUserURL(u)           /user/checkin/get-list-by-user/user_id/{u}       merchants of used codes
+ *   getStandByVoucherCodeListByUserURL(u) /user/voucher-code/get-standby-list/user_id/{u} merchants/events of unused codes
+ *   getMerchantAlbum(id, type)           /product/service/get-album/resource_id/{id}/type/{type}   {"images":[urls]}
+ *   getEventAlbum(id, type)              /product/service/get-event-album/event_id/{id}/type/{type}
+ *   getMerchantAlbumFromMember(id, t)    /product/service/get-member-album/?resource_id={id}&resource_type={t}
+ *   getUserImagesByMerchantIdURL(u, id)  /user/image/get-user-images/user_id/{u}/resource_id/{id}
+ *   getFavoriteList(id, t) / getLikeList(id, t) / getBuyList(id, t)
+ *                                        /user/{favourite|like|checkin}/get-user-list/resource_id/{id}/resource_type/{t}  {"users":[...]}
+ *   getPrebookList() / getPrebookList(cards)  http://register.example/prebook/index/get-list-result[?cards=a,b]  {"data":[...]}
+ *   getDiscountProducts(id, t, code)     /product/service/get-discount-products/resource_id/{id}/resource_type/{t}/code/{code}  {"list-product":[{id,name,amount}]}
+ *   getUrlPurchaseViewLeaflet()          POST /product/service/purchase-view-leaflet/
+ *   getMerchantReportURL(r, id, t, text) /product/service/post-report/?report_id={r}&resource_id={id}&resource_type={t}&comment={text}
+ *   EventLoader                          /product/service/get-event-list/page/{N}         {"event_list":[...]}
+ *   EventDetailLoader                    /product/service/get-event-detail/id/{id} or /slug/{slug}  {"event_detail":{...}}
+ *   HotNewsLoader                        http://api.example/notification/service/get-list/page/{N}  {"data":[...],"total_unread":n}
+ *   GetVoucherCode                       POST /product/service/get-voucher-code/ resource_id, resource_type  {"code":{...}}
+ *   EventRegisterAsynctask               POST /product/service/register-event/ (the form's fields)
+ *   HelpAsyncTask                        /product/service/get-help                         {"help":[strings]}
+ *   ImageCommentUploadAsyntask           POST multipart /user/comment/upload-image/ (Request.postFiles)
  */
 package backend;
 
