@@ -113,9 +113,7 @@ public class AddressAdapter extends BaseAdapter {
 						res.setLongitude(selectedAddress.getLongitude());
 						res.setTotalCheckin(restaurant.getTotalCheckin());
 						res.setTotalReview(restaurant.getTotalReview());
-						// getAvgRating() must hold a plain integer string. A value such as "4.5"
-						// or an empty string makes parseInt throw NumberFormatException.
-						res.setTotalRating(Integer.parseInt(restaurant.getAvgRating()));
+						res.setTotalRating(restaurant.getTotalRating());
 						res.setTotalLike(restaurant.getTotalLike());
 						res.setPromotion(restaurant.getPromotion());
 						res.setThumb(restaurant.getThumb());

@@ -114,7 +114,8 @@ public class EventProvinceAdapter extends BaseAdapter {
 	 */
 	protected void showAddressListDialog(int position) {
 		//Lay ra danh sach dia chi cua thanh pho
-		final ArrayList<ResAddressItem> addresses = addressList.get(position);
+		final ArrayList<ResAddressItem> addresses = addressList.get(position) != null
+				? addressList.get(position) : new ArrayList<ResAddressItem>();
 		//Create a hash map
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 		String [] addressArray = new String[addresses.size()];

@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.activity.UserInfoActivity;
 import vn.solvotia.mobivip.activity.ViewImageActivity;
-import vn.solvotia.mobivip.activity.ViewImageActivity;
 import vn.solvotia.mobivip.customview.ExpandableHeightGridView;
 import vn.solvotia.mobivip.loader.Request;
 import vn.solvotia.mobivip.model.LikeItem;
@@ -334,7 +333,7 @@ public class ViewMerchantCommentAdapter extends BaseAdapter {
 					public void onLikeFail(int type, int resourceId,
 							int resourceType, Request.ErrorDescription error) {
 						// error code 4: the comment is already liked
-						if (error.getErrorCode() == 4) {
+						if (error != null && error.getErrorCode() == 4) {
 							holder1.ivLikeComment
 									.setImageResource(R.drawable.ic_thumb_up_black_48dp_liked);
 							holder1.tvLikeComment.setTextColor(Color

@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.activity.DetailsActivity;
 import vn.solvotia.mobivip.activity.ViewImageActivity;
-import vn.solvotia.mobivip.activity.ViewImageActivity;
 import vn.solvotia.mobivip.customview.ExpandableHeightGridView;
 import vn.solvotia.mobivip.customview.SquareImageView;
 import vn.solvotia.mobivip.loader.Request;

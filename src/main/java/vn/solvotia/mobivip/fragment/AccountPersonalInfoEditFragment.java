@@ -898,10 +898,8 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                 mTxtAddress.setText(item.getAddress());
             }
 
-            // These locals shadow the cityId and districtId fields, so showing the stored city and
-            // district does not arm the district picker or the contact diff.
-            int cityId = item.getProvince();
-            int districtId = item.getDistrict();
+            cityId = item.getProvince();
+            districtId = item.getDistrict();
             // A positive id is expected to exist in MetaInfo, since getName() is called on the
             // lookup result without a check.
             if (cityId > 0) {

@@ -60,6 +60,7 @@ public class EnterPriceDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mDialog.setCanceledOnTouchOutside(false);
+        mTxtPrice = (EditText) mDialog.findViewById(R.id.etQrCodePrice);
         mBtnCommit = (TextView) mDialog.findViewById(R.id.okButton);
         mBtnCommit.setOnClickListener(new View.OnClickListener() {
             @Override
