@@ -1,0 +1,26 @@
+package vn.solvotia.account.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vn.solvotia.account.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	@Test
+	public void signInFormComesUp() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertNotNull(activity.findViewById(R.id.login_account_name));
+		assertNotNull(activity.findViewById(R.id.login_account_password));
+		assertNotNull(activity.findViewById(R.id.btn_login));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_signup).getVisibility());
+	}
+}
