@@ -279,8 +279,8 @@ public class Request {
             statusCode = httpResponse.getStatusLine().getStatusCode();
             JSONObject responeObj = new JSONObject(this.response);
 
-            // a 200 reply is raised as an error and yields null
-            if (statusCode == 200) {
+            // a reply other than 200 is raised as an error and yields null
+            if (statusCode != 200) {
                 throw this.new ErrorDescription(responeObj);
             }
             if (!this.response.isEmpty())

@@ -294,10 +294,11 @@ public class Const {
 			return context.getString(R.string.text_post_time_hour, minutes / 60);
 		if (minutes < 7 * 24 * 60)
 			return context.getString(R.string.text_post_time_day, minutes / (24 * 60));
-		return formatTime(getDate(time));
+		return formatTime(context, time);
 	}
 
-	public static String formatTime(Date date) {
-		return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(date);
+	/** A server time "yyyy-MM-dd HH:mm:ss" as "HH:mm dd/MM/yyyy". */
+	public static String formatTime(Context context, String time) {
+		return new SimpleDateFormat("HH:mm dd/MM/yyyy", Locale.US).format(getDate(time));
 	}
 }

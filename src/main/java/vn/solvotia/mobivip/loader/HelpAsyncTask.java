@@ -1,0 +1,37 @@
+package vn.solvotia.mobivip.loader;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the help lines shown by HelpDialog. The result is never null: empty when the request or
+ * its parsing fails, so the callers try again on the next tap.
+ */
+public class HelpAsyncTask extends AsyncTask<Void, Void, ArrayList<String>> {
+	Context context;
+
+	public HelpAsyncTask(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected ArrayList<String> doInBackground(Void... params) {
+		ArrayList<String> helpContent = new ArrayList<String>();
+		Request request = new Request("http://api.shop.example/product/service/get-help");
+		try {
+			JSONArray helpArray = new JSONObject(request.getResponse()).getJSONArray("help");
+			for (int i = 0; i < helpArray.length(); i++) {
+				helpContent.add(helpArray.getString(i));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return helpContent;
+	}
+}
