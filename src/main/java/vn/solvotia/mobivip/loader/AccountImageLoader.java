@@ -105,7 +105,7 @@ public class AccountImageLoader extends BaseLoader {
 
 		@Override
 		protected Request getRequest() {
-			return new Request(Const.getImageGroupListByUserId(userId));
+			return new Request(Const.getImageGroupListByUserId(userId) + "/page/" + mPage);
 		}
 
 		@Override
@@ -162,7 +162,7 @@ public class AccountImageLoader extends BaseLoader {
 	 */
 	public void reload() {
 		if (!isLoading()) {
-			mPage = 0;
+			mPage = 1;
 			mNeedNextPage = false;
 			super.reload();
 		}

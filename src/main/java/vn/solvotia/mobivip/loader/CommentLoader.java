@@ -176,8 +176,7 @@ public class CommentLoader extends BaseLoader {
 	public void reload() {
 		if(!isLoading())
 		{
-			// After a reload the next request asks for page 0 until nextPage advances it.
-			page = 0;
+			page = 1;
 			needNextPage = false;
 			super.reload();
 		}

@@ -64,6 +64,10 @@ public class ListRestaurantLoader extends BaseLoader {
             if (maxSaleOff > 0) {
                 setMaxSaleoff(maxSaleOff);
             }
+            int minPrice = bundle.getInt("minprice");
+            if (minPrice > 0) {
+                setMinPrice(minPrice);
+            }
             int maxPrice = bundle
                     .getInt("maxprice");
             if (maxPrice > 0) {
@@ -281,7 +285,7 @@ public class ListRestaurantLoader extends BaseLoader {
     @Override
     public void reload() {
         if (!isLoading()) {
-            mPage = 0;
+            mPage = 1;
             mNeedNextPage = false;
             super.reload();
         }

@@ -236,7 +236,6 @@ public class Request {
 
                 if (responeObj.getInt("error_code") > 0) {
                     errDes = this.new ErrorDescription(responeObj);
-                    throw errDes;
                 }
             }
             return this.response;

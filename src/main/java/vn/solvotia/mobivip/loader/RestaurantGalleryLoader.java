@@ -176,7 +176,7 @@ public class RestaurantGalleryLoader extends BaseLoader {
     @Override
     public void reload() {
         if (!isLoading()) {
-            mPage = 0;
+            mPage = 1;
             mNeedNextPage = false;
             super.reload();
         }

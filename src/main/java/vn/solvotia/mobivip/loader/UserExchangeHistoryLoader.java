@@ -110,7 +110,7 @@ public class UserExchangeHistoryLoader  extends BaseLoader{
 	
 	public void reload(){
 		if (!isLoading()) {
-			mPage = 0;
+			mPage = 1;
 			mNeedNextPage = false;
 			super.reload();
 		}

@@ -189,7 +189,7 @@ public class UserLoader extends BaseLoader{
 	 */
 	public void reload() {
 		if (!isLoading()) {
-			mPage = 0;
+			mPage = 1;
 			mNeedNextPage = false;
 			super.reload();
 		}

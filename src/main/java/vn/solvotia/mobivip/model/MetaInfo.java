@@ -460,8 +460,8 @@ public class MetaInfo {
 	
 	/**
 	 * Reads cached metadata from the file "meta" in the app's data directory. Returns null when
-	 * the file is missing, empty, unreadable or does not parse. Only a successful parse replaces
-	 * the static instance, so a bad file leaves the previous one in place.
+	 * the file is missing, empty, unreadable or does not parse. A successful parse becomes the
+	 * static instance only when there is none, so the current city and start type stay.
 	 */
 	public static MetaInfo getMetaFromFile(){
 		String appPackageName = GlobalApplication.___2().getPackageName();
@@ -473,7 +473,7 @@ public class MetaInfo {
 				String metaString = Request.getStringFromFile(metaPath);
 				if (!metaString.isEmpty()) {
 					oldMeta = MetaInfo.valueOf(metaString);
-					if(oldMeta != null){
+					if(oldMeta != null && metaInfo == null){
 						MetaInfo.setMetaInfo(oldMeta);
 					}
 				}
