@@ -236,7 +236,6 @@ public class Request {
 
                 if (responeObj.getInt("error_code") > 0) {
                     errDes = this.new ErrorDescription(responeObj);
-                    throw errDes;
                 }
             }
             return this.response;
@@ -279,8 +278,8 @@ public class Request {
             statusCode = httpResponse.getStatusLine().getStatusCode();
             JSONObject responeObj = new JSONObject(this.response);
 
-            // a 200 reply is raised as an error and yields null
-            if (statusCode == 200) {
+            // a reply other than 200 is raised as an error and yields null
+            if (statusCode != 200) {
                 throw this.new ErrorDescription(responeObj);
             }
             if (!this.response.isEmpty())
