@@ -13,6 +13,7 @@ public class UserCommentItem {
 	private String title;
 	private String comment;
 	private ArrayList<String> images = new ArrayList<String>();
+	private String userId;
 
 	public int getCommentId() {
 		return commentId;
@@ -84,5 +85,8 @@ public class UserCommentItem {
 
 	public void setImages(ArrayList<String> images) {
 		this.images = images;
+	}
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 }
