@@ -70,6 +70,8 @@ public class StartTest {
     @Test
     public void laterRunGoesToMainScreenWithCategories() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The Facebook SDK binds the ad-id service; Robolectric would connect it with a null binder.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.getSharedPreferences(Const.PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putBoolean("is_first_time", false).commit();
 
