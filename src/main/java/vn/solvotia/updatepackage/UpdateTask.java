@@ -383,7 +383,8 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, String> {
 		@Override
 		public void packageInstalled(String packageName, int returnCode)
 				throws RemoteException {
-			if (mInstallDialog.isShowing()) {
+			// the install dialog is up unless the notification stands in for it
+			if (!isShowNotify) {
 				mInstallDialog.dismiss();
 				restartApp();
 			}
