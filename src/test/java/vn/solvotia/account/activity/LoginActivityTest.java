@@ -5,15 +5,22 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import vn.solvotia.account.R;
+import vn.solvotia.mobivip.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+	@Before
+	public void setUp() {
+		TestHost.prepare();
+	}
 
 	@Test
 	public void signInFormComesUp() {
