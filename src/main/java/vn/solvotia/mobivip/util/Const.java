@@ -34,6 +34,7 @@ public class Const {
 	private static final String TAG = "Const";
 
 	public static final String API_URL = "http://api.shop.example";
+	public static final String API_USER_URL = "http://api.shop-gateway.example";
 	public static final String API_LIKE_URL = "http://api.service.example";
 	public static final String API_REPORT_URL = "http://api.reports.example";
 	public static final String API_PURCHASE_URL = "https://api.voucherhub.example";
@@ -102,7 +103,7 @@ public class Const {
 
 	/* URL builders */
 	public static String getUserInfoURL(String userId) {
-		return API_URL + "/user/index/get-user-info/user_id/" + userId;
+		return API_USER_URL + "/user/index/get-user-info/user_id/" + userId;
 	}
 
 	public static String getImageGroupListByUserId(String userId) {
