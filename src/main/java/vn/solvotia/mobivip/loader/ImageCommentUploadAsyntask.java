@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import vn.solvotia.account.util.LoginManager;
 import vn.solvotia.mobivip.model.ImageCommentUploadItem;
 import vn.solvotia.mobivip.model.UserCommentItem;
 import vn.solvotia.mobivip.module.IOnTaskCompleted;
@@ -37,7 +36,7 @@ public class ImageCommentUploadAsyntask extends AsyncTask<Void, Void, String> {
 		files.add(uploadItem.getImagePath());
 		return new Request().postFiles("http://api.shop.example/user/comment/upload-image/", GlobalApplication.APP_KEY,
 				comment.getCommentId(), comment.getResourceId(), comment.getResourceType(), files,
-				comment.getResourceName(), LoginManager.getManager().getLoggedInUser().getId());
+				comment.getResourceName(), comment.getUserId());
 	}
 
 	@Override

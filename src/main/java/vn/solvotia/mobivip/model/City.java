@@ -12,6 +12,9 @@ public class City {
 	private int numDistrict;
 	private List<District> districts;
 
+	public City() {
+	}
+
 	public City(String name, int id) {
 		this.name = name;
 		this.id = id;

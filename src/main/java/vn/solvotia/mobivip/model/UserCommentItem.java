@@ -5,6 +5,7 @@ import java.util.ArrayList;
 /** A comment the user writes: what is posted, and the photos uploaded after it. */
 public class UserCommentItem {
 	private int commentId;
+	private String userId;
 	private int resourceId;
 	private int resourceType;
 	private String resourceName;
@@ -20,6 +21,14 @@ public class UserCommentItem {
 
 	public void setCommentId(int commentId) {
 		this.commentId = commentId;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 
 	public int getResourceId() {
