@@ -133,6 +133,8 @@ public class RestaurantGalleryLoader extends BaseLoader {
                     request = new Request(Const.getEventAlbum(getEventItem().getId(), getType()) + "/page/" + mPage);
                 }
 
+            } else if (getType() == 100) {
+                request = new Request(Const.getUserImagesByMerchantIdURL(getUserId(), getAccountImageItem().getResourceId()));
             }
             return request;
         }
