@@ -564,8 +564,9 @@ public class EventItem extends MerchantItem implements Parcelable {
 			event.setIsFromRequire(eventObject.getInt("is_form_required"));
 		}
 		if (eventObject.isNull("is_can_register") == false) {
-			// A boolean or a 0/1 number.
-			event.setCanRegister(eventObject.optInt("is_can_register", eventObject.optBoolean("is_can_register") ? 1 : 0) == 1);
+			// Read as a boolean, unlike the int flags around it, so a 0/1 number here throws
+			// JSONException.
+			event.setCanRegister(eventObject.getBoolean("is_can_register"));
 		}
 		if (eventObject.isNull("is_can_register_cause") == false) {
 			event.setRegisterCause(eventObject.getString("is_can_register_cause"));
