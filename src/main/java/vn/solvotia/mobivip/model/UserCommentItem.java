@@ -14,7 +14,6 @@ public class UserCommentItem {
 	private String title;
 	private String comment;
 	private ArrayList<String> images = new ArrayList<String>();
-	private String userId;
 
 	public int getCommentId() {
 		return commentId;
@@ -94,8 +93,5 @@ public class UserCommentItem {
 
 	public void setImages(ArrayList<String> images) {
 		this.images = images;
-	}
-	public void setUserId(String userId) {
-		this.userId = userId;
 	}
 }
