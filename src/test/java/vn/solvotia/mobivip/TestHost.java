@@ -2,9 +2,22 @@ package vn.solvotia.mobivip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import vn.solvotia.account.util.LoginManager;
+import vn.solvotia.mobivip.accounts.User;
 
 /**
  * The host as the tests see it: the stand-in backend runs, and, like a device without the Google
@@ -19,5 +32,47 @@ public final class TestHost {
 		Backend.reset();
 		shadowOf(RuntimeEnvironment.getApplication())
 				.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+	}
+
+	/** Signs in through the app's own authenticators, as LoginActivity and LoginManager do. */
+	public static User signIn(String email, String password) throws Exception {
+		LoginManager manager = LoginManager.getManager();
+		String token = manager.getServerAuthenticate().userSignIn(email, password, LoginManager.AUTHTOKEN_TYPE_USER, null);
+		return (User) new vn.solvotia.mobivip.accounts.ParseUserAuthenticate().getUserInfo(token);
+	}
+
+	/** Runs the main looper (and its clock) until what returns non-null, or fails after 30 s. */
+	public static <T> T await(Supplier<T> what) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			T t = what.get();
+			if (t != null)
+				return t;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The text of every shown TextView under root. */
+	public static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		List<View> views = new ArrayList<View>();
+		views.add(root);
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
+			if (v instanceof ViewGroup)
+				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
+					views.add(((ViewGroup) v).getChildAt(c));
+			if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
+				texts.add(((TextView) v).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Prints what the screen shows, for the README's start command. */
+	public static void show(Activity a) {
+		System.out.println("== " + a.getClass().getSimpleName());
+		for (String text : texts(a.getWindow().getDecorView()))
+			System.out.println("   " + text);
 	}
 }
