@@ -1123,7 +1123,7 @@ final class Api {
             g.put("total_image", num(g.get("total_image")) + 1);
         }
         Map<String, Object> m = ok(null);
-        m.put("gallery", new ArrayList<>(groups.values()));
+        m.put("gallery", page(new ArrayList<>(groups.values()), r));
         return json(m);
     }
 

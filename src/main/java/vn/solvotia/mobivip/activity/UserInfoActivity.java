@@ -285,8 +285,8 @@ public class UserInfoActivity extends BaseActivity implements ViewPager.OnPageCh
                             dlgAccountSetting.dismiss();
                         }
                     };
+                    dlgAccountSetting.show();
                 }
-                dlgAccountSetting.show();
                 break;
             default:
                 rc = super.onOptionsItemSelected(item);

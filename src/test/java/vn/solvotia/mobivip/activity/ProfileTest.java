@@ -1,0 +1,146 @@
+package vn.solvotia.mobivip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vn.solvotia.mobivip.TestHost.await;
+import static vn.solvotia.mobivip.TestHost.texts;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import vn.solvotia.mobivip.R;
+import vn.solvotia.mobivip.TestHost;
+import vn.solvotia.mobivip.accounts.User;
+import vn.solvotia.mobivip.util.GlobalApplication;
+
+/** J40-J46: profiles, their tabs, editing, settings, top members, waiting codes, wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	@Before
+	public void setUp() {
+		TestHost.prepare();
+		// where the splash leaves the user
+		Location here = new Location("gps");
+		here.setLatitude(10.7769);
+		here.setLongitude(106.7009);
+		GlobalApplication.___2().setUserLocation(here);
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	private static List<String> shows(Activity activity, String text) throws InterruptedException {
+		return await(() -> {
+			List<String> t = texts(activity.getWindow().getDecorView());
+			return t.contains(text) ? t : null;
+		});
+	}
+
+	private static UserInfoActivity profileOf(String id) {
+		User user = new User();
+		user.setId(id);
+		return open(UserInfoActivity.class, new Intent().putExtra("User", user));
+	}
+
+	@Test
+	public void ownProfileIsEditableAnotherIsNot() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
+		UserInfoActivity own = profileOf("1");
+		shows(own, "Nguyễn Văn An");
+		assertEquals(View.VISIBLE, own.findViewById(R.id.fragment_apie_button_logout).getVisibility());
+
+		UserInfoActivity other = profileOf("2");
+		shows(other, "Trần Thị Bình");
+		assertEquals(View.GONE, other.findViewById(R.id.fragment_apie_button_logout).getVisibility());
+	}
+
+	@Test
+	public void tabsShowTheUsersLists() throws Exception {
+		UserInfoActivity activity = profileOf("2");
+		List<String> shown = shows(activity, "MV5-2-1002");
+		assertTrue(shown.toString(), shown.contains("Không gian đẹp"));
+		for (String list : new String[] {"/user/comment/get-comment-by-user/user_id/2", "/user/like/get-list-by-user/user_id/2",
+				"/user/favourite/get-list-by-user/user_id/2", "/user/image/get-image-group/user_id/2"}) {
+			assertTrue(list, Backend.last(list) != null);
+		}
+	}
+
+	@Test
+	public void savedContactSectionIsStored() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
+		UserInfoActivity activity = profileOf("1");
+		shows(activity, "Nguyễn Văn An");
+		((EditText) activity.findViewById(R.id.fragment_apie_txtAddress)).setText("9 Hai Bà Trưng");
+		// the district picker works for the user's own city
+		activity.findViewById(R.id.fragment_apie_txtDistrict).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView districts = (ListView) picker.findViewById(R.id.listItem);
+		shadowOf(districts).performItemClick(1);
+		activity.findViewById(R.id.fragment_apie_hide_headercontact_save).performClick();
+
+		Backend.Req saved = Backend.last("/user/index/update-user-info");
+		assertEquals("9 Hai Bà Trưng", saved.get("address"));
+		assertTrue(saved.get("district") != null);
+		assertEquals("9 Hai Bà Trưng", TestHost.signIn("an@example.com", "secret1").getAddress());
+	}
+
+	@Test
+	public void settingsDialogOpensFromOwnProfile() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
+		UserInfoActivity activity = profileOf("1");
+		shows(activity, "Nguyễn Văn An");
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_account_setting));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void topMembersOpenTheirProfile() throws Exception {
+		TopMemberActivity activity = open(TopMemberActivity.class, new Intent());
+		shows(activity, "Trần Thị Bình");
+		ListView list = (ListView) activity.findViewById(R.id.lvTopMember);
+		shadowOf(list).performItemClick(0);
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void waitingCodesOpenTheirMerchant() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
+		UserVoucherCodeListActivity activity = open(UserVoucherCodeListActivity.class, new Intent());
+		ListView list = await(() -> {
+			ListView l = (ListView) activity.findViewById(R.id.lvUserVoucherCodes);
+			return l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+		});
+		list.getAdapter().getView(0, null, list).findViewById(R.id.lLayoutMerchant).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertTrue(next.hasExtra("Restaurant") || next.hasExtra("Event_Id"));
+	}
+
+	@Test
+	public void walletShowsMarksAndHistory() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
+		UserWalletActivity activity = open(UserWalletActivity.class, new Intent());
+		shows(activity, "120");
+		ListView history = (ListView) activity.findViewById(R.id.lvExchangeHistory);
+		assertTrue(history.getAdapter().getCount() > 0);
+	}
+}
