@@ -694,7 +694,8 @@ final class Api {
         o.put("totalFavorite", count("favourites", MERCHANT, id));
         o.put("total_comment", comments);
         o.put("total_rate", rate);
-        o.put("totalImage", imagesOf(id, MERCHANT, 0).size());
+        // the merchant's own photos: the app adds the members' (type 4) from their album
+        o.put("totalImage", imagesOf(id, MERCHANT, 0).size() - imagesOf(id, MERCHANT, 4).size());
         int checkins = 0;
         for (Map<String, Object> c : list("codes")) {
             if (num(c.get("resource_id")) == id && truthy(c.get("is_used"))) {

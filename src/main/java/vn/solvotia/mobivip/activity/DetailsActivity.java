@@ -915,12 +915,13 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
             return detailsLoader;
 
         }else if(id == PRODUCT_COMMENT_IMAGE) {
-            detailsLoader = new RestaurantGalleryLoader(getApplicationContext());
-            detailsLoader.setProgressNotifiable(productDetailEmptyLoader);
-            ((RestaurantGalleryLoader) detailsLoader).setRestaurant(restaurant);
-            ((RestaurantGalleryLoader) detailsLoader).setType(4);
+            // Only counts the members' photos: it keeps detailsLoader for a retry and leaves the
+            // details' loading view alone.
+            RestaurantGalleryLoader galleryLoader = new RestaurantGalleryLoader(getApplicationContext());
+            galleryLoader.setRestaurant(restaurant);
+            galleryLoader.setType(4);
 
-            return detailsLoader;
+            return galleryLoader;
         }
 
         // Unknown ids get no loader.
@@ -1086,9 +1087,6 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
 
     @Override
     public void refreshData() {
-        // detailsLoader is overwritten by onCreateLoader for both loader ids. A refresh therefore
-        // reloads whichever loader was created last, which is the gallery loader once
-        // updateGetVoucherStatus has run.
         if(detailsLoader != null) {
             detailsLoader.reload();
         }
@@ -1120,7 +1118,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
                 int totalImage = data.getIntExtra("total_image", 0);
                 restaurant.setTotalPicture(restaurant.getTotalPicture() + totalImage);
 
-                tvPicture.setText("" + restaurant.getTotalPicture());
+                tvPicture.setText("" + (restaurant.getTotalPicture() + commentImages));
             }
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.text_post_comment_success),Toast.LENGTH_SHORT).show();
             if(user!=null){
@@ -1259,6 +1257,9 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
         isCountDown = false;
         if(voucherCountDown != null) {
             voucherCountDown.cancel();
+        }
+        if(countDownEnd != null) {
+            countDownEnd.cancel();
         }
     }
 
