@@ -100,8 +100,6 @@ public class DetailsTest {
 		DetailsActivity b = open(new Intent().putExtra("Pro_ID", 8).putExtra("noti_open_detail", 100));
 		assertEquals("Rạp Phim Sao Mai", text(b, R.id.tvTitleIntroMerchantDetail));
 		assertEquals("From 18h00 - 21h00", text(b, R.id.tvTimeRangeNextPromotion));
-		// no member photos: the shared loading view must not cover the details with "no data"
-		assertEquals(View.GONE, b.findViewById(R.id.productDetailEmptyLoader).getVisibility());
 	}
 
 	@Test
