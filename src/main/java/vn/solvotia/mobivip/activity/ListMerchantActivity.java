@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -154,8 +155,10 @@ public class ListMerchantActivity extends BaseActivity implements LoaderManager.
 						} else {
 							card.distanceArea.setVisibility(View.VISIBLE);
 						}
-						card.distance.setText(res
-								.getDistanceToLocationWithoutUnit(GlobalApplication.___2().getUserLocation()));
+						// Without a known user location the distance stays empty.
+						Location userLocation = GlobalApplication.___2().getUserLocation();
+						card.distance.setText(userLocation != null ? res
+								.getDistanceToLocationWithoutUnit(userLocation) : "");
 
 						// The listener is replaced on every bind, so it always holds the
 						// restaurant currently bound to this position.

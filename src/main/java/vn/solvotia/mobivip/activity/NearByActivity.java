@@ -333,6 +333,13 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
                     b.putBoolean("disableCity", true);
                     showFilterButton(b);
                 }
+            } else if (loader.getId() == LOADER_RES_ID) {
+                // The details loader gives the one restaurant of the direction mode.
+                Restaurant res = ((RestaurantDetailsLoader.ProductDetailsResult) data).restaurant;
+                if (res != null) {
+                    restaurants = new ArrayList<Restaurant>();
+                    restaurants.add(res);
+                }
             }
             // Markers are built from the activity's restaurants list, not directly from data.
             if (restaurants != null) {

@@ -89,6 +89,7 @@ public class SearchActivity extends BaseActivity implements
 		noDataView = (LinearLayout) this.findViewById(R.id.nodata);
 		txtNodata = (TextView) this.findViewById(R.id.tvNoDataContent);
 		txtNodata.setText(getString(R.string.data_not_exist));
+		txtCity = (TextView) findViewById(R.id.txtCity);
 		loading = (EmptyLoadingView) findViewById(R.id.loading);
 		loading.setRefreshable(this);
 		loading.setNoNewDataCallback(new EmptyLoadingView.NoNewDataCallback() {
@@ -351,7 +352,7 @@ public class SearchActivity extends BaseActivity implements
 		if (loader_id == SEARCH_LOADER) 
 		{
 			// Search Result
-			getLoaderManager().destroyLoader(SEARCH_SUGGEST_LIST_LOADER);
+			getSupportLoaderManager().destroyLoader(SEARCH_SUGGEST_LIST_LOADER);
 			forceHideSoftKeyboard();
 
 			restaurants = new ArrayList<Restaurant>();
