@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +43,6 @@ import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.loader.Request;
 import vn.solvotia.mobivip.model.MetaInfo;
-import vn.solvotia.mobivip.model.Promotion;
 import vn.solvotia.mobivip.model.Restaurant;
 import vn.solvotia.mobivip.util.Const;
 import vn.solvotia.mobivip.util.GlobalApplication;
@@ -62,8 +62,10 @@ public class MerchantListsTest {
 		GlobalApplication.___2().setUserLocation(null);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void categoryListPagesOnScrollAndOpensDetails() throws Exception {
+		// Ten merchants in the category: a first page of six, then the rest.
 		synchronized (Backend.get()) {
 			for (Map<String, Object> m : (List<Map<String, Object>>) Backend.data().get("merchants"))
 				m.put("cat_id", 1);
@@ -112,6 +114,140 @@ public class MerchantListsTest {
 		assertEquals(1, list.getCount());
 		list.getChildAt(0).performClick();
 		assertEquals(9, opened(a).getId());
+	}
+
+	@Test
+	public void filtersNarrowTheSearchAndNearbyLists() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView suggestions = (ListView) search.findViewById(R.id.search_suggest_list_view);
+		await(() -> suggestions.getCount() > 0 ? suggestions : null);
+		search.filterMenu.performClick();
+		Dialog filter = ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.btnChooseDistrict).performClick();
+		Dialog districts = ShadowDialog.getLatestDialog();
+		((ListView) districts.findViewById(R.id.listItem)).performItemClick(null, 1, 1);
+		districts.findViewById(R.id.okButton).performClick();
+		filter.findViewById(R.id.okButton).performClick();
+		ListView list = (ListView) search.findViewById(R.id.list_view);
+		await(() -> list.isShown() ? list : null);
+		assertTrue(Backend.last("/product/service/search/").query.contains("district_ids=761&province_id=79"));
+		assertEquals("[Phở Hòa Pasteur, Cơm Tấm Ba Ghiền]", names(list));
+
+		NearByActivity nearBy = nearBy(new Intent());
+		RecyclerView cards = (RecyclerView) nearBy.findViewById(R.id.cardList);
+		await(() -> nearBy.filterMenu.isShown() ? nearBy : null);
+		nearBy.filterMenu.performClick();
+		filter = ShadowDialog.getLatestDialog();
+		filter.findViewById(R.id.llPrice).performClick();
+		Dialog price = ShadowDialog.getLatestDialog();
+		((TextView) price.findViewById(R.id.edittextMinPrice)).setText("250");
+		((TextView) price.findViewById(R.id.edittextMaxPrice)).setText("1000");
+		price.findViewById(R.id.okButton).performClick();
+		filter.findViewById(R.id.okButton).performClick();
+		await(() -> cards.getAdapter().getItemCount() == 4 ? cards : null);
+		assertTrue(Backend.last("/product/service/search/").query.contains("min_price=250000&max_price=1000000"));
+	}
+
+	@Test
+	public void nearbyListsAndMarksTheMerchantsAroundTheUser() throws Exception {
+		NearByActivity a = nearBy(new Intent());
+		RecyclerView list = (RecyclerView) a.findViewById(R.id.cardList);
+		await(() -> list.getAdapter().getItemCount() == 7 ? list : null);
+		list.findViewHolderForAdapterPosition(1).itemView.performClick();
+		assertEquals("Thời Trang Mộc", opened(a).getName());
+		list.scrollBy(0, 5000);
+		await(() -> list.getAdapter().getItemCount() == 9 ? list : null);
+		assertTrue(Backend.last("/product/service/search/").query.contains("&lat=10.7769&long=106.7009&province_id=79&page=2"));
+		List<String> titles = new ArrayList<String>();
+		for (Marker m : markers(a))
+			titles.add(m.getTitle());
+		assertTrue(titles.toString(), titles.contains("Rạp Phim Sao Mai") && !titles.contains("Bún Chả Hàng Mành"));
+	}
+
+	@Test
+	public void directionModeFromAnAddressRow() throws Exception {
+		// As AddressAdapter sends a merchant's branch.
+		Restaurant branch = new Restaurant();
+		branch.setId(1);
+		branch.setName("Phở Hòa Pasteur");
+		branch.setAddress("51 Lê Lợi, Quận 3");
+		branch.setLatitude(10.7905);
+		branch.setLongitude(106.6927);
+		NearByActivity a = nearBy(new Intent().putExtra("Restaurant", branch));
+		Marker marker = await(() -> markers(a).size() == 1 && markers(a).get(0).isInfoWindowShown() ? markers(a).get(0) : null);
+		assertEquals("51 Lê Lợi, Quận 3", marker.getSnippet());
+
+		click(a, "Directions");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		PackageInfo maps = new PackageInfo();
+		maps.packageName = "com.google.android.apps.maps";
+		shadowOf(a.getPackageManager()).installPackage(maps);
+		click(a, "Directions");
+		assertEquals("http://maps.google.com/maps?saddr=10.7769,106.7009&daddr=10.7905,106.6927&dirflg=d",
+				shadowOf(a).getNextStartedActivity().getDataString());
+
+		click(a, "Report wrong info");
+		ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listItem);
+		assertEquals(4, await(() -> reasons.getAdapter()).getCount());
+	}
+
+	/** A merchant passed without its name: the screen loads its details, then lists and marks it. */
+	@Test
+	public void directionModeWithoutANameLoadsTheMerchant() throws Exception {
+		Restaurant bare = new Restaurant();
+		bare.setId(3);
+		bare.setName(null);
+		NearByActivity a = nearBy(new Intent().putExtra("Restaurant", bare));
+		RecyclerView list = (RecyclerView) a.findViewById(R.id.cardList);
+		await(() -> list.getAdapter().getItemCount() == 2 ? list : null);
+		assertEquals("Cơm Tấm Ba Ghiền", markers(a).get(0).getTitle());
+	}
+
+	/** The drawer's Nearby (or an address row), on a device that knows where it is, as the splash left it. */
+	private static NearByActivity nearBy(Intent intent) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(10.7769);
+		here.setLongitude(106.7009);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		GlobalApplication.___2().setUserLocation(here);
+		return Robolectric.buildActivity(NearByActivity.class, intent).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Marker> markers(NearByActivity a) {
+		try {
+			GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
+			Field f = GoogleMap.class.getDeclaredField("markers");
+			f.setAccessible(true);
+			return (List<Marker>) f.get(map);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void click(Activity a, String text) {
+		List<View> views = new ArrayList<View>();
+		views.add(a.getWindow().getDecorView());
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
+			if (v instanceof ViewGroup)
+				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
+					views.add(((ViewGroup) v).getChildAt(c));
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isClickable()) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	private static String names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvResName)).getText().toString());
+		return names.toString();
 	}
 
 	private static Restaurant opened(Activity a) {
