@@ -1518,21 +1518,19 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 			}
 			return eventDetailLoader;
 		} else if (id == PRODUCT_COMMENT_IMAGE) {
-			// Both loaders share the eventDetailLoader field. Whichever was created last is the
-			// one that refreshData and onRegisterSuccess reload.
-			eventDetailLoader = new RestaurantGalleryLoader(
+			BaseLoader galleryLoader = new RestaurantGalleryLoader(
 					getApplicationContext());
-			eventDetailLoader.setProgressNotifiable(mEmptyLoader);
+			galleryLoader.setProgressNotifiable(mEmptyLoader);
 			// Without an event, no item or type is set on the gallery loader.
 			if (mEvent != null) {
-				((RestaurantGalleryLoader) eventDetailLoader).setEventItem(mEvent);
-				((RestaurantGalleryLoader) eventDetailLoader).setType(4);		
+				((RestaurantGalleryLoader) galleryLoader).setEventItem(mEvent);
+				((RestaurantGalleryLoader) galleryLoader).setType(4);		
 		
 			}
 			else if (this.eventId != 0) {
 
 			}
-			return eventDetailLoader;
+			return galleryLoader;
 		}
 		return null;
 	}
@@ -1649,10 +1647,10 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 							lLayoutBtnDownApp.setVisibility(View.GONE);
 						}
 					}
-					mBtnAction.setEnabled(true);
-					// Both buttons are enabled after any detail load, even when the loaded event
-					// is null. Until then initializeView keeps them disabled.
-					mBtnActionUnActive.setEnabled(true);
+					// Both buttons are enabled once a detail load brings an event, and disabled
+					// again when one brings none. Until then initializeView keeps them disabled.
+					mBtnAction.setEnabled(mEvent != null);
+					mBtnActionUnActive.setEnabled(mEvent != null);
 					if (mEvent != null) {
 						setupAddressListview(mEvent);
 					}					
@@ -1683,15 +1681,12 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 
 		// Request 200 is the comment screen. The comment count rises by one locally, and any
 		// images posted with the comment (total_image) are added to the event's total.
 		if (resultCode == RESULT_OK
 				&& requestCode == 200) {
-
-			if (data != null) {
-				callbackManager.onActivityResult(requestCode, resultCode, data);
-			}
 
 			mEvent.setTotalComment(mEvent.getTotalComment() + 1);
 			mTxtQuanlityComment.setText(mEvent.getTotalComment() + "");

@@ -1,0 +1,127 @@
+package vn.solvotia.mobivip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vn.solvotia.mobivip.TestHost.await;
+import static vn.solvotia.mobivip.TestHost.texts;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import vn.solvotia.mobivip.R;
+import vn.solvotia.mobivip.TestHost;
+
+/** J32-J34: events, from the events tab and the other callers of EventDetailsActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailsTest {
+
+	@Before
+	public void setUp() {
+		TestHost.prepare();
+	}
+
+	/** J32: the events tab's row opens the event's details, with its flat address list. */
+	@Test
+	public void eventsTabOpensDetailsWithAddresses() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("mainactivity_tab", 1)).setup().get();
+		ListView list = await(() -> {
+			ListView l = (ListView) main.findViewById(R.id.frm_eventList_lvContainer);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+		});
+		list.getAdapter().getView(0, null, list).performClick();
+
+		EventDetailsActivity details = open(shadowOf(main).getNextStartedActivity());
+		List<String> shown = texts(details.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("Ngày hội ẩm thực") && shown.contains("12 Nguyễn Huệ, Quận 1"));
+		assertTrue(((Button) details.findViewById(R.id.btnGetVoucherCodeEvent)).isShown());
+	}
+
+	/** J32: opened by id (the voucher code list's caller), the addresses come grouped by province into the picker. */
+	@Test
+	public void byIdAddressesGroupedByProvince() throws Exception {
+		EventDetailsActivity details = open(new Intent().putExtra("Event_Id", 2));
+		ListView provinces = (ListView) details.findViewById(R.id.lvEventProvinceGroupList);
+		assertEquals(2, provinces.getAdapter().getCount());
+		int hanoi = "Hà Nội".equals(provinces.getAdapter().getItem(0)) ? 0 : 1;
+		provinces.getAdapter().getView(hanoi, null, provinces).findViewById(R.id.rLayoutRootAddress).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String picker = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+		assertTrue(picker, picker.contains("5 Tràng Tiền, Hoàn Kiếm"));
+	}
+
+	/** J33: with the form, registering through EventRegisterDialog, the share offer, then the code. */
+	@Test
+	public void registerWithFormOffersShareThenGetsCode() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
+		// installed apps hold their normal permissions; the Facebook SDK checks this one
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		EventDetailsActivity details = open(new Intent().putExtra("Event_Id", 1));
+		Button action = (Button) details.findViewById(R.id.btnGetVoucherCodeEvent);
+		action.performClick();
+		Dialog form = ShadowDialog.getLatestDialog();
+		form.findViewById(R.id.okButton).performClick();
+		Dialog notice = await(() -> ShadowDialog.getLatestDialog() != form ? ShadowDialog.getLatestDialog() : null);
+		assertEquals("1", Backend.last("/product/service/register-event").param("event_id"));
+		int loads = Backend.requests("/product/service/get-event-detail").size();
+		notice.findViewById(R.id.btnDialogOk).performClick();
+
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.ivFacebookShare).performClick();
+		assertEquals("com.facebook.FacebookActivity",
+				shadowOf(details).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		await(() -> Backend.requests("/product/service/get-event-detail").size() > loads ? true : null);
+
+		action.performClick();
+		TextView code = (TextView) details.findViewById(R.id.tvVoucherCode);
+		await(() -> code.isShown() ? true : null);
+		assertTrue(code.getText().toString(), code.getText().toString().startsWith("EV1-"));
+	}
+
+	/** J33: without the form, one tap registers directly and shows the code. */
+	@Test
+	public void registerWithoutFormGetsCode() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
+		EventDetailsActivity details = open(new Intent().putExtra("Event_Id", 2));
+		details.findViewById(R.id.btnGetVoucherCodeEvent).performClick();
+		TextView code = (TextView) details.findViewById(R.id.tvVoucherCode);
+		await(() -> code.isShown() ? true : null);
+		assertEquals("", Backend.last("/product/service/register-event").param("phone"));
+		assertTrue(code.getText().toString(), code.getText().toString().startsWith("EV2-"));
+	}
+
+	/** A load that brings no event leaves the register buttons disabled. */
+	@Test
+	public void failedLoadKeepsButtonsDisabled() throws Exception {
+		EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
+				new Intent().putExtra("Event_Id", 99)).setup().get();
+		await(() -> texts(details.findViewById(R.id.productDetailEmptyLoader)).isEmpty() ? null : true);
+		assertFalse(details.findViewById(R.id.btnGetVoucherCodeEvent).isEnabled());
+		assertFalse(details.findViewById(R.id.btnGetVoucherCodeEventUnActive).isEnabled());
+	}
+
+	/** Starts the screen and waits for the event's details to be loaded. */
+	private static EventDetailsActivity open(Intent intent) throws InterruptedException {
+		EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+		await(() -> details.findViewById(R.id.btnGetVoucherCodeEvent).isEnabled() ? true : null);
+		return details;
+	}
+}
