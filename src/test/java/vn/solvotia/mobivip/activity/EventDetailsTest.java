@@ -8,6 +8,7 @@ import static vn.solvotia.mobivip.TestHost.await;
 import static vn.solvotia.mobivip.TestHost.texts;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,7 +16,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -31,6 +35,7 @@ import vn.solvotia.mobivip.TestHost;
 
 /** J32-J34: events, from the events tab and the other callers of EventDetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class EventDetailsTest {
 
 	@Before
@@ -106,6 +111,61 @@ public class EventDetailsTest {
 		await(() -> code.isShown() ? true : null);
 		assertEquals("", Backend.last("/product/service/register-event").param("phone"));
 		assertTrue(code.getText().toString(), code.getText().toString().startsWith("EV2-"));
+	}
+
+	/** J34: like, favourite, comment, album, call and report for an event. */
+	@Test
+	public void likeFavouriteCommentAlbumCallReport() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
+		EventDetailsActivity details = open(new Intent().putExtra("Event_Id", 2));
+		for (int[] ids : new int[][] {{R.id.linearActionLike, R.id.tvNumThichCTSP}, {R.id.linearActionFavorite, R.id.tvNumYeuThichCTSP}}) {
+			TextView count = (TextView) details.findViewById(ids[1]);
+			String before = count.getText().toString();
+			details.findViewById(ids[0]).performClick();
+			await(() -> count.getText().toString().equals(String.valueOf(Integer.parseInt(before) + 1)) ? true : null);
+		}
+
+		details.findViewById(R.id.linearActionComment).performClick();
+		ShadowActivity.IntentForResult comment = shadowOf(details).getNextStartedActivityForResult();
+		assertEquals(UserCommentActivity.class.getName(), comment.intent.getComponent().getClassName());
+		TextView comments = (TextView) details.findViewById(R.id.tvNumBinhLuanCTSP);
+		int before = Integer.parseInt(comments.getText().toString());
+		shadowOf(details).receiveResult(comment.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(String.valueOf(before + 1), comments.getText().toString());
+
+		details.findViewById(R.id.linear_layout_view_images).performClick();
+		Intent album = shadowOf(details).getNextStartedActivity();
+		assertEquals(ViewAlbumActivity.class.getName(), album.getComponent().getClassName());
+		details.findViewById(R.id.lLayoutGroupPhoneNumber).performClick();
+		Intent call = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("028 3999 0002 ", call.getData().getSchemeSpecificPart());
+
+		details.findViewById(R.id.layoutEventErrorReport).performClick();
+		Dialog report = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView reasons = (ListView) report.findViewById(R.id.listItem);
+		reasons.performItemClick(null, 0, 0);
+		report.findViewById(R.id.okButton).performClick();
+		Backend.Req posted = Backend.last("/product/service/post-report");
+		assertEquals("2", posted.param("resource_id"));
+		assertEquals("2", posted.param("resource_type"));
+	}
+
+	/** J33: a full event is refused with the server's cause, through the register button it shows instead. */
+	@Test
+	public void fullEventRefusesWithCause() throws Exception {
+		synchronized (Backend.get()) {
+			((List<Object>) Backend.data().get("event_registrations")).add(new HashMap<>(Map.of("event_id", 3, "user_id", "3")));
+		}
+		TestHost.signIn("an@example.com", "secret1");
+		EventDetailsActivity details = open(new Intent().putExtra("Event_Id", 3));
+		assertFalse(details.findViewById(R.id.btnGetVoucherCodeEvent).isShown());
+		details.findViewById(R.id.btnGetVoucherCodeEventUnActive).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+		assertTrue(shown, shown.contains("Sự kiện đã đủ số người đăng ký"));
+		assertEquals(null, Backend.last("/product/service/register-event"));
 	}
 
 	/** A load that brings no event leaves the register buttons disabled. */
