@@ -1438,12 +1438,12 @@ final class Api {
         Map<String, Object> p = (Map<String, Object>) Json.copy(map(root.get("prebook")));
         p.remove("terms");
         p.remove("results");
-        long now = System.currentTimeMillis() / 1000;
+        // The counters are seconds left, as the app's countdown reads them (negative: passed).
         if (p.get("starts_in") != null) {
-            p.put("timecounter_start", now + num(p.remove("starts_in")));
+            p.put("timecounter_start", num(p.remove("starts_in")));
         }
         if (p.get("ends_in") != null) {
-            p.put("timecounter_end", now + num(p.remove("ends_in")));
+            p.put("timecounter_end", num(p.remove("ends_in")));
         }
         return p;
     }
@@ -1514,7 +1514,10 @@ final class Api {
         o.put("birthday", str(g.get("birthday")));
         o.put("sex", str(g.get("gender")));
         o.put("job", str(g.get("job")));
-        o.put("province", str(g.get("province")));
+        // The app sends the province as its index in the provinces list.
+        List<Object> provinces = (List<Object>) root.get("provinces");
+        int province = (int) num(g.get("province"));
+        o.put("province", province > 0 && province < provinces.size() ? str(provinces.get(province)) : str(g.get("province")));
         o.put("model", model == null ? str(g.get("model_id")) : str(model.get("name")));
         o.put("discount", model == null ? "0" : str(model.get("discount")));
         o.put("buy_date", str(g.get("created")));
