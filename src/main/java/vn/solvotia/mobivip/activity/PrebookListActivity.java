@@ -169,7 +169,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
                     prebookDialog.show();
                 } else if (request == 2 && prebookSearchList != null && prebookSearchList.size() > 0) {
                     PrebookUserInfoDialog prebookDialog = new PrebookUserInfoDialog(PrebookListActivity.this,
-                            prebookSearchList.get(0));
+                            prebookSearchList.get(position));
                     prebookDialog.show();
                 }
             }
