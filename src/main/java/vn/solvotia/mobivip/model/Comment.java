@@ -11,7 +11,8 @@ public class Comment implements Parcelable {
 	private String commentTitle;
 	private String commentContent;
 	private String createDatetime;
-	private ArrayList<String> commentAlbum = new ArrayList<String>();
+	/** Null until known: the comment adapters then load it from the backend. */
+	private ArrayList<String> commentAlbum;
 
 	public Comment() {
 	}

@@ -1,0 +1,161 @@
+package vn.solvotia.mobivip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static vn.solvotia.mobivip.TestHost.await;
+import static vn.solvotia.mobivip.TestHost.texts;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import vn.solvotia.mobivip.R;
+import vn.solvotia.mobivip.TestHost;
+import vn.solvotia.mobivip.loader.Request;
+import vn.solvotia.mobivip.model.AccountImageItem;
+import vn.solvotia.mobivip.model.MerchantCommentItem;
+import vn.solvotia.mobivip.model.Restaurant;
+import vn.solvotia.mobivip.util.Const;
+
+/** J28-J31: comments with their rating summary, likes, writing with photos, albums, a user's photos. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsPhotosTest {
+	/** The device's images, as MediaStore answers: one row per file of FILES, ids from 1. */
+	public static class DeviceImages extends ContentProvider {
+		static final List<File> FILES = new ArrayList<File>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < FILES.size(); i++) {
+				Object[] row = new Object[projection.length];
+				for (int k = 0; k < projection.length; k++)
+					row[k] = projection[k].equals(MediaStore.Images.Media._ID) ? (Object) (i + 1)
+							: projection[k].equals(MediaStore.Images.Media.DATA) ? FILES.get(i).getPath() : "Camera";
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Before
+	public void setUp() {
+		TestHost.prepare();
+	}
+
+	/** The merchant as DetailsActivity holds it: parsed from the backend's merchant details. */
+	private static Restaurant merchant(int id) throws Exception {
+		return Restaurant.getRestaurant(new JSONObject(new Request(Const.getMerchantDetailsByIdURL(id)).getResponse()));
+	}
+
+	private static RestaurantCommentListActivity commentList(Restaurant r) {
+		return Robolectric.buildActivity(RestaurantCommentListActivity.class,
+				new Intent().putExtra("Restaurant", r)).setup().get();
+	}
+
+	private static MerchantCommentItem comment(RestaurantCommentListActivity a, String title) {
+		for (MerchantCommentItem c : a.mDataList)
+			if (title.equals(c.getComment().getCommentTitle()))
+				return c;
+		return null;
+	}
+
+	/** J28: rating summary, the comments with their photos, and a like from the list. */
+	@Test
+	public void commentListShowsRatingsPhotosAndLikes() throws Exception {
+		TestHost.signIn("binh@example.com", "secret2");
+		RestaurantCommentListActivity a = commentList(merchant(1));
+		await(() -> a.viewTopComment.isShown() && a.mDataList.size() == 3 ? true : null);
+		assertEquals("[Phở Hòa Pasteur, 11 Đường số 1, Quận 3, 1, 1, 1, 0]", texts(a.viewTopComment).toString());
+
+		ListView list = a.lvListComment;
+		int row = a.mDataList.indexOf(comment(a, "Phở ngon"));
+		View v = list.getAdapter().getView(row + 1, null, list);
+		assertEquals("Nước dùng đậm đà, phục vụ nhanh.", ((TextView) v.findViewById(R.id.tvContentComment)).getText().toString());
+		await(() -> comment(a, "Phở ngon").getComment().getCommentAlbum());
+		v = list.getAdapter().getView(row + 1, null, list);
+		v.findViewById(R.id.layoutActionViewCommentImage).performClick();
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		assertEquals("[http://media.example/images/c1-photo1.png, http://media.example/images/c1-photo2.png]",
+				viewer.getStringArrayListExtra("Album").toString());
+
+		int liked = a.mDataList.indexOf(comment(a, "Khá ổn"));
+		View likeRow = list.getAdapter().getView(liked + 1, null, list);
+		likeRow.findViewById(R.id.layoutActionLikeComment).performClick();
+		TextView count = (TextView) likeRow.findViewById(R.id.tvCommentTotalLike);
+		await(() -> "1".equals(count.getText().toString()) ? true : null);
+		assertEquals("2", Backend.last("/user/like/post-like").param("resource_type"));
+		assertEquals("2", Backend.last("/user/like/post-like").param("resource_id"));
+	}
+
+	/** J29: a comment with ratings and two photos picked from the device; each photo uploaded, the list shows it. */
+	@Test
+	public void writtenCommentWithPickedPhotosShowsInTheList() throws Exception {
+		DeviceImages.FILES.clear();
+		for (int i = 1; i <= 2; i++) {
+			File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_" + i + ".jpg");
+			Files.write(f.toPath(), ("photo " + i).getBytes());
+			DeviceImages.FILES.add(f);
+		}
+		Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
+		TestHost.signIn("binh@example.com", "secret2");
+		RestaurantCommentListActivity list = commentList(merchant(2));
+		await(() -> list.mDataList.size() == 1 ? true : null);
+
+		list.btnComment.performClick();
+		Intent toWrite = shadowOf(list).getNextStartedActivity();
+		UserCommentActivity write = Robolectric.buildActivity(UserCommentActivity.class, toWrite).setup().get();
+		write.btnChooseImage.performClick();
+		Intent toGallery = shadowOf(write).getNextStartedActivity();
+		CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class, toGallery).setup().get();
+		await(() -> gallery.adapter.getCount() == 2 ? true : null);
+		for (int i = 0; i < 2; i++)
+			gallery.gridGallery.performItemClick(gallery.adapter.getView(i, null, gallery.gridGallery), i, i);
+		shadowOf(gallery).clickMenuItem(R.id.menuSelectImage);
+		shadowOf(write).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+		write.etCommentTitle.setText("Giòn ngon");
+		write.etCommentContent.setText("Bánh mì nóng giòn.");
+		write.ratingFood.setRating(5);
+		shadowOf(write).clickMenuItem(R.id.menuPostComment);
+		await(() -> write.isFinishing() ? true : null);
+		assertEquals("9", Backend.last("/user/comment/post-comment").param("rate"));
+		assertEquals(2, Backend.requests("/user/comment/upload-image").size());
+
+		shadowOf(list).receiveResult(toWrite, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+		MerchantCommentItem mine = await(() -> comment(list, "Giòn ngon"));
+		list.lvListComment.getAdapter().getView(list.mDataList.indexOf(mine) + 1, null, list.lvListComment);
+		assertEquals(2, await(() -> mine.getComment().getCommentAlbum()).size());
+	}
+}
