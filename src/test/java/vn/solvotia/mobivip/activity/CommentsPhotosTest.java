@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import uk.co.senab.photoview.PhotoView;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.loader.Request;
@@ -157,5 +159,46 @@ public class CommentsPhotosTest {
 		MerchantCommentItem mine = await(() -> comment(list, "Giòn ngon"));
 		list.lvListComment.getAdapter().getView(list.mDataList.indexOf(mine) + 1, null, list.lvListComment);
 		assertEquals(2, await(() -> mine.getComment().getCommentAlbum()).size());
+	}
+
+	/** J30: the album's four tabs, each filled from the backend, and a tap opens the zoomable viewer there. */
+	@Test
+	public void albumTabsOpenTheZoomableViewer() throws Exception {
+		ViewAlbumActivity album = Robolectric.buildActivity(ViewAlbumActivity.class,
+				new Intent().putExtra("Restaurant", merchant(1))).setup().get();
+		int[] grids = {R.id.gvFoodImages, R.id.gvSpaceImages, R.id.gvSummaryImages, R.id.gvMemberImages};
+		int[] counts = {2, 1, 1, 2};
+		for (int k = 0; k < 4; k++) {
+			GridView g = (GridView) album.findViewById(grids[k]);
+			int n = counts[k];
+			await(() -> g.getAdapter() != null && g.getAdapter().getCount() == n ? true : null);
+		}
+		assertTrue(texts(album.findViewById(R.id.tabsImages)).containsAll(Arrays.asList("Space", "Summary", "Members")));
+
+		GridView foods = (GridView) album.findViewById(R.id.gvFoodImages);
+		foods.performItemClick(foods.getAdapter().getView(1, null, foods), 1, 1);
+		ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+				shadowOf(album).getNextStartedActivity()).setup().get();
+		assertEquals(2, viewer.imagePager.getAdapter().getCount());
+		assertEquals(1, viewer.imagePager.getCurrentItem());
+		assertEquals("http://media.example/images/m1-food2.png", viewer.album.get(1));
+		assertTrue(viewer.imagePager.getChildAt(0) instanceof PhotoView);
+	}
+
+	/** J31: one user's photos at one merchant, with the group and user id the profile's photos tab hands on. */
+	@Test
+	public void oneUsersPhotosAtOneMerchant() throws Exception {
+		AccountImageItem group = AccountImageItem.getAccountImageList(new JSONObject(
+				new Request(Const.getImageGroupListByUserId("2") + "/page/1").getResponse())).get(0);
+		ViewImageListActivity a = Robolectric.buildActivity(ViewImageListActivity.class,
+				new Intent().putExtra("User_Image", group).putExtra("Account_Id", "2")).setup().get();
+		GridView g = await(() -> a.gvImages.getAdapter() != null ? a.gvImages : null);
+		assertEquals("/user/image/get-user-images/user_id/2/resource_id/1", Backend.last("/user/image/get-user-images").path);
+		assertEquals(2, g.getAdapter().getCount());
+		g.performItemClick(g.getAdapter().getView(1, null, g), 1, 1);
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		assertEquals("[http://media.example/images/c1-photo1.png, http://media.example/images/c1-photo2.png]",
+				viewer.getStringArrayListExtra("Album").toString());
+		assertEquals(1, viewer.getIntExtra("position", 0));
 	}
 }
