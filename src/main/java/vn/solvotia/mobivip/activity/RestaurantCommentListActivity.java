@@ -365,7 +365,7 @@ public class RestaurantCommentListActivity extends BaseActivity implements
                 }
                 if (loader.getId() == COMMENT_ESTIMATE_LOADER_ID) {
                     ArrayList<Integer> estimate = ((EstimateLoader.ResEstimateResult) result).estimate;
-                    if (estimate != null && estimate.size() > 0)
+                    if (estimate != null && estimate.size() > 3)
                     {
                         TypedValue outValue = new TypedValue();
                         getResources().getValue(R.dimen.merchant_detail_estimate_circle, outValue, true);

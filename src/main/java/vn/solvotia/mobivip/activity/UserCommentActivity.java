@@ -510,10 +510,8 @@ public class UserCommentActivity extends BaseActivity {
 										public void onPostCommentSuccess(String response) {
 											try {
 												JSONObject jsonCommentObject = new JSONObject(response);
-												// A reply without an "id" leaves the progress dialog
-												// up and the item disabled. The images are uploaded
-												// only after the comment id has been set on the
-												// comment.
+												// The images are uploaded only after the comment id
+												// has been set on the comment.
 												if(jsonCommentObject.has("id")){
 													int commentId = jsonCommentObject.getInt("id");
 													comment.setCommentId(commentId);
@@ -532,14 +530,20 @@ public class UserCommentActivity extends BaseActivity {
 														horScrollImageSelected.setAdapter(selectedImagesAdapter);
 														uploadImageComment(comment);
 													}
+												}else{
+													progressDialog.dismiss();
+													item.setEnabled(true);
 												}
 											} catch (Exception e) {
 												Log.d(TAG, e.getMessage());
+												progressDialog.dismiss();
+												item.setEnabled(true);
 											}							
 										}
 										
 										@Override
 										public void onPostCommentFail(String errMessage) {
+											progressDialog.dismiss();
 											alertDialog.setDialogMessage(errMessage);
 											alertDialog.show();
 											item.setEnabled(true);
@@ -547,6 +551,8 @@ public class UserCommentActivity extends BaseActivity {
 										
 									}.execute(comment);							
 								}else{
+									progressDialog.dismiss();
+									item.setEnabled(true);
 									Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_network), Toast.LENGTH_SHORT).show();						
 								}
 							} catch (Exception e) {
@@ -666,9 +672,11 @@ public class UserCommentActivity extends BaseActivity {
 			intent.putExtra("total_image", imageUploadList.size());
 			finish();
 			if(progressDialog != null && progressDialog.isShowing()){
+				progressDialog.dismiss();
 			}
 		}else{
 			if(progressDialog != null && progressDialog.isShowing()){
+				progressDialog.dismiss();
 			}
 		}
 	}
@@ -723,6 +731,7 @@ public class UserCommentActivity extends BaseActivity {
 			}
 		}else{
 			if(progressDialog != null && progressDialog.isShowing()){
+				progressDialog.dismiss();
 			}
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);

@@ -340,7 +340,7 @@ public class ViewMerchantCommentAdapter extends BaseAdapter {
 									.parseColor("#ff5722"));
 							Toast.makeText(context, error.getDescription(),
 									Toast.LENGTH_SHORT).show();
-						} else {
+						} else if (error != null) {
 							Toast.makeText(context, error.getDescription(),
 									Toast.LENGTH_SHORT).show();
 						}

@@ -1,6 +1,8 @@
 package vn.solvotia.mobivip.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.solvotia.mobivip.TestHost.await;
@@ -12,7 +14,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -23,6 +28,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import uk.co.senab.photoview.PhotoView;
@@ -200,5 +210,60 @@ public class CommentsPhotosTest {
 		assertEquals("[http://media.example/images/c1-photo1.png, http://media.example/images/c1-photo2.png]",
 				viewer.getStringArrayListExtra("Album").toString());
 		assertEquals(1, viewer.getIntExtra("position", 0));
+	}
+
+	/** The list's failure paths: a summary short of its four bands, a like without network. */
+	@Test
+	public void commentListBearsPartialSummaryAndLikeWithoutNetwork() throws Exception {
+		synchronized (Backend.get()) {
+			Backend.data().put("estimate_keys", new HashMap<String, Object>(Collections.singletonMap("good", "fine")));
+		}
+		TestHost.signIn("binh@example.com", "secret2");
+		RestaurantCommentListActivity a = commentList(merchant(1));
+		await(() -> a.mDataList.size() == 3 && Backend.last("/user/comment/get-estimate") != null
+				&& !a.estimateLoader.isLoading() ? true : null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.viewTopComment.isShown());
+
+		shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		View row = a.lvListComment.getAdapter().getView(1, null, a.lvListComment);
+		row.findViewById(R.id.layoutActionLikeComment).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing() ? true : null);
+		assertEquals("0", ((TextView) row.findViewById(R.id.tvCommentTotalLike)).getText().toString());
+		assertNull(Backend.last("/user/like/post-like"));
+	}
+
+	/** Writing's failure paths end with the progress dialog gone: refused post, no network, failed upload. */
+	@Test
+	public void failedPostOrUploadLeavesTheFormUsable() throws Exception {
+		TestHost.signIn("binh@example.com", "secret2");
+		UserCommentActivity write = Robolectric.buildActivity(UserCommentActivity.class,
+				new Intent().putExtra("Restaurant", merchant(2))).setup().get();
+		RoboMenuItem post = new RoboMenuItem(R.id.menuPostComment);
+		write.etCommentTitle.setText("Chỉ có tiêu đề");
+		write.onOptionsItemSelected(post);
+		await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains("Nội dung bình luận không được để trống") ? true : null);
+		assertFalse(write.progressDialog.isShowing());
+		assertTrue(post.isEnabled());
+
+		ConnectivityManager cm = write.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		write.onOptionsItemSelected(post);
+		assertEquals(write.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+		assertFalse(write.progressDialog.isShowing());
+		assertTrue(post.isEnabled());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Intent picked = new Intent().putStringArrayListExtra("all_path", new ArrayList<String>(Arrays.asList("/gone/IMG_9.jpg")))
+				.putIntegerArrayListExtra("all_id", new ArrayList<Integer>(Arrays.asList(9)));
+		write.btnChooseImage.performClick();
+		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK, picked);
+		write.etCommentContent.setText("Ảnh bị mất.");
+		write.onOptionsItemSelected(post);
+		await(() -> Backend.last("/user/comment/post-comment") != null && !write.progressDialog.isShowing() ? true : null);
+		assertFalse(write.imageUploadList.get(0).isUploadFinish());
+		assertFalse(write.isFinishing());
 	}
 }
