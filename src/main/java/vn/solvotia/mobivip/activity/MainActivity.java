@@ -22,6 +22,7 @@ import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.fragment.CategoryFragment;
 import vn.solvotia.mobivip.fragment.EventListFragment;
 import vn.solvotia.mobivip.loader.BaseResult;
+import vn.solvotia.mobivip.loader.HotNewsLoader;
 import vn.solvotia.mobivip.loader.ImageSliderLoader;
 import vn.solvotia.mobivip.model.MainImageSliderItem;
 import vn.solvotia.mobivip.model.Restaurant;
@@ -35,6 +36,7 @@ import vn.solvotia.mobivip.util.ImageLoadOption;
  */
 public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<BaseResult> {
     private static final int SLIDER_LOADER_ID = 0;
+    private static final int HOT_NEWS_LOADER_ID = 1;
     ViewPager pager, slider;
     DotPageIndicator indicator;
     final ArrayList<MainImageSliderItem> slides = new ArrayList<MainImageSliderItem>();
@@ -110,6 +112,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
         getSupportLoaderManager().initLoader(SLIDER_LOADER_ID, null, this);
+        // the drawer's unread hot news count
+        getSupportLoaderManager().initLoader(HOT_NEWS_LOADER_ID, null, this);
 
         if (Const.INTENT_FLASH_ACTION_LOGIN.equals(getIntent().getStringExtra(Const.INTENT_FLASH_ACTION_NAME)))
             LoginManager.getManager().justlogin(this, mLoginCallBackListener);
@@ -122,14 +126,18 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     @Override
     public Loader<BaseResult> onCreateLoader(int id, Bundle args) {
-        return new ImageSliderLoader(this);
+        return id == HOT_NEWS_LOADER_ID ? new HotNewsLoader(this, 0) : new ImageSliderLoader(this);
     }
 
     @Override
-    public void onLoadFinished(Loader<BaseResult> loader, final BaseResult result) {
+    public void onLoadFinished(final Loader<BaseResult> loader, final BaseResult result) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (loader.getId() == HOT_NEWS_LOADER_ID) {
+                    populateNavDrawer(true);
+                    return;
+                }
                 slides.clear();
                 if (((ImageSliderLoader.ImageSliderResult) result).listImageSlider != null)
                     for (Restaurant r : ((ImageSliderLoader.ImageSliderResult) result).listImageSlider)

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import vn.solvotia.mobivip.model.HotNewsItem;
 import vn.solvotia.mobivip.util.GlobalApplication;
+import vn.solvotia.mobivip.util.SharedPreferencesUtil;
 
 /**
  * the loader for hot news, page by page; each page is appended to the ones before it
@@ -43,6 +44,11 @@ public class HotNewsLoader extends BaseLoader {
 		localResult.listTinMoi = HotNewsItem.getHotNewsList(jsonObject);
 		if (!jsonObject.isNull("total_unread")) {
 			GlobalApplication.___2().setNumHotNewsUnread(jsonObject.getInt("total_unread"));
+		}
+		// the newest news marks the server's state; HotNewsActivity stores it as viewed
+		if (mPage == 1 && !localResult.listTinMoi.isEmpty()) {
+			new SharedPreferencesUtil(getContext(), "happy_voucher", Context.MODE_PRIVATE).saveItem(
+					"happy_voucher_server_boot_hotnews", String.valueOf(localResult.listTinMoi.get(0).getId()));
 		}
 		return localResult;
 	}

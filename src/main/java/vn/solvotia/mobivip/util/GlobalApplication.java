@@ -1,12 +1,15 @@
 package vn.solvotia.mobivip.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -82,6 +85,15 @@ public class GlobalApplication extends AMBGlobalApplication {
 		return getPreferences(context).getString(PREF_REFERRER_DATA_RAW, null);
 	}
 
+	/** The store's install-referrer broadcast: keeps the referrer and tells the splash, which posts it. */
+	public static class ReferrerReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getPreferences(context).edit().putString(PREF_REFERRER_DATA_RAW, intent.getStringExtra("referrer")).commit();
+			LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_UPDATE_DATA"));
+		}
+	}
+
 	public static String getFirstLaunch(Context context) {
 		return getPreferences(context).getString(PREF_FIRST_LAUNCH, "");
 	}
@@ -111,8 +123,11 @@ public class GlobalApplication extends AMBGlobalApplication {
 		this.mainTab = mainTab;
 	}
 
+	/** 0 once the hot news list was viewed at the server's newest news (HotNewsActivity, HotNewsLoader). */
 	public int getNumHotNewsUnread() {
-		return numHotNewsUnread;
+		SharedPreferences pref = getSharedPreferences("happy_voucher", Context.MODE_PRIVATE);
+		String serverBoot = pref.getString("happy_voucher_server_boot_hotnews", "empty");
+		return serverBoot.equals(pref.getString("happy_voucher_viewed_hotnews", null)) ? 0 : numHotNewsUnread;
 	}
 
 	public void setNumHotNewsUnread(int numHotNewsUnread) {
