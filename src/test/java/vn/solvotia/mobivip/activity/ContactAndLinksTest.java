@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import vn.solvotia.account.util.LoginManager;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.accounts.User;
@@ -33,6 +34,7 @@ public class ContactAndLinksTest {
     @Before
     public void setUp() {
         TestHost.prepare();
+        LoginManager.getManager().setLoggedInUser(null);
     }
 
     @Test

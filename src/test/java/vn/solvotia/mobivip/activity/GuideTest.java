@@ -75,8 +75,9 @@ public class GuideTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=news"));
-        Backend.Req posted = await(() -> Backend.last("/service/referrer/post-referrer"));
-        assertEquals("utm_source=news", posted.get("referrer"));
+        // (a splash of an earlier test may still listen and post its own answer)
+        Backend.Req posted = await(() -> Backend.requests("/service/referrer/post-referrer").stream()
+                .filter(r -> "utm_source=news".equals(r.get("referrer"))).findFirst().orElse(null));
         assertEquals("4", posted.get("app_id"));
     }
 }

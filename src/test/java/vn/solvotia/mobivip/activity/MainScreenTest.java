@@ -34,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import vn.solvotia.account.util.LoginManager;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.accounts.User;
@@ -45,6 +46,7 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         TestHost.prepare();
+        LoginManager.getManager().setLoggedInUser(null);
     }
 
     /** A later run: the splash with location granted, then the main screen it opens. */
