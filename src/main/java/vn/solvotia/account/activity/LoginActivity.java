@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import vn.solvotia.account.R;
 import vn.solvotia.account.ui.NotifyDialog;
+import vn.solvotia.account.util.Const;
 import vn.solvotia.account.util.LoginManager;
 
 public class LoginActivity extends AuthenticationActivity {
@@ -40,6 +41,26 @@ public class LoginActivity extends AuthenticationActivity {
         if(!showRegister){
         	txtSignup.setVisibility(View.GONE);
         }
+        // show hide thirdparty login
+        thirdPartyArea = (LinearLayout) findViewById(R.id.thirdparty_area);
+        if(!showThirdpartyLogin){
+        	thirdPartyArea.setVisibility(View.GONE);
+        }
+        findViewById(R.id.btn_login_facebook).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				thirdpartyLogin(Const.THIRDPARTY_FACEBOOK_LOGIN);
+			}
+		});
+        findViewById(R.id.btn_login_google).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				thirdpartyLogin(Const.THIRDPARTY_GOOGLE_LOGIN);
+			}
+		});
+        if(gotoRegister){
+        	onClick_Register(txtSignup);
+        }
     }
     
     // sign up
@@ -53,6 +74,7 @@ public class LoginActivity extends AuthenticationActivity {
     private void thirdpartyLogin(String url){
         Intent thirdparty_login = new Intent(getBaseContext(), ThirdPartyLoginActivity.class);
         thirdparty_login.putExtra("extra_provider", url);
+        thirdparty_login.putExtra("key.bundle", mOptions);
         startActivityForResult(thirdparty_login, 3);
     }
     
@@ -87,7 +109,7 @@ public class LoginActivity extends AuthenticationActivity {
                     authtoken = LoginManager.getManager().getServerAuthenticate().userSignIn(userName, userPass, mAuthTokenType, mOptions) ;
                     Log.d(TAG, "> authtoken received:"+(authtoken != null));
                     data.putString(AccountManager.KEY_ACCOUNT_NAME, userName);
-                    data.putString("app.key.authtokentype", userName);
+                    data.putString("app.key.authtokentype", mAuthTokenType);
                     data.putString(AccountManager.KEY_ACCOUNT_TYPE, accountType);
                     data.putString(AccountManager.KEY_AUTHTOKEN, authtoken);
                     data.putString("account.pass",userPass);

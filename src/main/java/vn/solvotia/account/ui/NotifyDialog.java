@@ -56,9 +56,6 @@ public class NotifyDialog extends Dialog
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(R.layout.amb_login_dialog_notify);
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
-		// A system alert window type, which the platform allows only when the app holds the
-		// overlay permission.
-		mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.FILL_PARENT;

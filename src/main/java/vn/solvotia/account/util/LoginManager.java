@@ -27,7 +27,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.view.WindowManager.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -179,8 +178,7 @@ public class LoginManager {
 		mAccountLsteners = new HashSet<AccountListener>();
 		this.mOptions = options;
 
-		// This runs before init assigns the account type, so the baseline is read with the field's
-		// initial type.
+		// This runs before init assigns the account type; init reads the baseline again with it.
 		orginAccount = mAccountManager.getAccountsByType(mAccountType);
 		mServerAuthenticate = new ParseComServerAuthenticate();
 
@@ -254,6 +252,7 @@ public class LoginManager {
 			sLoginManager = new LoginManager(context, options);
 			sLoginManager.mUserAuthenticate = user;
 			sLoginManager.mAccountType = accountType;
+			sLoginManager.orginAccount = sLoginManager.mAccountManager.getAccountsByType(accountType);
 			Log.d(TAG, "init: with param sLoginManager null");
 		}
 	}
@@ -465,6 +464,7 @@ public class LoginManager {
 	}
 
 	public void signup(final Activity activity, LoginCallback callback) {
+		setLoginProcess(true);
 		mLoginCallback = callback;
 		// The clone keeps KEY_GOTO_REGISTER out of the shared mOptions, so later login calls do
 		// not open registration. Bundle.clone is shallow.
@@ -534,7 +534,7 @@ public class LoginManager {
 				if (isRemove) {
 					// The account is removed through the framework, and local state is cleared
 					// only when removal reports true. Cancellation and I/O errors leave the active
-					// entry in place.
+					// entry in place. The accounts-changed receiver reports the logout.
 					mAccountManager.removeAccount(account,
 							new AccountManagerCallback<Boolean>() {
 
@@ -545,7 +545,6 @@ public class LoginManager {
 								if (future.getResult()) {
 									updateActivedAccount(null);
 									setLoggedInUser(null);
-									onAccountLogout();
 								}
 							} catch (OperationCanceledException e) {
 								e.printStackTrace();
@@ -763,7 +762,6 @@ public class LoginManager {
 				Log.d(TAG, "pick Account:" + name.length);
 				mPickAccountDialog = new Dialog(activity);
 				mPickAccountDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				mPickAccountDialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
 				mPickAccountDialog.getWindow().setBackgroundDrawable(
 						new ColorDrawable(Color.TRANSPARENT));
 				mPickAccountDialog.setContentView(R.layout.dialog_pickaccount);

@@ -61,6 +61,7 @@ public class GlobalApplication extends AMBGlobalApplication {
 		options.putBoolean(LoginManager.KEY_SHOW_REGISTER, true);
 		options.putBoolean(LoginManager.KEY_SHOW_THIRDPARTY, true);
 		LoginManager.init(this, new ParseUserAuthenticate(), options, ACCOUNT_TYPE);
+		LoginManager.getManager().initData();
 
 		SharedPreferences pref = getPreferences(this);
 		if (!pref.contains(PREF_FIRST_LAUNCH)) {
