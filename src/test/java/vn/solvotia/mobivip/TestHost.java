@@ -3,11 +3,13 @@ package vn.solvotia.mobivip;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,29 @@ public final class TestHost {
 		Backend.reset();
 		shadowOf(RuntimeEnvironment.getApplication())
 				.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		startApp();
+	}
+
+	/**
+	 * The app's start as on a new process. The JVM keeps the LoginManager of an earlier start, bound
+	 * to that Application: it goes, and GlobalApplication.onCreate makes a new one.
+	 */
+	public static void startApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginManager old = LoginManager.getManager();
+		try {
+			old.unregisterRegisterReceiver(old.getRegisterReceiver());
+		} catch (RuntimeException e) {
+			// registered on an earlier test's Application
+		}
+		try {
+			Field manager = LoginManager.class.getDeclaredField("sLoginManager");
+			manager.setAccessible(true);
+			manager.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		app.onCreate();
 	}
 
 	/** Signs in through the app's own authenticators, as LoginActivity and LoginManager do. */

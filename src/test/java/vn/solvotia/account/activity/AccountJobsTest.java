@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -54,21 +53,8 @@ public class AccountJobsTest {
 		start();
 	}
 
-	/**
-	 * The app's start (GlobalApplication.onCreate) on this device, with a new LoginManager: the
-	 * JVM keeps the last one, bound to an earlier Application, and its receiver is dropped.
-	 */
+	/** The app's start (TestHost.prepare): the session check that GlobalApplication begins. */
 	void start() throws Exception {
-		LoginManager old = LoginManager.getManager();
-		try {
-			old.unregisterRegisterReceiver(old.getRegisterReceiver());
-		} catch (RuntimeException e) {
-			// registered on an earlier test's Application
-		}
-		Field f = LoginManager.class.getDeclaredField("sLoginManager");
-		f.setAccessible(true);
-		f.set(null, null);
-		app.onCreate();
 		final AtomicBoolean inited = new AtomicBoolean();
 		LoginManager.getManager().setAccountInitListener(() -> inited.set(true));
 		await(() -> inited.get() ? true : null);
@@ -166,6 +152,7 @@ public class AccountJobsTest {
 	@Test
 	public void j14SessionIsRestoredAtStartAndRefreshedBySplash() throws Exception {
 		signIn("chi@example.com", "secret3");
+		TestHost.startApp();
 		start();
 		assertEquals("chi@example.com", LoginManager.getManager().getLoggedInUser().getEmail());
 		Backend.clearRequests();

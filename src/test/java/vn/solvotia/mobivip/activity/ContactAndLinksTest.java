@@ -34,7 +34,6 @@ public class ContactAndLinksTest {
     @Before
     public void setUp() {
         TestHost.prepare();
-        LoginManager.getManager().setLoggedInUser(null);
     }
 
     @Test

@@ -43,7 +43,6 @@ public class DetailsTest {
 	@Before
 	public void setUp() {
 		TestHost.prepare();
-		LoginManager.getManager().setLoggedInUser(null);
 		// what the splash screen leaves behind: the meta file and the meta in memory
 		String meta = new Request("http://api.app.example/default/meta").getResponse();
 		Const.writeDataToFile(meta, "/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/meta");

@@ -46,7 +46,6 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         TestHost.prepare();
-        LoginManager.getManager().setLoggedInUser(null);
     }
 
     /** A later run: the splash with location granted, then the main screen it opens. */
