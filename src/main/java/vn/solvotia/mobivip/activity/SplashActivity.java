@@ -251,7 +251,21 @@ public class SplashActivity extends Activity implements
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_LOCATION) {
 			Log.i(TAG, "== onRequestPermissionsResult ==");
-			mHandler.post(onTimeOutRequestCity);
+			// the start goes on as when the permission was there: the last location, else the
+			// default city's
+			Location location = null;
+			if (grantResults.length > 0 && grantResults[0] == 0) {
+				location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+			}
+			if (location == null) {
+				City defaultCity = MetaInfo.getMetaInfo().getDefaultCity();
+				location = new Location("mockLocation");
+				location.setLatitude(defaultCity.getLatitude());
+				location.setLongitude(defaultCity.getLongitude());
+			}
+			GlobalApplication.___2().setUserLocation(location);
+			mHandler.postDelayed(onTimeOutRequestCity, 2000);
+			new CityLoader().execute(new Location[] { location });
 		}
 	}
 

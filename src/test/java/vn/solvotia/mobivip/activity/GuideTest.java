@@ -1,6 +1,7 @@
 package vn.solvotia.mobivip.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.solvotia.mobivip.TestHost.await;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.Backend;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
+import vn.solvotia.mobivip.util.GlobalApplication;
 import vn.solvotia.mobivip.util.Const;
 import vn.solvotia.mobivip.util.PreferenceManager;
 
@@ -48,6 +50,7 @@ public class GuideTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.IntentForResult guideIntent = firstRunToGuide(splash);
         assertEquals(GuideActivity.class.getName(), guideIntent.intent.getComponent().getClassName());
+        assertNotNull(GlobalApplication.___2().getUserLocation());
         assertFalse("a later start skips the guide", PreferenceManager.checkisFirstTime());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent.intent).setup().get();
