@@ -1407,7 +1407,7 @@ final class Api {
         h.put("icon", "http://media.example/icons/purchase.png");
         list("wallet_history").add(h);
         m.put("error_description", "Xác nhận sử dụng mã ưu đãi thành công");
-        m.put("is_survey", truthy(res.get("survey")) ? 0 : 1);
+        m.put("is_survey", truthy(res.get("survey")) ? 1 : 0);
         return json(m);
     }
 

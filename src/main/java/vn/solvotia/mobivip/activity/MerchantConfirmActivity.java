@@ -179,9 +179,11 @@ public class MerchantConfirmActivity extends BaseActivity {
 			resource_id = restaurant.getId();
 			tvMerchantName.setText(restaurant.getName());
 			tvMerchantAddress.setText(restaurant.getAddress());
-			Picasso.with(getApplicationContext())
-					.load(restaurant.getmPicture().toString())
-					.into(ivResPanel);
+			if (!restaurant.getmPicture().isEmpty()) {
+				Picasso.with(getApplicationContext())
+						.load(restaurant.getmPicture().toString())
+						.into(ivResPanel);
+			}
 			tvVoucherCode.setText(voucherCode.getCode());
 
 			// A nonzero value fixes the quantity. It is written into etQuan and the row is hidden,
@@ -434,7 +436,7 @@ public class MerchantConfirmActivity extends BaseActivity {
 																					// with the voucher position.
 																					if(!confirmObj.isNull("is_survey")) {
 																						int survey = confirmObj.getInt("is_survey");
-																						if (survey == 0) {
+																						if (survey == 1) {
 																							notiDialog.setPositiveClickListener(new DialogInterface.OnClickListener() {
 																								@Override
 																								public void onClick(DialogInterface dialog,int which) {
@@ -696,7 +698,7 @@ public class MerchantConfirmActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("resource_id", resId + ""));
 			params.add(new BasicNameValuePair("code", voucherCode));
 			params.add(new BasicNameValuePair("quan", quanlity + ""));
-			params.add(new BasicNameValuePair("price", price + ""));
+			params.add(new BasicNameValuePair("price", (long) price + ""));
 			// Without an event, as in the restaurant flow, only the six base fields are sent.
 			if(event != null) {
 				Log.d(TAG, "VoucherConfirmAsynctask event.getIsMbsGrateful(): " + event.getIsMbsGrateful());
