@@ -38,6 +38,10 @@ public class ViewFullCommentContent extends BaseActivity {
 
 		tvRestaurantName = (TextView)viewRestaurant.findViewById(R.id.tvResNameComment);
 		tvRestaurantAddress = (TextView)viewRestaurant.findViewById(R.id.tvResAddressComment);
+		tvAverage = (TextView)viewRestaurant.findViewById(R.id.tvAverageComment);
+		tvCommentTitle = (TextView)viewComment.findViewById(R.id.tvTitleComment);
+		tvCommentContent = (TextView)viewComment.findViewById(R.id.tvContentComment);
+		gvAlbum = (ExpandableHeightGridView)viewComment.findViewById(R.id.gvAlbum);
 
 		res = (Restaurant) getIntent().getParcelableExtra("Restaurant");
 		if(res != null){
