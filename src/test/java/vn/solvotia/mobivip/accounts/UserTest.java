@@ -2,6 +2,8 @@ package vn.solvotia.mobivip.accounts;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -36,6 +38,21 @@ public class UserTest {
 		assertEquals(1, user.getTotalFavorite());
 		// no e-mail: the phone stands in for it
 		assertEquals("0909000111", user.getEmail());
+	}
+
+	@Test
+	public void survivesTheParcelOfAScreenToScreenExtra() throws Exception {
+		Parcel parcel = Parcel.obtain();
+		new User(new JSONObject(USER)).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		User copy = User.CREATOR.createFromParcel(parcel);
+
+		assertEquals("7", copy.getId());
+		assertEquals("Trần An", copy.getFullname());
+		assertEquals("0909000111", copy.getEmail());
+		assertEquals("01-02-1990", copy.getBirthday());
+		assertEquals(1, copy.getSex());
+		assertEquals(2, copy.getTotalimage());
 	}
 
 	@Test
