@@ -42,7 +42,11 @@ public class GuideTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
-        return await(() -> shadowOf(splash).getNextStartedActivityForResult());
+        // the permission request itself is started for a result too: the next screen is the one after it
+        return await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
+            return next != null && next.intent.getComponent() != null ? next : null;
+        });
     }
 
     @Test

@@ -79,9 +79,10 @@ public class ProfileTest {
 		UserInfoActivity activity = profileOf("2");
 		List<String> shown = shows(activity, "MV5-2-1002");
 		assertTrue(shown.toString(), shown.contains("Không gian đẹp"));
+		// each tab asks for its list
 		for (String list : new String[] {"/user/comment/get-comment-by-user/user_id/2", "/user/like/get-list-by-user/user_id/2",
 				"/user/favourite/get-list-by-user/user_id/2", "/user/image/get-image-group/user_id/2"}) {
-			assertTrue(list, Backend.last(list) != null);
+			await(() -> Backend.last(list));
 		}
 	}
 
