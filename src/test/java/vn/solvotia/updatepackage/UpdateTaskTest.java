@@ -66,7 +66,10 @@ public class UpdateTaskTest {
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
         SplashActivity splash = updateSignedWith("0a0b", "0a0b");
-        Intent install = await(() -> shadowOf(splash).getNextStartedActivity());
+        Intent install = await(() -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+        });
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Environment.getExternalStorageDirectory() + "/" + app.getPackageName() + ".2.apk", install.getData().getPath());
         assertFalse(Backend.requests("/download/mobivip.apk").isEmpty());
