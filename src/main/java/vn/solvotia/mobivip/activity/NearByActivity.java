@@ -455,16 +455,19 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
     }
 
     /**
-     * Markers are added on the UI thread. Existing markers are never removed, so a repeated call
-     * adds a second marker per restaurant. markerMap keeps both, and restaurantMap then points to
-     * the newest one.
+     * Markers are added on the UI thread. The old markers go first, so the map marks exactly the
+     * listed restaurants.
      */
     private void addAnnotationForRestaurantList(final List<Restaurant> list) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // listRestaurant is emptied before the markers are rebuilt.
+                // listRestaurant and the markers are emptied before the markers are rebuilt.
                 listRestaurant.clear();
+                if (googleMap != null)
+                    googleMap.clear();
+                markerMap.clear();
+                restaurantMap.clear();
                 for (Restaurant restaurant : list) {
                     try {
                         MarkerOptions marker = new MarkerOptions();

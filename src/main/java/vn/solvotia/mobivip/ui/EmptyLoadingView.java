@@ -13,10 +13,11 @@ import vn.solvotia.mobivip.loader.BaseResult;
 import vn.solvotia.mobivip.loader.ProgressNotifiable;
 
 /**
- * Follows a BaseLoader's progress in place of its list: a spinner while it loads, a text when the
- * first load brings nothing, an error text with a retry button (which asks the Refreshable to
- * refresh) when a load fails, and nothing once there is content. A later page that brings nothing
- * is "no new data": the callback hears of it, and unless it returns true the view just hides.
+ * Follows a BaseLoader's progress in place of its list: nothing until a loader reports, a spinner
+ * while it loads, a text when the first load brings nothing, an error text with a retry button
+ * (which asks the Refreshable to refresh) when a load fails, and nothing once there is content. A
+ * later page that brings nothing is "no new data": the callback hears of it, and unless it returns
+ * true the view just hides.
  */
 public class EmptyLoadingView extends LinearLayout implements ProgressNotifiable {
 	private View mProgress;
@@ -39,6 +40,7 @@ public class EmptyLoadingView extends LinearLayout implements ProgressNotifiable
 		mProgress = findViewById(R.id.emptyLoadingProgress);
 		mText = (TextView) findViewById(R.id.emptyLoadingText);
 		mRetry = findViewById(R.id.emptyLoadingRetry);
+		setVisibility(GONE);
 		mRetry.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

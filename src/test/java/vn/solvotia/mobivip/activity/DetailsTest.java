@@ -140,15 +140,16 @@ public class DetailsTest {
 	public void j23VoucherCodeWhileActiveOnly() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
 		DetailsActivity a = openFromList(1);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.btnGetVoucherCodeResDetail).getVisibility());
+		assertTrue(a.findViewById(R.id.btnGetVoucherCodeResDetail).isShown());
 		click(a, R.id.btnGetVoucherCodeResDetail);
 		await(() -> text(a, R.id.tvVoucherCode).startsWith("MV1-1-") ? a : null);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.lLayoutShowVoucherCode).getVisibility());
+		assertTrue(a.findViewById(R.id.tvVoucherCode).isShown());
+		assertTrue(!a.findViewById(R.id.btnGetVoucherCodeResDetail).isShown());
 
 		// Rạp Phim Sao Mai's window today is over
 		DetailsActivity b = open(new Intent().putExtra("Pro_ID", 8));
-		assertEquals(View.GONE, b.findViewById(R.id.btnGetVoucherCodeResDetail).getVisibility());
-		assertEquals(View.VISIBLE, b.findViewById(R.id.lLayoutMerchantFinish).getVisibility());
+		assertTrue(!b.findViewById(R.id.btnGetVoucherCodeResDetail).isShown());
+		assertTrue(texts(b.getWindow().getDecorView()).contains(b.getString(R.string.text_merchant_finish)));
 	}
 
 	@Test
@@ -186,6 +187,7 @@ public class DetailsTest {
 		assertEquals("tel:028 3800 0005", call.getData().toString().trim());
 		click(a, R.id.lLayoutPhoneContact);
 		assertEquals("tel:1900 1234", shadowOf(a).getNextStartedActivity().getData().toString());
+		assertTrue(a.findViewById(R.id.btnDownloadApp).isShown());
 		click(a, R.id.btnDownloadApp);
 		assertEquals("http://partner.example/app", shadowOf(a).getNextStartedActivity().getData().toString());
 		click(a, R.id.linearActionShare);

@@ -146,6 +146,13 @@ public class MerchantListsTest {
 		filter.findViewById(R.id.okButton).performClick();
 		await(() -> cards.getAdapter().getItemCount() == 4 ? cards : null);
 		assertTrue(Backend.last("/product/service/search/").query.contains("min_price=250000&max_price=1000000"));
+		// the map marks exactly the listed merchants
+		List<String> marked = new ArrayList<String>(), listed = new ArrayList<String>();
+		for (Marker m : markers(nearBy))
+			marked.add(m.getTitle());
+		for (Restaurant r : nearBy.restaurants)
+			listed.add(r.getName());
+		assertEquals(listed, marked);
 	}
 
 	@Test
@@ -176,6 +183,7 @@ public class MerchantListsTest {
 		NearByActivity a = nearBy(new Intent().putExtra("Restaurant", branch));
 		Marker marker = await(() -> markers(a).size() == 1 && markers(a).get(0).isInfoWindowShown() ? markers(a).get(0) : null);
 		assertEquals("51 Lê Lợi, Quận 3", marker.getSnippet());
+		assertTrue(!a.findViewById(R.id.emptyLoadingProgress).isShown() && !a.findViewById(R.id.emptyLoadingRetry).isShown());
 
 		click(a, "Directions");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

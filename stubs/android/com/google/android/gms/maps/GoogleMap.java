@@ -76,6 +76,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+        infoWindowMarker = null;
+    }
+
     private void showInfoWindow(Marker marker) {
         infoWindowMarker = marker;
         if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
