@@ -539,6 +539,10 @@ final class Api {
                 u.put(k, e.getValue());
             }
         }
+        // a district belongs to its province: a new province without one drops the old
+        if (r.param("province") != null && r.param("district") == null) {
+            u.put("district", 0L);
+        }
         Map<String, Object> m = ok(null);
         m.put("error_description", "Cập nhật thông tin thành công");
         return json(m);

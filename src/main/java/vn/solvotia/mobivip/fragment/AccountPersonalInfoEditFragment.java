@@ -365,6 +365,7 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                         cityId = city.getId();
                         mTxtCity.setText(city.getName());
                         mTxtDistrict.setText("");
+                        districtId = 0;
                         cityDialog.dismiss();
                     }
                 });
@@ -521,6 +522,8 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
         //City
         if(cityId > 0 && cityId != mUserInfoData.getProvince()){
             ((User) LoginManager.getManager().getLoggedInUser()).setProvince(cityId);
+            // the server drops the old city's district with it
+            ((User) LoginManager.getManager().getLoggedInUser()).setDistrict(districtId);
         }
 
         //District

@@ -1,6 +1,7 @@
 package vn.solvotia.mobivip.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.solvotia.mobivip.TestHost.await;
@@ -62,16 +63,28 @@ public class ProfileTest {
 		return open(UserInfoActivity.class, new Intent().putExtra("User", user));
 	}
 
+	private static final int[] SAVES = {R.id.fragment_apie_hide_headerinfor_save, R.id.fragment_apie_hide_headeredur_save,
+			R.id.fragment_apie_hide_headerlike_save, R.id.fragment_apie_hide_headercontact_save};
+
 	@Test
 	public void ownProfileIsEditableAnotherIsNot() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
 		UserInfoActivity own = profileOf("1");
 		shows(own, "Nguyễn Văn An");
 		assertEquals(View.VISIBLE, own.findViewById(R.id.fragment_apie_button_logout).getVisibility());
+		for (int save : SAVES)
+			assertTrue(own.findViewById(save).isShown());
 
 		UserInfoActivity other = profileOf("2");
 		shows(other, "Trần Thị Bình");
 		assertEquals(View.GONE, other.findViewById(R.id.fragment_apie_button_logout).getVisibility());
+		for (int save : SAVES)
+			assertFalse(other.findViewById(save).isShown());
+		for (int section : new int[] {R.id.fragment_apie_hide_headeredu_container, R.id.fragment_apie_hide_headerlike_container,
+				R.id.fragment_apie_hide_headercontact_container})
+			assertFalse(other.findViewById(section).isShown());
+		assertTrue(other.findViewById(R.id.fragment_apie_hide_headerinfo_container).isShown());
+		assertFalse(other.findViewById(R.id.fragment_apie_txtFullName).isEnabled());
 	}
 
 	@Test
@@ -87,10 +100,16 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void savedContactSectionIsStored() throws Exception {
+	public void savedSectionsAreStored() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
 		UserInfoActivity activity = profileOf("1");
 		shows(activity, "Nguyễn Văn An");
+		((EditText) activity.findViewById(R.id.fragment_apie_txtFullName)).setText("Nguyễn Văn Ân");
+		((EditText) activity.findViewById(R.id.fragment_apie_txtUniversity)).setText("Đại học Bách khoa");
+		((EditText) activity.findViewById(R.id.fragment_apie_txtSport)).setText("Bơi");
+		for (int save : new int[] {R.id.fragment_apie_hide_headerinfor_save, R.id.fragment_apie_hide_headeredur_save,
+				R.id.fragment_apie_hide_headerlike_save})
+			activity.findViewById(save).performClick();
 		((EditText) activity.findViewById(R.id.fragment_apie_txtAddress)).setText("9 Hai Bà Trưng");
 		// the district picker works for the user's own city
 		activity.findViewById(R.id.fragment_apie_txtDistrict).performClick();
@@ -102,7 +121,17 @@ public class ProfileTest {
 		Backend.Req saved = Backend.last("/user/index/update-user-info");
 		assertEquals("9 Hai Bà Trưng", saved.get("address"));
 		assertTrue(saved.get("district") != null);
-		assertEquals("9 Hai Bà Trưng", TestHost.signIn("an@example.com", "secret1").getAddress());
+		User stored = TestHost.signIn("an@example.com", "secret1");
+		assertEquals("[Nguyễn Văn Ân, Đại học Bách khoa, Bơi, 9 Hai Bà Trưng]",
+				java.util.Arrays.asList(stored.getFullname(), stored.getSchool(), stored.getSport(), stored.getAddress()).toString());
+
+		// another city, saved without a district, reopens
+		activity.findViewById(R.id.fragment_apie_txtCity).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listItem)).performItemClick(1);
+		activity.findViewById(R.id.fragment_apie_hide_headercontact_save).performClick();
+		assertEquals(null, Backend.last("/user/index/update-user-info").get("district"));
+		List<String> reopened = shows(profileOf("1"), "Nguyễn Văn Ân");
+		assertTrue(reopened.toString(), reopened.contains("Hà Nội"));
 	}
 
 	@Test
