@@ -3,6 +3,7 @@ package vn.solvotia.updatepackage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.solvotia.mobivip.TestHost.await;
 
@@ -78,10 +79,13 @@ public class UpdateTaskTest {
     @Test
     public void packageSignedOtherwiseIsNotInstalled() throws Exception {
         SplashActivity splash = updateSignedWith("0a0b", "0c0d");
-        await(() -> {
+        TextView refusal = await(() -> {
             TextView m = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage);
             return app.getString(R.string.text_update_corrupted).contentEquals(m.getText()) ? m : null;
         });
+        // OK only
+        assertTrue(refusal.getRootView().findViewById(R.id.btnDialogOk).isShown());
+        assertFalse(refusal.getRootView().findViewById(R.id.btnDialogCancel).isShown());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

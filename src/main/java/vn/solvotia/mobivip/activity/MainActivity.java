@@ -27,7 +27,9 @@ import vn.solvotia.mobivip.loader.ImageSliderLoader;
 import vn.solvotia.mobivip.model.MainImageSliderItem;
 import vn.solvotia.mobivip.model.Restaurant;
 import vn.solvotia.mobivip.ui.DotPageIndicator;
+import vn.solvotia.mobivip.ui.PopupDialog;
 import vn.solvotia.mobivip.util.Const;
+import vn.solvotia.mobivip.util.GlobalApplication;
 import vn.solvotia.mobivip.util.ImageLoadOption;
 
 /**
@@ -114,6 +116,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         getSupportLoaderManager().initLoader(SLIDER_LOADER_ID, null, this);
         // the drawer's unread hot news count
         getSupportLoaderManager().initLoader(HOT_NEWS_LOADER_ID, null, this);
+
+        // BaseActivity shows a popup for all screens; the version check's other popup shows here, once
+        if (popup != null && !popup.isAllScreen()) {
+            new PopupDialog(this, popup).show();
+            GlobalApplication.___2().setPopup(null);
+        }
 
         if (Const.INTENT_FLASH_ACTION_LOGIN.equals(getIntent().getStringExtra(Const.INTENT_FLASH_ACTION_NAME)))
             LoginManager.getManager().justlogin(this, mLoginCallBackListener);

@@ -129,7 +129,7 @@ public class NotifyAlertDialog extends Dialog {
 				listener.onClick(NotifyAlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
 			}
 		});
-		btnCancel.setVisibility(View.VISIBLE);
+		btnCancel.setVisibility(listener != null ? View.VISIBLE : View.GONE);
 		return this;
 	}
 

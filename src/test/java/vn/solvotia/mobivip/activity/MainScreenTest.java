@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +82,13 @@ public class MainScreenTest {
         // the merchants the backend marks for the slide, each opening its details
         long slides = ((List<Map<String, Object>>) Backend.data().get("merchants")).stream().filter(m -> Boolean.TRUE.equals(m.get("slide"))).count();
         assertEquals(slides, slider.getAdapter().getCount());
+        // a dot a slide, the current one marked
+        assertEquals(dots(main, slides, 0), drawnDots(main));
+        slider.setCurrentItem(1);
+        assertEquals(dots(main, slides, 1), drawnDots(main));
+        // light texts on the blue bars
+        for (TextView t : barTexts(main))
+            assertEquals(t.getText().toString(), Color.WHITE, t.getCurrentTextColor());
         ((View) slider.getAdapter().instantiateItem(slider, 0)).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -88,6 +99,36 @@ public class MainScreenTest {
         assertEquals(1, ((ViewPager) events.findViewById(R.id.main_pager)).getCurrentItem());
         await(() -> texts(events.getWindow().getDecorView()).contains("REGISTER ") ? true : null);
         show(events);
+    }
+
+    /** The circles the slider's indicator draws: radius, and whether it is the marked colour. */
+    static List<String> drawnDots(MainActivity main) {
+        List<String> dots = new ArrayList<>();
+        main.findViewById(R.id.main_slider_indicator).draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                dots.add(radius + (paint.getColor() == Color.LTGRAY ? "" : " marked"));
+            }
+        });
+        return dots;
+    }
+
+    static List<String> dots(MainActivity main, long n, int current) {
+        List<String> dots = new ArrayList<>();
+        for (int i = 0; i < n; i++)
+            dots.add("4.0" + (i == current ? " marked" : ""));
+        return dots;
+    }
+
+    /** The toolbar's title and the tab strip's titles. */
+    static List<TextView> barTexts(MainActivity main) {
+        List<TextView> texts = new ArrayList<>();
+        for (ViewGroup bar : new ViewGroup[] { main.getToolBar(), (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0) })
+            for (int i = 0; i < bar.getChildCount(); i++)
+                if (bar.getChildAt(i) instanceof TextView && ((TextView) bar.getChildAt(i)).getText().length() > 0)
+                    texts.add((TextView) bar.getChildAt(i));
+        assertTrue(texts.toString(), texts.size() == 4);
+        return texts;
     }
 
     @Test
@@ -142,5 +183,18 @@ public class MainScreenTest {
         assertEquals("mobivip://tin-moi", link.getDataString());
         assertTrue(link.getBooleanExtra("start_from_dialog", false));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void popupNotForAllScreensShowsOnTheMainScreenOnce() throws Exception {
+        Map<String, Object> popup = new LinkedHashMap<>();
+        popup.put("content_url", "http://api.app.example/popup.html");
+        popup.put("is_all_screen", false);
+        ((Map<String, Object>) Backend.data().get("version")).put("popup", popup);
+        MainActivity main = startMain();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.webViewPopupContent) != null);
+        Robolectric.buildActivity(HotNewsActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.webViewPopupContent) != null).count());
     }
 }
