@@ -140,7 +140,7 @@ final class Api {
                 return json(err(1, "Không tìm thấy thành viên"));
             }
             Map<String, Object> out = userOut(u, u == currentUser(r));
-            out.put("error_code", 0);
+            out.putAll(ok(null));
             return json(out);
         }
         // merchants
@@ -379,7 +379,10 @@ final class Api {
         // prebook
         if (p.startsWith("/product/service/reget-prebook")) {
             Map<String, Object> m = ok(null);
-            m.put("prebook", prebookOut());
+            // an ended campaign with none after it: no prebook, and the app keeps its own
+            if (num(map(root.get("prebook")).get("ends_in")) > 0) {
+                m.put("prebook", prebookOut());
+            }
             return json(m);
         }
         if (p.startsWith("/prebook/index/get-prebook-info")) {
@@ -1573,7 +1576,7 @@ final class Api {
     }
 
     private Map<String, Object> userByLogin(String login) {
-        if (login == null) {
+        if (login == null || login.trim().isEmpty()) {
             return null;
         }
         for (Map<String, Object> u : list("users")) {
@@ -1646,6 +1649,7 @@ final class Api {
     private static Map<String, Object> ok(Map<String, Object> m) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("error_code", 0);
+        out.put("error_description", "");
         if (m != null) {
             out.putAll((Map<String, Object>) Json.copy(m));
         }

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -161,14 +163,22 @@ public class AccountJobsTest {
 		assertEquals("chi@example.com", ((TextView) main().findViewById(R.id.profile_email_text)).getText().toString());
 	}
 
+	/** A wrong password, and an empty user name, are refused alike. */
 	@Test
 	public void failedSignInShowsTheServerErrorAndAddsNoAccount() throws Exception {
-		LoginActivity login = openLogin(main(), 0);
-		((TextView) login.findViewById(vn.solvotia.account.R.id.login_account_name)).setText("an@example.com");
-		((TextView) login.findViewById(vn.solvotia.account.R.id.login_account_password)).setText("wrong");
-		login.findViewById(vn.solvotia.account.R.id.btn_login).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? true : null);
-		assertFalse(login.isFinishing());
-		assertEquals(0, AccountManager.get(app).getAccounts().length);
+		List<String> refusals = new ArrayList<>();
+		for (String[] tried : new String[][] { { "an@example.com", "wrong" }, { "", "secret1" } }) {
+			LoginActivity login = openLogin(main(), 0);
+			((TextView) login.findViewById(vn.solvotia.account.R.id.login_account_name)).setText(tried[0]);
+			((TextView) login.findViewById(vn.solvotia.account.R.id.login_account_password)).setText(tried[1]);
+			login.findViewById(vn.solvotia.account.R.id.btn_login).performClick();
+			TextView refusal = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					? (TextView) ShadowDialog.getLatestDialog().findViewById(vn.solvotia.account.R.id.tvDialogMessage) : null);
+			refusals.add(refusal.getText().toString());
+			ShadowDialog.getLatestDialog().dismiss();
+			assertFalse(login.isFinishing());
+			assertEquals(0, AccountManager.get(app).getAccounts().length);
+		}
+		assertEquals(refusals.get(0), refusals.get(1));
 	}
 }

@@ -119,6 +119,21 @@ public class PrebookTest {
         assertEquals(PrebookListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** An ended campaign with none after it: the header says so after one refetch, then stays quiet. */
+    @Test
+    public void endedCampaignIsRefetchedOnce() throws Exception {
+        synchronized (Backend.get()) {
+            ((Map<String, Object>) Backend.data().get("prebook")).put("ends_in", -60);
+        }
+        PrebookMainActivity main = startPrebook();
+        await(() -> texts(main.gridLayout.getChildAt(0)).contains(main.getString(R.string.text_prebook_ended)) ? main : null);
+        await(() -> Backend.last("/product/service/reget-prebook"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Backend.requests("/product/service/reget-prebook").size());
+    }
+
     /** Picks row i of the ListItemDialog that tapping the view opens. */
     private static void pick(View opener, int i) {
         opener.performClick();

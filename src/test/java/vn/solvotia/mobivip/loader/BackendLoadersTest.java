@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,26 @@ public class BackendLoadersTest {
 		loader.setEventSlug("su-kien-2");
 
 		assertEquals(2, ((EventDetailLoader.EventDetailResult) load(loader)).event.getId());
+	}
+
+	@Test
+	public void postedLocationReachesTheSuccessCallback() throws Exception {
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		List<NameValuePair> location = new ArrayList<NameValuePair>();
+		location.add(new BasicNameValuePair("lat", "10.7769"));
+		new LocationAsyncTask() {
+			@Override
+			public void onPostLocationSuccess() {
+				heard.add("success");
+			}
+
+			@Override
+			public void onPostLocationFaild(String description) {
+				heard.add("failed: " + description);
+			}
+		}.execute(location);
+		assertEquals("[success]", TestHost.await(() -> heard.isEmpty() ? null : heard).toString());
+		assertEquals("10.7769", Backend.last("/service/location/save-location").get("lat"));
 	}
 
 	private static BaseResult load(BaseLoader loader) {
