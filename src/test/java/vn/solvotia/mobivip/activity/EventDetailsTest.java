@@ -80,6 +80,8 @@ public class EventDetailsTest {
 		// installed apps hold their normal permissions; the Facebook SDK checks this one
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		EventDetailsActivity details = open(new Intent().putExtra("Event_Id", 1));
+		// no code of mine yet: no blank block under the button
+		assertEquals(0, details.findViewById(R.id.lvVoucherCodeList).getHeight());
 		Button action = (Button) details.findViewById(R.id.btnGetVoucherCodeEvent);
 		action.performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
@@ -99,6 +101,9 @@ public class EventDetailsTest {
 		TextView code = (TextView) details.findViewById(R.id.tvVoucherCode);
 		await(() -> code.isShown() ? true : null);
 		assertTrue(code.getText().toString(), code.getText().toString().startsWith("EV1-"));
+		// reopened, the event lists the code in rows of their own height
+		ListView listed = (ListView) open(new Intent().putExtra("Event_Id", 1)).findViewById(R.id.lvVoucherCodeList);
+		await(() -> listed.getCount() == 1 && listed.getHeight() > 0 ? true : null);
 	}
 
 	/** J33: without the form, one tap registers directly and shows the code. */

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
@@ -160,6 +161,17 @@ public class MerchantListsTest {
 		NearByActivity a = nearBy(new Intent());
 		RecyclerView list = (RecyclerView) a.findViewById(R.id.cardList);
 		await(() -> list.getAdapter().getItemCount() == 7 ? list : null);
+		// the map's zoom buttons sit on the right, below the toolbar, and zoom
+		Rect bar = new Rect(), zoom = new Rect();
+		a.getToolBar().getGlobalVisibleRect(bar);
+		ArrayList<View> plus = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(plus, "+", View.FIND_VIEWS_WITH_TEXT);
+		plus.get(0).getGlobalVisibleRect(zoom);
+		assertTrue(bar + " " + zoom, zoom.top >= bar.bottom && zoom.left > bar.centerX());
+		GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
+		float zoomed = map.getCameraPosition().zoom + 1;
+		plus.get(0).performClick();
+		assertEquals(zoomed, map.getCameraPosition().zoom, 0.01);
 		list.findViewHolderForAdapterPosition(1).itemView.performClick();
 		assertEquals("Thời Trang Mộc", opened(a).getName());
 		list.scrollBy(0, 5000);

@@ -74,6 +74,11 @@ public class ProfileTest {
 		assertEquals(View.VISIBLE, own.findViewById(R.id.fragment_apie_button_logout).getVisibility());
 		for (int save : SAVES)
 			assertTrue(own.findViewById(save).isShown());
+		// the Personal info tab starts below the profile's header
+		int[] header = new int[2], info = new int[2];
+		own.findViewById(R.id.header).getLocationOnScreen(header);
+		own.findViewById(R.id.fragment_apie_h_info).getLocationOnScreen(info);
+		assertTrue(info[1] + " " + header[1], info[1] >= header[1] + own.findViewById(R.id.header).getHeight());
 
 		UserInfoActivity other = profileOf("2");
 		shows(other, "Trần Thị Bình");
