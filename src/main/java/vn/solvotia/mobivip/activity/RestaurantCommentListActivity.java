@@ -46,6 +46,7 @@ import vn.solvotia.mobivip.ui.CircleImage;
 import vn.solvotia.mobivip.ui.EmptyLoadingView;
 import vn.solvotia.mobivip.ui.FloatingActionButton;
 import vn.solvotia.mobivip.ui.Refreshable;
+import vn.solvotia.mobivip.util.Const;
 import vn.solvotia.mobivip.util.ImageLoadOption;
 import vn.solvotia.mobivip.util.UIUtils;
 
@@ -160,7 +161,14 @@ public class RestaurantCommentListActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-
+                // The header (banner and rating circles) has no item and opens nothing.
+                MerchantCommentItem item = (MerchantCommentItem) parent.getItemAtPosition(position);
+                if (item != null) {
+                    ArrayList<String> album = item.getComment().getCommentAlbum();
+                    startActivity(new Intent(RestaurantCommentListActivity.this, ViewFullCommentContent.class)
+                            .putExtra("Restaurant", restaurant).putExtra("Comment", item.getComment())
+                            .putStringArrayListExtra(Const.gallery, album != null ? album : new ArrayList<String>()));
+                }
             }
         });
         topLayout = (RelativeLayout) viewTopComment

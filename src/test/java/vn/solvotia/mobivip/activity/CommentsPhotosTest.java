@@ -131,6 +131,35 @@ public class CommentsPhotosTest {
 		assertEquals("2", Backend.last("/user/like/post-like").param("resource_id"));
 	}
 
+	/** A tapped comment opens in full with the list's merchant and the row's album; the banner opens nothing. */
+	@Test
+	public void tappedCommentOpensInFull() throws Exception {
+		RestaurantCommentListActivity a = commentList(merchant(1));
+		await(() -> a.mDataList.size() == 3 ? true : null);
+		ListView list = a.lvListComment;
+		int row = a.mDataList.indexOf(comment(a, "Phở ngon")) + 1;
+		list.getAdapter().getView(row, null, list);
+		await(() -> comment(a, "Phở ngon").getComment().getCommentAlbum());
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		list.performItemClick(null, row, row);
+		ViewFullCommentContent full = Robolectric.buildActivity(ViewFullCommentContent.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		List<String> shown = texts(full.getWindow().getDecorView());
+		assertTrue(row + " " + shown, shown.containsAll(Arrays.asList("Phở Hòa Pasteur", "Phở ngon", "Nước dùng đậm đà, phục vụ nhanh.")));
+		GridView photos = (GridView) full.findViewById(R.id.gvAlbum);
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.performItemClick(null, 1, 1);
+		assertEquals(ViewImageActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
+
+		list.performItemClick(null, a.mDataList.indexOf(comment(a, "Khá ổn")) + 1, 0);
+		ViewFullCommentContent plain = Robolectric.buildActivity(ViewFullCommentContent.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(texts(plain.getWindow().getDecorView()).contains("Khá ổn"));
+		assertNull(((GridView) plain.findViewById(R.id.gvAlbum)).getAdapter());
+	}
+
 	/** J29: a comment with ratings and two photos picked from the device; each photo uploaded, the list shows it. */
 	@Test
 	public void writtenCommentWithPickedPhotosShowsInTheList() throws Exception {

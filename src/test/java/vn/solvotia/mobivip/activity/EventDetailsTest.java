@@ -86,7 +86,7 @@ public class EventDetailsTest {
 		action.performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		form.findViewById(R.id.okButton).performClick();
-		Dialog notice = await(() -> ShadowDialog.getLatestDialog() != form ? ShadowDialog.getLatestDialog() : null);
+		Dialog notice = await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogOk) != null ? ShadowDialog.getLatestDialog() : null);
 		assertEquals("1", Backend.last("/product/service/register-event").param("event_id"));
 		int loads = Backend.requests("/product/service/get-event-detail").size();
 		notice.findViewById(R.id.btnDialogOk).performClick();
