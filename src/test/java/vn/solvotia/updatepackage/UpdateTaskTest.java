@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.solvotia.mobivip.TestHost.await;
+import static vn.solvotia.mobivip.TestHost.texts;
 
 import android.Manifest;
 import android.app.Application;
@@ -59,7 +60,7 @@ public class UpdateTaskTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog update = await(() -> ShadowDialog.getLatestDialog());
-        assertEquals(app.getString(R.string.text_update_diaglog_message), ((TextView) update.findViewById(R.id.tvDialogMessage)).getText().toString());
+        assertEquals("[Update, A new version is available. Do you want to update now?, OK, Cancel]", texts(update.getWindow().getDecorView()).toString());
         update.findViewById(R.id.btnDialogOk).performClick();
         return splash;
     }
@@ -81,7 +82,7 @@ public class UpdateTaskTest {
         SplashActivity splash = updateSignedWith("0a0b", "0c0d");
         TextView refusal = await(() -> {
             TextView m = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage);
-            return app.getString(R.string.text_update_corrupted).contentEquals(m.getText()) ? m : null;
+            return "The update is damaged. Please try again later.".contentEquals(m.getText()) ? m : null;
         });
         // OK only
         assertTrue(refusal.getRootView().findViewById(R.id.btnDialogOk).isShown());

@@ -13,7 +13,7 @@ import vn.solvotia.mobivip.R;
 public class DateUtil {
 	private static final String SERVER_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-	/** "Thứ hai, 01/05/2024"; a value that is not a server date is returned as it is. */
+	/** "Monday, 01/05/2024"; a value that is not a server date is returned as it is. */
 	public static String getVietNameseDateFullFormat(String serverDate, Context context) {
 		try {
 			Date date = new SimpleDateFormat(SERVER_FORMAT, Locale.US).parse(serverDate);

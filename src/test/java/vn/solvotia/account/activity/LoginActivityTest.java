@@ -28,6 +28,8 @@ public class LoginActivityTest {
 		assertNotNull(activity.findViewById(R.id.login_account_name));
 		assertNotNull(activity.findViewById(R.id.login_account_password));
 		assertNotNull(activity.findViewById(R.id.btn_login));
+		assertEquals("[Sign in, Sign up, Sign in with Facebook, Sign in with Google]",
+				TestHost.texts(activity.getWindow().getDecorView()).toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_signup).getVisibility());
 	}
 }

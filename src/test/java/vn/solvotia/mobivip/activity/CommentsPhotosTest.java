@@ -196,8 +196,9 @@ public class CommentsPhotosTest {
 
 		shadowOf(list).receiveResult(toWrite, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
 		MerchantCommentItem mine = await(() -> comment(list, "Giòn ngon"));
-		list.lvListComment.getAdapter().getView(list.mDataList.indexOf(mine) + 1, null, list.lvListComment);
+		View row = list.lvListComment.getAdapter().getView(list.mDataList.indexOf(mine) + 1, null, list.lvListComment);
 		assertEquals(2, await(() -> mine.getComment().getCommentAlbum()).size());
+		assertEquals("1 min ago", ((TextView) row.findViewById(R.id.tvCommentUserTimePost)).getText().toString());
 	}
 
 	/** J30: the album's four tabs, each filled from the backend, and a tap opens the zoomable viewer there. */

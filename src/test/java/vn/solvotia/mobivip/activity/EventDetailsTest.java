@@ -46,6 +46,9 @@ public class EventDetailsTest {
 	/** J32: the events tab's row opens the event's details, with its flat address list. */
 	@Test
 	public void eventsTabOpensDetailsWithAddresses() throws Exception {
+		synchronized (Backend.get()) {
+			((List<Map<String, Object>>) Backend.data().get("events")).get(0).put("is_front_end", "2024-05-06 18:00:00");
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("mainactivity_tab", 1)).setup().get();
 		ListView list = await(() -> {
@@ -57,6 +60,7 @@ public class EventDetailsTest {
 		EventDetailsActivity details = open(shadowOf(main).getNextStartedActivity());
 		List<String> shown = texts(details.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("Ngày hội ẩm thực") && shown.contains("12 Nguyễn Huệ, Quận 1"));
+		assertTrue(shown.toString(), shown.contains("Monday, 06/05/2024"));
 		assertTrue(((Button) details.findViewById(R.id.btnGetVoucherCodeEvent)).isShown());
 	}
 
