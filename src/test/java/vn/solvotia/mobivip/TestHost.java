@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Backend;
 import vn.solvotia.account.util.LoginManager;
 import vn.solvotia.mobivip.accounts.User;
+import vn.solvotia.mobivip.loader.Request;
+import vn.solvotia.mobivip.model.MetaInfo;
+import vn.solvotia.mobivip.util.Const;
 
 /**
  * The host as the tests see it: the stand-in backend runs, and, like a device without the Google
@@ -35,6 +38,17 @@ public final class TestHost {
 		shadowOf(RuntimeEnvironment.getApplication())
 				.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		startApp();
+	}
+
+	/**
+	 * What the splash leaves behind: the meta file from the backend's default/meta, and the meta in
+	 * memory with the default city as the current one.
+	 */
+	public static void afterSplash() {
+		String meta = new Request("http://api.app.example/default/meta").getResponse();
+		Const.writeDataToFile(meta, "/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/meta");
+		MetaInfo.setMetaInfo(MetaInfo.valueOf(meta));
+		MetaInfo.getMetaInfo().setCurrentCity(MetaInfo.getMetaInfo().getDefaultCity());
 	}
 
 	/**

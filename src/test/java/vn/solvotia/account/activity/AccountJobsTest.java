@@ -50,6 +50,7 @@ public class AccountJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.prepare();
+		TestHost.afterSplash();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(AccountManager.get(app)).addAuthenticator(GlobalApplication.ACCOUNT_TYPE);
 		start();

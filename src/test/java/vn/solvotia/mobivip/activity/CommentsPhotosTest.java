@@ -84,6 +84,7 @@ public class CommentsPhotosTest {
 	@Before
 	public void setUp() {
 		TestHost.prepare();
+		TestHost.afterSplash();
 	}
 
 	/** The merchant as DetailsActivity holds it: parsed from the backend's merchant details. */

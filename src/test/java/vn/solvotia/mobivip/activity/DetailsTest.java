@@ -33,9 +33,7 @@ import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.accounts.User;
 import vn.solvotia.mobivip.loader.Request;
-import vn.solvotia.mobivip.model.MetaInfo;
 import vn.solvotia.mobivip.model.Restaurant;
-import vn.solvotia.mobivip.util.Const;
 
 /** J20-J27: a merchant's details (DetailsActivity) and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +41,7 @@ public class DetailsTest {
 	@Before
 	public void setUp() {
 		TestHost.prepare();
-		// what the splash screen leaves behind: the meta file and the meta in memory
-		String meta = new Request("http://api.app.example/default/meta").getResponse();
-		Const.writeDataToFile(meta, "/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/meta");
-		MetaInfo.setMetaInfo(MetaInfo.valueOf(meta));
+		TestHost.afterSplash();
 	}
 
 	/** Opens a merchant as a list does (ListMerchantActivity's "Restaurant" extra). */

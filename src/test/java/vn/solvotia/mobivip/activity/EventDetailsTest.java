@@ -41,6 +41,7 @@ public class EventDetailsTest {
 	@Before
 	public void setUp() {
 		TestHost.prepare();
+		TestHost.afterSplash();
 	}
 
 	/** J32: the events tab's row opens the event's details, with its flat address list. */

@@ -40,6 +40,7 @@ public class MerchantConfirmTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.prepare();
+		TestHost.afterSplash();
 		TestHost.signIn("an@example.com", "secret1");
 	}
 

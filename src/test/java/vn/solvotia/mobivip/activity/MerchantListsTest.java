@@ -42,10 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
-import vn.solvotia.mobivip.loader.Request;
-import vn.solvotia.mobivip.model.MetaInfo;
 import vn.solvotia.mobivip.model.Restaurant;
-import vn.solvotia.mobivip.util.Const;
 import vn.solvotia.mobivip.util.GlobalApplication;
 
 /** J15-J19: the merchant lists, from the screens their callers open, against the stand-in backend. */
@@ -55,11 +52,7 @@ public class MerchantListsTest {
 	@Before
 	public void setUp() {
 		TestHost.prepare();
-		// What the splash leaves: the meta file, the meta in memory with its current city.
-		String meta = new Request("http://api.app.example/default/meta").getResponse();
-		Const.writeDataToFile(meta, "/data/data/" + GlobalApplication.___2().getPackageName() + "/meta");
-		MetaInfo.setMetaInfo(MetaInfo.valueOf(meta));
-		MetaInfo.getMetaInfo().setCurrentCity(MetaInfo.getMetaInfo().getDefaultCity());
+		TestHost.afterSplash();
 		GlobalApplication.___2().setUserLocation(null);
 	}
 

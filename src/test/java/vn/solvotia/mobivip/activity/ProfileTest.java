@@ -39,6 +39,7 @@ public class ProfileTest {
 	@Before
 	public void setUp() {
 		TestHost.prepare();
+		TestHost.afterSplash();
 		// where the splash leaves the user
 		Location here = new Location("gps");
 		here.setLatitude(10.7769);

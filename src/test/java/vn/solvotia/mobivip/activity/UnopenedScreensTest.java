@@ -36,6 +36,7 @@ public class UnopenedScreensTest {
 	@Before
 	public void setUp() {
 		TestHost.prepare();
+		TestHost.afterSplash();
 	}
 
 	private static Intent to(Class<?> screen) {

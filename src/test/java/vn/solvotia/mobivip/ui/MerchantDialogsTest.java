@@ -33,6 +33,7 @@ public class MerchantDialogsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.prepare();
+		TestHost.afterSplash();
 		TestHost.signIn("an@example.com", "secret1");
 		host = Robolectric.buildActivity(SurveyActivity.class).setup().get();
 	}
