@@ -47,20 +47,24 @@ public class ParseComServerAuthenticate implements ServerAuthenticate {
 	 */
 	public static JSONObject post(String url, List<NameValuePair> params) throws Exception {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url);
-		LoginManager manager = LoginManager.getManager();
-		httpPost.addHeader("X-AMB-DEVICEID", manager.getEmeiInfo());
-		httpPost.addHeader("X-AMB-ANDROIDID", manager.getAndroidId());
-		httpPost.addHeader("X-AMB-DEVICEMODEL", manager.getDeviceName("model"));
-		httpPost.addHeader("X-AMB-DEVICEMANUFACTURE", manager.getDeviceName("manufacture"));
-		httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-		HttpResponse response = httpClient.execute(httpPost);
-		String responseString = EntityUtils.toString(response.getEntity());
-		Log.d(TAG, "post " + url + ": " + response.getStatusLine().getStatusCode());
-		JSONObject object = new JSONObject(responseString);
-		if (object.optInt(Const.ERROR_CODE) > 0) {
-			throw new ErrorDescription(object);
+		try {
+			HttpPost httpPost = new HttpPost(url);
+			LoginManager manager = LoginManager.getManager();
+			httpPost.addHeader("X-AMB-DEVICEID", manager.getEmeiInfo());
+			httpPost.addHeader("X-AMB-ANDROIDID", manager.getAndroidId());
+			httpPost.addHeader("X-AMB-DEVICEMODEL", manager.getDeviceName("model"));
+			httpPost.addHeader("X-AMB-DEVICEMANUFACTURE", manager.getDeviceName("manufacture"));
+			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			HttpResponse response = httpClient.execute(httpPost);
+			String responseString = EntityUtils.toString(response.getEntity());
+			Log.d(TAG, "post " + url + ": " + response.getStatusLine().getStatusCode());
+			JSONObject object = new JSONObject(responseString);
+			if (object.optInt(Const.ERROR_CODE) > 0) {
+				throw new ErrorDescription(object);
+			}
+			return object;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return object;
 	}
 }
