@@ -121,6 +121,7 @@ public class AuthenticationActivity extends AccountAuthenticatorActivity {
 			}
 			String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 			String accountPassword = intent.getStringExtra("account.pass");
+			intent.removeExtra("account.pass");
 			Log.d(TAG,"> accountName:"+accountName);
 			try {
 				final Account account = new Account(accountName, intent.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
@@ -166,7 +167,7 @@ public class AuthenticationActivity extends AccountAuthenticatorActivity {
 					// save auth token type list to the account user data
 					String auth_type = mAccountManager.getUserData(account,"app.key.account.list.authtype");					
 					if (auth_type != null && !TextUtils.isEmpty(auth_type)){
-						if (!auth_type.contains(authtokenType)) {
+						if (!("," + auth_type).contains("," + authtokenType + ",")) {
 							auth_type += authtokenType + ",";
 						}
 					} else {
@@ -263,7 +264,7 @@ public class AuthenticationActivity extends AccountAuthenticatorActivity {
 					// error_code = 0 : success
 					if (object.getInt("error_code") > 0) {
 						if(!responseString.isEmpty()){
-							return null;
+							return object;
 						}
 					} else {
 						return object;
@@ -293,7 +294,7 @@ public class AuthenticationActivity extends AccountAuthenticatorActivity {
 						// show request error
 						ErrorDescription err = new ErrorDescription(responeObj);
 						if (err != null) {
-							alertDialog.setDialogMessage(err.getDescription());
+							alertDialog.setDialogMessage(err.getDescription()).show();
 						}
 					} else {
 						Intent intent = new Intent();
