@@ -74,11 +74,11 @@ public class LoginManager {
 	private AccountManager mAccountManager;
 	private ServerAuthenticate mServerAuthenticate;
 	private UserAuthenticate mUserAuthenticate;
-	private boolean mIsAccountInited;
+	private volatile boolean mIsAccountInited;
 	private HashSet<AccountListener> mAccountLsteners;
 	private Context mContext;
 	private Bundle mOptions;
-	private AccountInitListener mAccountInitListener;
+	private volatile AccountInitListener mAccountInitListener;
 	private LoginCallback mLoginCallback;
 	private LogoutCallback mLogoutCallback;
 
@@ -151,6 +151,8 @@ public class LoginManager {
 						} catch (Exception e) {
 							onAccountLoginFailed(ERROR_USER_NETWORK_EXCEPTION);
 						}
+					} else {
+						getManager().orginAccount = accounts;
 					}
 				} else if (accounts.length < getManager().orginAccount.length) {
 					Log.d(TAG, "mAccountChangedReceiver:onLogout:"
@@ -273,6 +275,7 @@ public class LoginManager {
 			try {
 				User loggedUser = getUserAuthenticate().getUserInfo(mToken);
 				if (loggedUser != null) {
+					setLoggedInUser(loggedUser);
 					// This runs on the worker thread, so the shared-preferences commit happens off
 					// the main thread.
 					updateActivedAccount(mAccount);
@@ -828,10 +831,9 @@ public class LoginManager {
 			final LoginCallback callback,final DialogInterface.OnClickListener cancelListener) {
 		mLoginCallback = callback;
 		if (!hasLogin()) {
-			// The dialog is built only once. Later calls reuse it along with the activity,
-			// callback and cancel listener captured by the first call, although mLoginCallback is
-			// updated each time.
-			if (loginDialog == null) {
+			// The dialog is built again whenever it is not showing, so it uses this call's
+			// activity, callback and cancel listener. mLoginCallback is updated each time.
+			if (loginDialog == null || !loginDialog.isShowing()) {
 				loginDialog = new NotifyDialog(activity)
 				.setDialogMessage(message)
 				.setDialogTitle(title)
