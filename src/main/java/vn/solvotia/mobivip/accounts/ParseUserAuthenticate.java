@@ -65,6 +65,8 @@ public class ParseUserAuthenticate implements UserAuthenticate {
         } catch (JSONException e) {
             e.printStackTrace();
             throw new ErrorDescription(-1,e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
