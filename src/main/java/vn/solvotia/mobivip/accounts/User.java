@@ -80,6 +80,24 @@ public class User extends vn.solvotia.account.User implements Cloneable{
         this.sex = source.readInt();
         this.totalComment = source.readInt();
         this.totalimage = source.readInt();
+        this.accessToken = source.readString();
+        this.group_name = source.readString();
+        this.totalCheckIn = source.readInt();
+        this.totalLike = source.readInt();
+        this.totalFavorite = source.readInt();
+        this.rating = source.readDouble();
+        this.school = source.readString();
+        this.job = source.readString();
+        this.film = source.readString();
+        this.music = source.readString();
+        this.sport = source.readString();
+        this.company = source.readString();
+        this.story = source.readString();
+        this.address = source.readString();
+        this.province = source.readInt();
+        this.district = source.readInt();
+        this.yahoo = source.readString();
+        this.facebook = source.readString();
     }
 
     @Override
@@ -379,6 +397,24 @@ public class User extends vn.solvotia.account.User implements Cloneable{
         dest.writeInt(this.sex);
         dest.writeInt(this.totalComment);
         dest.writeInt(this.totalimage);
+        dest.writeString(this.accessToken);
+        dest.writeString(this.group_name);
+        dest.writeInt(this.totalCheckIn);
+        dest.writeInt(this.totalLike);
+        dest.writeInt(this.totalFavorite);
+        dest.writeDouble(this.rating);
+        dest.writeString(this.school);
+        dest.writeString(this.job);
+        dest.writeString(this.film);
+        dest.writeString(this.music);
+        dest.writeString(this.sport);
+        dest.writeString(this.company);
+        dest.writeString(this.story);
+        dest.writeString(this.address);
+        dest.writeInt(this.province);
+        dest.writeInt(this.district);
+        dest.writeString(this.yahoo);
+        dest.writeString(this.facebook);
     }
 
     public final static Parcelable.Creator<User> CREATOR =new Parcelable.Creator<User>(){
