@@ -454,8 +454,6 @@ public class BaseActivity extends ActionBarActivity implements LoginManager.Acco
             );
             set.start();
         }
-
-        set.start();
     }
 
     /**
