@@ -185,7 +185,7 @@ public class CustomGalleryActivity extends BaseActivity {
 		  	Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null,null, orderBy);
 	    	
 		  	// If the query returns no rows, nothing is added and the grid is not reloaded.
-		  	if (cursor.moveToFirst()) {
+		  	if (cursor != null && cursor.moveToFirst()) {
 		  		id = cursor.getInt(0);
 		  		absolutePathOfImage = cursor.getString(1);
 		  		
@@ -202,6 +202,9 @@ public class CustomGalleryActivity extends BaseActivity {
 		        // its id is now in selectedIdList.
 		        new LoadGalleryAsyncTask().execute();
 			}
+		  	if (cursor != null) {
+		  		cursor.close();
+		  	}
 		}
 	}
 
