@@ -818,10 +818,11 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
                             restaurant.getNextPromotion().getStartTime().getHours() + "h" + Const.timeZeroFormat(restaurant.getNextPromotion().getStartTime().getMinutes()) +
                             " - " + restaurant.getNextPromotion().getEndTime().getHours() + "h" + Const.timeZeroFormat(restaurant.getNextPromotion().getEndTime().getMinutes()));
                     layoutPopupNextPromotion.setVisibility(View.VISIBLE);
+                    isNextPromotionShowing = true;
                 }else{
                     layoutPopupNextPromotion.setVisibility(View.GONE);
+                    isNextPromotionShowing = false;
                 }
-                isNextPromotionShowing = true;
 
             } else {
                 layoutPopupNextPromotion.setVisibility(View.GONE);
@@ -939,9 +940,9 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
                 // Any loader id other than the details id is treated as a gallery result; the cast
                 // below depends on only two ids existing.
                 if (id == PRODUCT_DETAIL_LOADER_ID) {
-                    restaurant = new Restaurant();
-                    restaurant = ((RestaurantDetailsLoader.ProductDetailsResult) data).restaurant;
-                    if (restaurant != null) {
+                    Restaurant loaded = ((RestaurantDetailsLoader.ProductDetailsResult) data).restaurant;
+                    if (loaded != null) {
+                        restaurant = loaded;
 
                         // Like and favorite state are queried only for a logged-in user. An error
                         // code of 4 from these checks switches the icons to their marked state.
@@ -1117,6 +1118,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
             if(data != null) {
                 int totalImage = data.getIntExtra("total_image", 0);
                 restaurant.setTotalPicture(restaurant.getTotalPicture() + totalImage);
+                detailImages = restaurant.getTotalPicture();
 
                 tvPicture.setText("" + (restaurant.getTotalPicture() + commentImages));
             }
