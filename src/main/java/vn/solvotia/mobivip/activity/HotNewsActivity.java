@@ -111,15 +111,9 @@ public class HotNewsActivity extends BaseActivity implements LoaderManager.Loade
                 // mark as read
                 int tinMoiType = mHotNewsResult.get(position).getType();
                 int isReaded = mHotNewsResult.get(position).getRead();
-                try {
-                    mHotNewsResult.get(position).setRead(1);
-                    adapter.notifyDataSetChanged();
-                    Request request = new PostNotification().execute(mHotNewsResult.get(position).getId()).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                mHotNewsResult.get(position).setRead(1);
+                adapter.notifyDataSetChanged();
+                new PostNotification().execute(mHotNewsResult.get(position).getId());
 
                 // Type 2 opens an event and every other type opens a restaurant. Both use the
                 // item's target id, not the news id.
