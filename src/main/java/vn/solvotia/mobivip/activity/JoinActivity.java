@@ -114,7 +114,7 @@ public class JoinActivity extends Activity {
 			intent.putExtra("noti_open_detail", 100);
 			intent.putExtra("start_from_dialog", startFromDialog);
 
-			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			try {
 				pendingIntent.send(getApplicationContext(), 0, new Intent());
@@ -136,7 +136,12 @@ public class JoinActivity extends Activity {
 
 	private void startEventDetailById(String id) {
 		Intent intent = new Intent(getApplicationContext(), EventDetailsActivity.class);
-		intent.putExtra("Event_Id", Integer.parseInt(id));
+		try {
+			intent.putExtra("Event_Id", Integer.parseInt(id));
+		} catch (NumberFormatException e) {
+			Log.d(TAG, "invalid event id: " + id);
+			return;
+		}
 		intent.putExtra("noti_open_event", 100);
 		intent.putExtra("start_from_dialog", startFromDialog);
 		startActivity(intent);
