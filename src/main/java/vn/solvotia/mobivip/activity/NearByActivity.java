@@ -266,6 +266,19 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
 
     @Override
     public void onLocationChanged(Location arg0) {
+        if (arg0 != null) {
+            this.currentUserLocation = arg0;
+            GlobalApplication.___2().setUserLocation(arg0);
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -366,8 +379,10 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
                     requestPermissions(
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
                 } else {
-                    // With permission granted, only a toast is shown; the camera does not move.
-                    LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+                    // With permission granted, location updates are requested and a toast is shown;
+                    // the camera does not move.
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
+                            mLocationRequest, this);
                     Toast.makeText(this, "Wating for location...",Toast.LENGTH_LONG).show();
                 }
             }
@@ -385,11 +400,13 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
     }
 
     public void onClick_ZoomIn(View v) {
-        googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+        if (googleMap != null)
+            googleMap.animateCamera(CameraUpdateFactory.zoomIn());
     }
 
     public void onClick_ZoomOut(View v) {
-        googleMap.animateCamera(CameraUpdateFactory.zoomOut());
+        if (googleMap != null)
+            googleMap.animateCamera(CameraUpdateFactory.zoomOut());
     }
 
     public void onClick_Direction(View v) {
@@ -442,7 +459,7 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
                         "com.google.android.maps.MapsActivity");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }
         }

@@ -8,4 +8,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public interface FusedLocationProviderApi {
     Location getLastLocation(GoogleApiClient client);
+
+    void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
+            LocationListener listener);
+
+    void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
 }

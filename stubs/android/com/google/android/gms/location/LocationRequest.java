@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' LocationRequest: the Robolectric host has no Google Play
-// services app. The app builds requests but never asks for updates, so nothing reads the values.
+// services app. The values are not kept: updates come as often as the device gives them.
 package com.google.android.gms.location;
 
 public final class LocationRequest {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: the Robolectric host has no Google Play
-// services app. connect() succeeds at once: the client counts as connected from then on, and each
+// services app. connect() succeeds at once: the client counts as connected until disconnect(), and each
 // ConnectionCallbacks.onConnected(null) runs on the main looper, as the real client's callbacks do.
 package com.google.android.gms.common.api;
 
@@ -69,6 +69,10 @@ public final class GoogleApiClient {
                 callback.onConnected(null);
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
