@@ -53,11 +53,12 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
     ImageView ivSearch;
     EditText etSearch;
     /**
-     * Static, so the mode outlives any one instance of the activity. 0 is the prize list, 1 the
-     * off/exist list and 2 a search. onLoadFinished files each result under the mode current when
-     * it arrives, not the mode active when the reload started.
+     * Static, but onCreate resets it so each instance starts in mode 0. 0 is the prize list, 1 the
+     * off/exist list and 2 a search. onLoadFinished drops a result whose load began in another
+     * mode.
      */
     public static int request = 0;
+    int loadRequest = 0;
     BaseLoader prebookLoader;
     EmptyLoadingView loadingViewPrebook;
     LinearLayout layoutFilterPopup;
@@ -82,6 +83,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
     @Override
     public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        request = 0;
         setDrawerIndicatorDisable();
         setContentView(R.layout.activity_prebook_list);
         
@@ -129,6 +131,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
                         && etSearch.getText().toString() != null && prebookLoader != null) {
                     // The search text becomes the loader's card list. Reloading shows progress in
                     // loadingViewPrebook.
+                    loadRequest = request;
                     prebookLoader.setProgressNotifiable(loadingViewPrebook);
                     ((PrebookListLoader) prebookLoader).setCardList(etSearch.getText().toString());
                     prebookLoader.reload();
@@ -180,6 +183,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
             public void onClick (View v) {
                 if (!etSearch.getText().toString().equals("") && etSearch.getText().toString() != null
                         && prebookLoader != null) {
+                    loadRequest = request;
                     prebookLoader.setProgressNotifiable(loadingViewPrebook);
                     ((PrebookListLoader) prebookLoader).setCardList(etSearch.getText().toString());
                     prebookLoader.reload();
@@ -190,7 +194,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
         String title = getString(R.string.lucky_list);
         Prebook prebook = MetaInfo.getMetaInfo().getPrebook();
         if (prebook != null && prebook.getCampainName() != null && !TextUtils.isEmpty(prebook.getCampainName())) {
-            title += " \"" + prebook.getCampainName();
+            title += " \"" + prebook.getCampainName() + "\"";
         }
         
         strArrPopup = this.getResources().getStringArray(R.array.prebook_popup_menu);
@@ -242,7 +246,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
                     // The cast requires this loader to always deliver a PrebookListResult.
                     ArrayList<PrebookResultItem> newData = ((PrebookListLoader.PrebookListResult) result).prebookList;
                     
-                    if (newData != null) {
+                    if (newData != null && loadRequest == request) {
                         if (request == 0) {
                             prebookPrizeList.clear();
                             mDataMap.clear();
@@ -325,6 +329,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
                     }
                     // prebookLoader is assigned in onCreateLoader, which the initLoader call in
                     // onCreate triggers.
+                    loadRequest = request;
                     prebookLoader.setProgressNotifiable(loadingViewPrebook);
                     ((PrebookListLoader) prebookLoader).setCardList(idCardList);
                     prebookLoader.reload();
@@ -386,6 +391,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
     
     public void performSearch (int loaderId) {
         forceHideSoftKeyboard();
+        loadRequest = request;
         if (prebookLoader == null) {
             getSupportLoaderManager().initLoader(loaderId, null, this);
         } else {
