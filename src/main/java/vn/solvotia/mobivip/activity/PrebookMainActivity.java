@@ -273,16 +273,16 @@ public class PrebookMainActivity extends ListMerchantActivity implements OnShowc
                 });
 
                 // Fires on every layout pass until gridLayout has at least one child, then
-                // unregisters itself. The tour check below still runs on each of those passes.
+                // unregisters itself and runs the tour check once.
                 recycleView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (gridLayout.getChildCount() > 0) {
                             recycleView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                        }
 
-                        if (isFirstScreenViewed()) {
-                            showCaseView();
+                            if (isFirstScreenViewed()) {
+                                showCaseView();
+                            }
                         }
 
                     }
@@ -317,7 +317,9 @@ public class PrebookMainActivity extends ListMerchantActivity implements OnShowc
                         switch (counter) {
 
                             case 0:
-                                showcaseView.setShowcase( new ViewTarget(gridLayout.getChildAt(1)), true);
+                                if (gridLayout.getChildAt(1) != null) {
+                                    showcaseView.setShowcase( new ViewTarget(gridLayout.getChildAt(1)), true);
+                                }
                                 showcaseView.setContentTitle(getResources().getString(R.string.showcase_choose_model));
                                 showcaseView.setContentText(getResources().getString(R.string.showcase_choose_model_content));
                                 showcaseView.setButtonText(getResources().getString(R.string.showcase_button_next));
@@ -378,7 +380,9 @@ public class PrebookMainActivity extends ListMerchantActivity implements OnShowc
                             case 2:
                                 sortMenu.toggle();
                                 showcaseView.hide();
-                                gridLayout.getChildAt(1).setClickable(true);
+                                if (gridLayout.getChildAt(1) != null) {
+                                    gridLayout.getChildAt(1).setClickable(true);
+                                }
                                 break;
 
                             default:
