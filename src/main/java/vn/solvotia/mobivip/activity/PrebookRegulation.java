@@ -115,13 +115,13 @@ public class PrebookRegulation extends BaseActivity implements
             public void run() {
                 String content = ((RegulationLoader.RegulationResult) result).regulationResult;
 
-                wvRegulation.loadData(
+                wvRegulation.loadDataWithBaseURL(null,
                         "<meta charset=\"UTF-8\">"
                                 + "<style type=\"text/css\">"
                                 + "body{background: url(http://prebook.shop.example/public/templates/public/prebook/images/bg_full.png) repeat;border-radius: 10px; color:#ffffff;} "
                                 + "#text{ height: auto; vertical-align: top; padding: 5px; border-radius: 10px; webkit-background-size: cover; -moz-background-size: cover; -o-background-size: cover; background-size: cover; background:url(http://prebook.shop.example/public/templates/public/prebook/images/bg_content.png) !important; border:none !important }"
                                 + "</style>" + "<div id=\"text\">" + content
-                                + "</div>", "text/html; charset=utf-8", "utf-8");
+                                + "</div>", "text/html", "utf-8", null);
             }
         });
 

@@ -302,7 +302,7 @@ public class PrebookTest {
     public void termsShowTheCampaignRules() throws Exception {
         PrebookRegulation terms = Robolectric.buildActivity(PrebookRegulation.class).setup().get();
         WebView web = (WebView) terms.findViewById(R.id.webViewRegulation);
-        String shown = await(() -> shadowOf(web).getLastLoadData() == null ? null : shadowOf(web).getLastLoadData().data);
+        String shown = await(() -> shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertTrue(shown, shown.contains("<p>Mỗi số CMND đăng ký một lần cho mỗi sản phẩm.</p>"));
     }
 }
