@@ -420,6 +420,7 @@ public class RestaurantCommentListActivity extends BaseActivity implements
                     Toast.LENGTH_SHORT).show();
             mDataList.clear();
             viewCommentAdapter.notifyDataSetChanged();
+            mIsReachedBottom = false;
 
             getSupportLoaderManager().restartLoader(COMMENT_LOADER_ID, null, this);
             getSupportLoaderManager().restartLoader(COMMENT_ESTIMATE_LOADER_ID, null,
