@@ -166,6 +166,7 @@ public class SearchActivity extends BaseActivity implements
 
 	public void performSearch() {
 		forceHideSoftKeyboard();
+		mIsReachedBottom = false;
 		// The first search creates the loader. Later searches restart it, so onCreateLoader runs
 		// again and reads the current searchKey and intentFilter.
 		if (mSearchloader == null) {
@@ -530,6 +531,7 @@ public class SearchActivity extends BaseActivity implements
 								
 								performSearch();
 								searchItem.collapseActionView();
+								searchKey = s;
 								return true;
 							}
 
@@ -582,7 +584,7 @@ public class SearchActivity extends BaseActivity implements
 
 	/**
 	 * The pager asks for the next page only when no load is running, so pages are not requested
-	 * twice. Once mIsReachedBottom is set, no further pages are fetched; nothing in this class
+	 * twice. Once mIsReachedBottom is set, no further pages are fetched until performSearch
 	 * sets it back to false.
 	 */
 	private AbsListView.OnScrollListener mOnScrollListener = new Pager(new Runnable() {
