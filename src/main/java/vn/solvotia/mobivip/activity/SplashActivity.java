@@ -254,7 +254,8 @@ public class SplashActivity extends Activity implements
 			// the start goes on as when the permission was there: the last location, else the
 			// default city's
 			Location location = null;
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == 0
+					&& googleApiClient != null && googleApiClient.isConnected()) {
 				location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 			}
 			if (location == null) {
@@ -480,8 +481,9 @@ public class SplashActivity extends Activity implements
 												android.Manifest.permission.ACCESS_COARSE_LOCATION },
 										REQUEST_LOCATION);
 							} else {
-								Location location = LocationServices.FusedLocationApi
-										.getLastLocation(googleApiClient);
+								Location location = googleApiClient != null
+										&& googleApiClient.isConnected() ? LocationServices.FusedLocationApi
+										.getLastLocation(googleApiClient) : null;
 								if (location != null) {
 									loadingStatus
 											.setText(getString(R.string.request_location));
@@ -584,6 +586,14 @@ public class SplashActivity extends Activity implements
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mUpdateReceiver);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	private void startMetaLoaderTask() {
