@@ -162,6 +162,8 @@ public class SuggestContentActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		active = false;
+		if (myDialog == this)
+			myDialog = null;
 		Log.d(TAG, "onDestroy");
 		SharedPreferencesUtil util = new SharedPreferencesUtil(getApplicationContext());
 		util.saveItem(TAG, "onDestroy");
