@@ -367,6 +367,9 @@ public class SurveyActivity extends BaseActivity {
 	// send FeedBack
 	private class sendFeedBack extends AsyncTask<Void, Void, Request> {
 
+		// Copied on the calling UI thread so later edits don't touch the map being read.
+		final HashMap<String, String> answerCopy = new HashMap<String, String>(answer);
+
 		public sendFeedBack() {
 			// Shown in the constructor, so it appears on the calling UI thread before execute()
 			// starts the background work.
@@ -381,7 +384,7 @@ public class SurveyActivity extends BaseActivity {
 		@Override
 		protected Request doInBackground(Void... params) {
 
-			String as = hashmap2Json(answer);
+			String as = hashmap2Json(answerCopy);
 			Log.d(TAG, "map:" + as);
 
 			Request rq = new Request();
