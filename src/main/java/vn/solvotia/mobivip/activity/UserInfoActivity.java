@@ -46,6 +46,7 @@ public class UserInfoActivity extends BaseActivity implements ViewPager.OnPageCh
      */
     public static final boolean NEEDS_PROXY = Integer.valueOf(android.os.Build.VERSION.SDK_INT).intValue() < 11;
     public static User mUser;
+    private User mScreenUser;
     public static final int TASK_VIEW_OTHER_PEOPLE_PROFILE = 0;
     public static final int TASK_VIEW_EDIT_SEFT_PROFILE = 1;
     /**
@@ -150,6 +151,7 @@ public class UserInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         accountViewPager.setCurrentItem(userTabIndex);
         accountTabStrip.setOnPageChangeListener(this);
         mLastY = 0;
+        mScreenUser = mUser;
     }
 
     private void initLayout() {
@@ -202,6 +204,7 @@ public class UserInfoActivity extends BaseActivity implements ViewPager.OnPageCh
             public void run() {
                 if (id == 0) {
                     mUser = ((AccountLoader.AccountResult) result).user;
+                    mScreenUser = mUser;
                     if (mUser != null) {
                         dataToView();
                     }
@@ -307,6 +310,9 @@ public class UserInfoActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onResume() {
         super.onResume();
+        if (mScreenUser != null) {
+            mUser = mScreenUser;
+        }
     }
 
     @Override
