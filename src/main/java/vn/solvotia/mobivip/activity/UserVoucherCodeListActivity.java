@@ -134,6 +134,7 @@ public class UserVoucherCodeListActivity extends BaseActivity implements
                     // restaurantList index-aligned. An empty or null result stops paging. The
                     // no-data layout shows only when nothing has been listed yet.
                     if (newData != null && newData.size() > 0) {
+                        layoutNoVoucherCode.setVisibility(View.GONE);
                         mDataMap.clear();
                         restaurantList.clear();
                         for (Restaurant items : newData) {
@@ -225,6 +226,7 @@ public class UserVoucherCodeListActivity extends BaseActivity implements
     public void refreshData() {
         // Does nothing until loader 0 has been created.
         if (mLoader != null) {
+            mIsReachedBottom = false;
             mLoader.reload();
         }
     }
