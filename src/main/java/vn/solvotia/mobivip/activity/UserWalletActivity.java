@@ -119,9 +119,15 @@ public class UserWalletActivity extends BaseActivity implements LoaderManager.Lo
         }
 
         setTitle(getResources().getString(R.string.text_user_wallet));
+        // The task sets walletRequest and calls showWalletMarks once its result arrives.
+        new UserWalletAsynctask(this).execute();
+
+        // Id 0 is the only loader id handled in onCreateLoader and onLoadFinished.
+        getSupportLoaderManager().initLoader(0, null, this); //Exchange History Loader
+    }
+
+    private void showWalletMarks() {
         try {
-            // get() waits for the task's result, so walletRequest is set before the parsing below.
-            walletRequest = new UserWalletAsynctask(this).execute().get();
             // Parsing happens only when the request reports no error. Any JSON or number failure
             // lands in the catch and leaves the remaining marks at 0.
             if (walletRequest.getError() == null) {
@@ -146,9 +152,6 @@ public class UserWalletActivity extends BaseActivity implements LoaderManager.Lo
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        // Id 0 is the only loader id handled in onCreateLoader and onLoadFinished.
-        getSupportLoaderManager().initLoader(0, null, this); //Exchange History Loader
     }
 
     @Override
@@ -211,6 +214,8 @@ public class UserWalletActivity extends BaseActivity implements LoaderManager.Lo
             if (cirDialog != null && cirDialog.isShowing()) {
                 cirDialog.dismiss();
             }
+            UserWalletActivity.this.walletRequest = result;
+            showWalletMarks();
         }
     }
 
