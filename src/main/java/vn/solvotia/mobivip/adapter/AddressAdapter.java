@@ -177,7 +177,10 @@ public class AddressAdapter extends BaseAdapter {
 		        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int viewHeight = convertView.getMeasuredHeight();
 		
-		convertView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		if (holder.layoutListener != null) {
+			convertView.removeOnLayoutChangeListener(holder.layoutListener);
+		}
+		holder.layoutListener = new View.OnLayoutChangeListener() {
 			
 			@Override
 			public void onLayoutChange(View v, int left, int top,
@@ -186,7 +189,8 @@ public class AddressAdapter extends BaseAdapter {
 				Log.d(TAG, "addOnLayoutChangeListener");
 				Log.d(TAG, "convertView Height: " + viewHeight);
 			}
-		});
+		};
+		convertView.addOnLayoutChangeListener(holder.layoutListener);
 		
 		return convertView;
 	}
@@ -195,6 +199,7 @@ public class AddressAdapter extends BaseAdapter {
 
 		TextView tvAddressName;
 		RelativeLayout rLayoutRootAddress;
+		View.OnLayoutChangeListener layoutListener;
 		
 	}
 	
