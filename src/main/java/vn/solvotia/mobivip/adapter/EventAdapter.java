@@ -70,6 +70,8 @@ public class EventAdapter extends BaseAdapter {
 			float rate = (float) data.get(index).getTotalRate()
 					/ data.get(index).getTotalComment();
 			holder.eventRating.setRating(rate);
+		} else {
+			holder.eventRating.setRating(0);
 		}
 		holder.eventPromoIcon = (CircleImage) convertView
 				.findViewById(R.id.itemEvent_promotion);
