@@ -89,9 +89,10 @@ public class HorizontalListviewSelectedImageAdapter extends BaseAdapter {
 		holder.ivReload = (ImageView) convertView.findViewById(R.id.ivIconReload);
 		holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBarPercent);
 		if(isUpload) {
-			// The progress bar shows until an item is marked finished with nonzero progress. The
-			// finish icon then replaces it.
-			if(currentImageUpload.isUploadFinish() && currentImageUpload.getProgressUpdated() != 0) {
+			// The progress bar shows until an item is marked finished, reports nonzero progress or
+			// ends without a result. The finish icon or the reload icon then replaces it.
+			if(currentImageUpload.isUploadFinish() || currentImageUpload.getProgressUpdated() != 0
+					|| currentImageUpload.getUploadResult() == null) {
 				if(currentImageUpload.getProgressUpdated() != 0) {
 					holder.progressBar.setVisibility(View.GONE);
 					
@@ -111,6 +112,8 @@ public class HorizontalListviewSelectedImageAdapter extends BaseAdapter {
 				}
 			} else {
 				holder.progressBar.setVisibility(View.VISIBLE);
+				holder.ivUploadFinish.setVisibility(View.GONE);
+				holder.ivReload.setVisibility(View.GONE);
 			}
 			
 		}

@@ -47,7 +47,7 @@ public class ImageCommentUploadAsyntask extends AsyncTask<Void, Void, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		uploadItem.setUploadResult(result == null ? "" : result);
+		uploadItem.setUploadResult(uploaded ? result : null);
 		uploadItem.setUploadFinish(uploaded);
 		uploadItem.setProgressUpdated(uploaded ? 100 : 0);
 		taskCompleted.onTaskCompleted(uploadItem);

@@ -295,6 +295,10 @@ public class CommentsPhotosTest {
 		write.onOptionsItemSelected(post);
 		await(() -> Backend.last("/user/comment/post-comment") != null && !write.progressDialog.isShowing() ? true : null);
 		assertFalse(write.imageUploadList.get(0).isUploadFinish());
+		// the failed photo offers a retry in place of the spinner
+		View failed = write.selectedImagesAdapter.getView(0, null, null);
+		assertEquals(View.GONE, failed.findViewById(R.id.progressBarPercent).getVisibility());
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.ivIconReload).getVisibility());
 		assertFalse(write.isFinishing());
 	}
 }
