@@ -314,19 +314,12 @@ public class ViewMerchantCommentAdapter extends BaseAdapter {
 					@Override
 					public void onLikeSuccess(int type, int resourceId,
 							int resourceType) {
-						// The model is updated as well as the views, so a later getView of this
-						// row still shows it as liked with the new count.
+						// The model is updated and the list redrawn, so whichever row shows
+						// this comment draws it as liked with the new count.
 						listComment.get(position).setLike(true);
 						listComment.get(position).setLikeAmount(
 								listComment.get(position).getLikeAmount() + 1);
-						holder1.tvTotalCommentLike
-								.setText(""
-										+ listComment.get(position)
-												.getLikeAmount());
-						holder1.ivLikeComment
-								.setImageResource(R.drawable.ic_thumb_up_black_48dp_liked);
-						holder1.tvLikeComment.setTextColor(Color
-								.parseColor("#ff5722"));
+						ViewMerchantCommentAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override
@@ -390,14 +383,14 @@ public class ViewMerchantCommentAdapter extends BaseAdapter {
 	/* Class thread de lay danh sach cac anh tuong ung voi comment. */
 	private class ImageCommentThread implements Runnable {
 		int commentId;
+		int resourceId;
 		int pos;
 		ExpandableHeightGridView expGvImage;
 		ArrayList<String> images;
 		ArrayList<MerchantCommentItem> comments;
 
 		/**
-		 * commentId is read from the list when the thread is created. resourceId is read from the
-		 * adapter field only when run() executes.
+		 * commentId and resourceId are read from the list when the thread is created.
 		 */
 		public ImageCommentThread(
 				ArrayList<MerchantCommentItem> _listComment,
@@ -406,6 +399,7 @@ public class ViewMerchantCommentAdapter extends BaseAdapter {
 			this.expGvImage = _expGvImage;
 			pos = _position;
 			commentId = comments.get(pos).getCommentId();
+			resourceId = comments.get(pos).getRestaurant().getId();
 		}
 
 		@Override

@@ -126,8 +126,9 @@ public class CommentsPhotosTest {
 		int liked = a.mDataList.indexOf(comment(a, "Khá ổn"));
 		View likeRow = list.getAdapter().getView(liked + 1, null, list);
 		likeRow.findViewById(R.id.layoutActionLikeComment).performClick();
-		TextView count = (TextView) likeRow.findViewById(R.id.tvCommentTotalLike);
-		await(() -> "1".equals(count.getText().toString()) ? true : null);
+		await(() -> comment(a, "Khá ổn").isLike() ? true : null);
+		likeRow = list.getAdapter().getView(liked + 1, null, list);
+		assertEquals("1", ((TextView) likeRow.findViewById(R.id.tvCommentTotalLike)).getText().toString());
 		assertEquals("2", Backend.last("/user/like/post-like").param("resource_type"));
 		assertEquals("2", Backend.last("/user/like/post-like").param("resource_id"));
 	}
