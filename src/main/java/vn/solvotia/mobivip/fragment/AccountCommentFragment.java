@@ -148,6 +148,7 @@ public class AccountCommentFragment extends ScrollTabHolderFragment implements
 					ArrayList<MerchantCommentItem> newData = ((CommentLoader.CommentResult) result).comments;
 				
 					if (newData != null && newData.size() > 0) {
+						layoutNoComment.setVisibility(View.GONE);
 						if (commentAdapter != null) {
 						
 							// Each non-empty result replaces the shown comments rather than
@@ -217,6 +218,7 @@ public class AccountCommentFragment extends ScrollTabHolderFragment implements
 	public void refreshData() {
 		// Does nothing before the loader exists.
 		if (accountCommentLoader != null) {
+			mIsReachedBottom = false;
 			accountCommentLoader.reload();
 		}
 	}
