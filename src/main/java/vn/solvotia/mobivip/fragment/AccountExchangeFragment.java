@@ -164,6 +164,9 @@ public class AccountExchangeFragment extends ScrollTabHolderFragment
         // The placeholder header takes list position 0, so data rows start at position 1;
         // adjustScroll relies on this.
         lvAccountFriends.addHeaderView(placeHolderView);
+        if (mAdapter != null) {
+            lvAccountFriends.setAdapter(mAdapter);
+        }
         return view;
     }
 
@@ -246,6 +249,7 @@ public class AccountExchangeFragment extends ScrollTabHolderFragment
     @Override
     public void refreshData() {
         if (mLoader != null) {
+            mIsReachedBottom = false;
             mLoader.reload();
         }
     }
