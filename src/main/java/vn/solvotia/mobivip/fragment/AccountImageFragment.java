@@ -87,6 +87,7 @@ public class AccountImageFragment extends ScrollTabHolderFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_account_image, null);
+        mAdapter = null;
         layoutNoData = (LinearLayout) view.findViewById(R.id.layoutAccountImageNoData);
         // Marks tab 2 as current on UserInfoActivity each time this view is created.
         UserInfoActivity.currentTab = 2;
@@ -177,6 +178,7 @@ public class AccountImageFragment extends ScrollTabHolderFragment
                 if (id == 0) {
                     ArrayList<AccountImageItem> newData = ((AccountImageLoader.AccountImageResult) result).accountImageList;
                     if ((newData != null) && (newData.size() > 0)) {
+                        layoutNoData.setVisibility(View.GONE);
                         mDataMap.clear();
                         accountImageList.clear();
                         for (AccountImageItem item : newData) {
@@ -212,6 +214,7 @@ public class AccountImageFragment extends ScrollTabHolderFragment
     @Override
     public void refreshData() {
         if (accountImageLoader != null) {
+            mIsReachedBottom = false;
             accountImageLoader.reload();
         }
     }
