@@ -100,7 +100,7 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
             try {
                 // In self mode mUserInfoData is a clone, so it is a snapshot taken when the view
                 // is created. The commit methods compare against this snapshot and write changes
-                // into the live logged-in user, and the snapshot is never refreshed after a save.
+                // into the live logged-in user, and the snapshot is refreshed after a save.
                 // If cloning throws, mUserInfoData stays null and dataToView shows nothing.
                 mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
             } catch (Exception e) { e.printStackTrace(); }
@@ -234,10 +234,10 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
         try {
             if ((mUserInfoData.getBirthday() != null) && (!mUserInfoData.getBirthday().isEmpty())) {
                 String saveDate = mUserInfoData.getBirthday();
-                // The stored birthday is parsed with the pattern MM-dd-yyyy only to choose where
+                // The stored birthday is parsed with the pattern dd-MM-yyyy only to choose where
                 // the picker opens. On a parse failure or an empty value the picker opens at
                 // today.
-                Calendar dateTime = Const.formatDate(saveDate,"MM-dd-yyyy");
+                Calendar dateTime = Const.formatDate(saveDate,"dd-MM-yyyy");
                 year = dateTime.get(Calendar.YEAR);
                 month = dateTime.get(Calendar.MONTH);
                 day = dateTime.get(Calendar.DAY_OF_MONTH);
@@ -504,6 +504,7 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                 int result = postDataToServer(postParams);
                 if (result == 0) {
                     updateCurrentContactData();
+                    mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
                 }
 
             }catch (Exception ex){
@@ -587,6 +588,7 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                 int result = postDataToServer(postParams);
                 if (result == 0) {
                     updateCurrentFavouriteData();
+                    mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
                 }
 
             }catch (Exception ex){
@@ -652,6 +654,7 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                 int result = postDataToServer(postParams);
                 if (result == 0) {
                     updateCurrentEducationAndWork();
+                    mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
                 }
 
             }catch (Exception ex){
@@ -722,6 +725,7 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                 int result = postDataToServer(postParams);
                 if (result == 0) {
                     updateCurrentBaseInfomation();
+                    mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
                 }
 
             }catch (Exception ex){
