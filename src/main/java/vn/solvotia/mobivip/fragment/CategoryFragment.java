@@ -154,10 +154,11 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 			@Override
 			public void run() {
 				if (id == CATEGORY_ID) {
-					listGroup = ((CategoryLoader.CategoryResult) result).categoryList;
+					ArrayList<CategoryItem> newList = ((CategoryLoader.CategoryResult) result).categoryList;
 
-					// A null or empty result leaves the current adapter and rows on screen.
-					if (listGroup != null && listGroup.size() > 0) {
+					// A null or empty result leaves the current list, adapter and rows on screen.
+					if (newList != null && newList.size() > 0) {
+						listGroup = newList;
 
 						groupAdapter = new CategoryAdapter(getActivity(), listGroup);
 						lvShowGroup.setAdapter(groupAdapter);
@@ -168,12 +169,20 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this)
+			mInstance = null;
+	}
+
+	@Override
 	public void onLoaderReset(Loader<BaseResult> loader) {
 
 	}
 
 	/**
-	 * The instance is created on the first call, and every later call returns that same object.
+	 * The instance is created on the first call, and every later call returns that same object
+	 * until it is destroyed.
 	 */
 	public static CategoryFragment getInstance() {
 		if (mInstance == null)
