@@ -194,9 +194,10 @@ public class ImageFoodsFragment extends Fragment implements LoaderManager.Loader
 					ArrayList<String> newData = ((RestaurantGalleryLoader.GalleryResult) result).images;
 					if (newData != null && newData.size() > 0) {
 						Log.d(TAG, "newData Size: " + newData.size());
+						layoutNoImage.setVisibility(View.GONE);
 						// Each non-empty result replaces the grid contents instead of appending.
 						// The adapter keeps a reference to mDataMap, so clearing and refilling
-						// that same list and notifying is enough after the first load.
+						// that same list and notifying is enough once the grid has the adapter.
 						mDataMap.clear();
 						foods.clear();
 						for (String url : newData) {
@@ -205,8 +206,10 @@ public class ImageFoodsFragment extends Fragment implements LoaderManager.Loader
 						if (mAdapter == null) {
 							mAdapter = new FilterAdapter(getActivity(), mDataMap, R.layout.imageview_comment_item,
 									mAdapterArrSrc, mAdapterArrDest);
+						}
+						if (gvFoods.getAdapter() != mAdapter)
 							gvFoods.setAdapter(mAdapter);
-						} else
+						else
 							mAdapter.notifyDataSetChanged();
 					} else {
 						// A null or empty result marks the bottom as reached. The no-image layout
