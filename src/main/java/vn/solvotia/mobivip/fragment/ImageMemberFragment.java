@@ -170,14 +170,14 @@ public class ImageMemberFragment extends Fragment implements LoaderManager.Loade
                 public void run() {
                     ArrayList<String> newData = ((RestaurantGalleryLoader.GalleryResult) result).images;
                     // A non-empty page replaces the whole list. The adapter is created on the
-                    // first page and only notified after that.
+                    // first page of each view and only notified after that.
                     if (newData != null && newData.size()>0) {
                         memberImages.clear();
                         for (String image : newData) {
                             memberImages.add(image);
                         }
                         Log.d(TAG, "newData Size: "+newData.size());
-                        if (adapter == null) {
+                        if (adapter == null || gvMemberImages.getAdapter() != adapter) {
                             adapter = new MerchantGridviewImageAdapter(getActivity(),
                                     memberImages);
                             gvMemberImages.setAdapter(adapter);
