@@ -208,6 +208,9 @@ public class ImageSpacesFragment extends Fragment implements LoaderManager.Loade
                                     mAdapterArrDest);
                             gvSpace.setAdapter(mAdapter);
                         } else {
+                            if (gvSpace.getAdapter() != mAdapter) {
+                                gvSpace.setAdapter(mAdapter);
+                            }
                             mAdapter.notifyDataSetChanged();
                         }
                     }else{
