@@ -142,6 +142,7 @@ public class ImageSummaryFragment extends Fragment implements LoaderManager.Load
         // Both values are reset for each new view, so a recreated view starts with an empty album
         // and paging enabled.
         summaries = new ArrayList<String>();
+        mDataMap.clear();
         mIsReachedBottom = false;
         // This listener requests the next page on any scroll-state change. It stops while a load
         // runs or once the end was reached.
@@ -183,6 +184,7 @@ public class ImageSummaryFragment extends Fragment implements LoaderManager.Load
     @Override
     public void refreshData() {
         if (mLoader != null) {
+            mIsReachedBottom = false;
             mLoader.reload();
         }
     }
@@ -211,7 +213,8 @@ public class ImageSummaryFragment extends Fragment implements LoaderManager.Load
                 public void run() {
                     ArrayList<String> newData = ((RestaurantGalleryLoader.GalleryResult) result).images;
                     // A non-empty page clears both lists and rebuilds them from the new images.
-                    // The adapter is created on the first page and only notified after that.
+                    // The adapter is created on the first page, attached to each new grid, and
+                    // otherwise only notified.
                     if (newData != null && newData.size()>0) {
                         mDataMap.clear();
                         summaries.clear();
@@ -222,6 +225,8 @@ public class ImageSummaryFragment extends Fragment implements LoaderManager.Load
                             mAdapter = new FilterAdapter(getActivity(), mDataMap,
                                     R.layout.imageview_comment_item, mAdapterArrSrc,
                                     mAdapterArrDest);
+                            gvSummary.setAdapter(mAdapter);
+                        } else if (gvSummary.getAdapter() != mAdapter) {
                             gvSummary.setAdapter(mAdapter);
                         } else {
                             mAdapter.notifyDataSetChanged();
