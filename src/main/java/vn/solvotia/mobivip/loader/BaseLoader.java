@@ -272,7 +272,7 @@ public abstract class BaseLoader extends Loader<BaseResult> {
 			mIsLoading = false;
 
 			BaseResult.ResultStatus status = result.getResultStatus();
-			if (result != null) {
+			if (result != null && (status == BaseResult.ResultStatus.OK || mResult.getCount() == 0)) {
 				// The cache keeps the result itself; the consumer gets a new wrapper that shares
 				// the same data.
 				mResult = result;
