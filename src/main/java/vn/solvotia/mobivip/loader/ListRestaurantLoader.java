@@ -470,6 +470,14 @@ public class ListRestaurantLoader extends BaseLoader {
                 localResult.mRestaurants.addAll(oldresult.mRestaurants);
             if (newresult != null && newresult.mRestaurants != null)
                 localResult.mRestaurants.addAll(newresult.mRestaurants);
+            if (oldresult != null) {
+                localResult.mFeatureRestaurants = oldresult.mFeatureRestaurants;
+                localResult.mPrebook = oldresult.mPrebook;
+            }
+            if (newresult != null && localResult.mFeatureRestaurants == null)
+                localResult.mFeatureRestaurants = newresult.mFeatureRestaurants;
+            if (newresult != null && localResult.mPrebook == null)
+                localResult.mPrebook = newresult.mPrebook;
             return localResult;
 
         }
