@@ -282,7 +282,7 @@ public class Request {
             if (statusCode != 200) {
                 throw this.new ErrorDescription(responeObj);
             }
-            if (!this.response.isEmpty())
+            if (responeObj.optInt("error_code") > 0)
                 errDes = this.new ErrorDescription(responeObj);
             return this.response;
 
