@@ -150,6 +150,8 @@ public class RestaurantGalleryLoader extends BaseLoader {
                         localResult = merge((GalleryResult) oldresult, (GalleryResult) result);
                     }
                     result = localResult;
+                } else {
+                    mNeedNextPage = false;
                 }
             }
             return result;
