@@ -165,7 +165,8 @@ public class UserLoader extends BaseLoader{
 		@Override
 		protected BaseResult onDataLoaded(BaseResult currentResult,
 				BaseResult updatedResult) {
-			// An empty or missing list is passed through as it is and does not set mNeedNextPage.
+			// An empty or missing list is passed through as it is, and a returned page without users
+			// clears mNeedNextPage.
 			if (updatedResult != null && ((UserResult)updatedResult).listUser != null && !((UserResult)updatedResult).listUser.isEmpty()) {
 				mNeedNextPage = true;
 				BaseResult result = updatedResult;
@@ -178,6 +179,9 @@ public class UserLoader extends BaseLoader{
 				}
 				return result;
 			} else {
+				if (updatedResult != null) {
+					mNeedNextPage = false;
+				}
 				return updatedResult;
 			}
 		}
