@@ -187,16 +187,18 @@ public class MerchantCommentItem {
 
 				commentItem.setLikeAmount(like);
 
-				// like_user is read as a single string and matched by substring. With userId "12",
-				// a like_user of "5,123" also sets isLike.
+				// like_user is read as a single comma-separated string and each entry is matched
+				// against the whole userId.
 				if (childObject.has("like_user")) {
 					String likedList = childObject.getString("like_user");
 					// isLike stays false when nobody is logged in.
 					if (LoginManager.getManager().getLoggedInUser() != null) {
 						String userId = LoginManager.getManager()
 								.getLoggedInUser().getId();
-						if (likedList.contains(userId)) {
-							commentItem.setLike(true);
+						for (String likedId : likedList.split(",")) {
+							if (likedId.trim().equals(userId)) {
+								commentItem.setLike(true);
+							}
 						}
 					}
 
