@@ -115,7 +115,7 @@ public class Promotion implements Parcelable {
 
 			// The pattern holds only the time of day, so the parsed Date sits on the epoch day in
 			// the default time zone.
-			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			if (!promoObj.isNull("start_time")) {
 				Date startDate = null;
 				// A bad time string leaves the field null instead of aborting the rest of parsing.
