@@ -920,6 +920,7 @@ public class Restaurant extends MerchantItem implements Parcelable {
 		dest.writeString(urlGetApp);
 		dest.writeInt(isExpandDescription);
 		dest.writeString(dealName);
+		dest.writeInt(totalRating);
 	}
 
 	/**
@@ -969,6 +970,7 @@ public class Restaurant extends MerchantItem implements Parcelable {
 			mRestaurant.urlGetApp = source.readString();
 			mRestaurant.isExpandDescription = source.readInt();
 			mRestaurant.dealName = source.readString();
+			mRestaurant.totalRating = source.readInt();
 			return mRestaurant;
 		}
 
