@@ -82,7 +82,7 @@ public abstract class ChoosePriceDialog extends Dialog {
 				// itself when the value lands exactly on that bound.
 				if (currentMin > MINLOWPRICE) {
 					btnMaxDecrease.setEnabled(true);
-					currentMin = currentMin - STEPMAX;
+					currentMin = Math.max(currentMin - STEPMAX, MINLOWPRICE);
 					editTextMinPrice.setText(currentMin + "");
 					btnMinIncrease.setEnabled(true);
 
@@ -154,7 +154,7 @@ public abstract class ChoosePriceDialog extends Dialog {
 				// MAXHIGHPRICE disables this one.
 				if (currentMax < MAXHIGHPRICE) {
 					btnMinIncrease.setEnabled(true);
-					currentMax = currentMax + STEPMAX;
+					currentMax = Math.min(currentMax + STEPMAX, MAXHIGHPRICE);
 					editTextMaxPrice.setText(currentMax + "");
 					btnMaxDecrease.setEnabled(true);
 
@@ -225,7 +225,7 @@ public abstract class ChoosePriceDialog extends Dialog {
 			currentMin = currentMin + (currentMin % STEPMAX);
 		}
 		if (currentMin >= currentMax) {
-			currentMin = currentMax - STEPMAX;
+			currentMin = Math.max(currentMax - STEPMAX, MINLOWPRICE);
 			btnMinIncrease.setEnabled(true);
 			btnMinDecrease.setEnabled(false);
 		}
