@@ -111,6 +111,7 @@ public class CircleImage extends AbsoluteLayout {
         // defaulting to showing text.
         display_type = typedArray.getInt(0, 0);
         display_task = typedArray.getInt(1, 1);
+        typedArray.recycle();
 
     }
 
@@ -232,8 +233,9 @@ public class CircleImage extends AbsoluteLayout {
 
     @Override
     public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         mBackgound.setVisibility(visibility);
-        mContent.setVisibility(visibility);
+        mContent.setVisibility(mTask == TASK_DISPLAY_WITHOUT_TXT ? INVISIBLE : visibility);
     }
 
     /**
@@ -247,6 +249,9 @@ public class CircleImage extends AbsoluteLayout {
         AbsoluteLayout.LayoutParams containArams = new AbsoluteLayout.LayoutParams(
                 mWidthHeight, mWidthHeight, 0, 0);
         mContainer.setLayoutParams(containArams);
+        mContentLayoutParam = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         switch (mDisplayType) {
             case DISPLAY_TYPE_BG_CIRCLE:
                 mBackgroundLayoutParam = new AbsoluteLayout.LayoutParams(
