@@ -107,8 +107,8 @@ public class EnterPriceDialog extends Dialog {
         priceParams.add(new BasicNameValuePair("task", mTask));
         priceParams.add(new BasicNameValuePair("resource_branch_id", "" + mResourceBranchID));
         Log.i(TAG, priceParams.toString());
-        // Blocks until the server has answered
-        String result = new AsyncTask<String, String, String>() {
+        // Runs the request off the UI thread and shows the answer when it arrives
+        new AsyncTask<String, String, String>() {
             private CircularProgressDialog mProcessDialog;
 
             // onPreExecute runs inside execute() on the calling thread, so the progress dialog is
@@ -134,8 +134,8 @@ public class EnterPriceDialog extends Dialog {
                     // error instead.
                     if (jo.getInt("error_code") == 0) {
                         msg = mContext.getString(R.string.success);
-                        // This field is written on the background thread. It is read at the end of
-                        // postPrice only after get() has returned.
+                        // This field is written on the background thread. It is read in showResult
+                        // only after onPostExecute has been called.
                         mIsSuccess = true;
                     } else {
                         mIsSuccess = false;
@@ -153,9 +153,13 @@ public class EnterPriceDialog extends Dialog {
             @Override
             protected void onPostExecute(String result) {
                 mProcessDialog.dismiss();
+                showResult(result);
             }
-        }.execute().get();
-        // The alert is built only after get() returns, so result already holds the message from
+        }.execute();
+    }
+
+    private void showResult(String result) {
+        // The alert is built in onPostExecute, so result already holds the message from
         // doInBackground.
         NotifyAlertDialog mAlertDialog = new NotifyAlertDialog(mContext);
         mAlertDialog.setDialogType(NotifyAlertDialog.DialogType.NOTIFY);

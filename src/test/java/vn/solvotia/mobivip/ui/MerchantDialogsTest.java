@@ -43,7 +43,7 @@ public class MerchantDialogsTest {
 	}
 
 	@Test
-	public void enterPriceDialogConfirmsTheCodeAtTheTypedPrice() {
+	public void enterPriceDialogConfirmsTheCodeAtTheTypedPrice() throws Exception {
 		new EnterPriceDialog(host, 2, "MV2-1-1001", "confirm", 21);
 		Dialog form = ShadowDialog.getLatestDialog();
 		form.findViewById(R.id.okButton).performClick();
@@ -51,7 +51,8 @@ public class MerchantDialogsTest {
 
 		((EditText) form.findViewById(R.id.etQrCodePrice)).setText("300000");
 		form.findViewById(R.id.okButton).performClick();
-		assertEquals("300000", Backend.last("/payment/voucher-code/confirm-code-used").param("price"));
+		assertEquals("300000", TestHost.await(() -> Backend.last("/payment/voucher-code/confirm-code-used")).param("price"));
+		TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage));
 		assertEquals(host.getString(R.string.success), message());
 	}
 
