@@ -368,7 +368,7 @@ public abstract class EventRegisterDialog extends Dialog {
 		            	if(event.getMoreField().getTypeMore().equals("NUMBER")){
 		            		etMoreFieldText.setInputType(InputType.TYPE_CLASS_NUMBER);
 		            	}else if(event.getMoreField().getTypeMore().equals("STRING")){
-		            		etMoreFieldText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		            		etMoreFieldText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		            	}
 		            	int minLenght = event.getMoreField().getMinLength();
 		            	int maxLenght = event.getMoreField().getMaxLength();
@@ -814,16 +814,16 @@ public abstract class EventRegisterDialog extends Dialog {
             int districtId) {
 
         // text values are quoted and escaped so the saved form stays valid JSON
-        String json = "{\"user_id\":" + JSONObject.quote(String.valueOf(user_id)) + 
-                ",\"name\":" + JSONObject.quote(String.valueOf(name)) + 
-                ",\"email\":" + JSONObject.quote(String.valueOf(email)) + 
-                ",\"phone\":" + JSONObject.quote(String.valueOf(phone)) + 
-                ",\"birthday\":" + JSONObject.quote(String.valueOf(birthday)) + 
+        String json = "{\"user_id\":" + JSONObject.quote(user_id) + 
+                ",\"name\":" + JSONObject.quote(name) + 
+                ",\"email\":" + JSONObject.quote(email) + 
+                ",\"phone\":" + JSONObject.quote(phone) + 
+                ",\"birthday\":" + JSONObject.quote(birthday) + 
                 ",\"sex\":" + sex + 
-                ",\"job\":" + JSONObject.quote(String.valueOf(job)) + ",\"address\":" + JSONObject.quote(String.valueOf(address)) + ",\"cityId\":" + cityId + ",\"districtId\":" + districtId + "}";
+                ",\"job\":" + JSONObject.quote(job) + ",\"address\":" + JSONObject.quote(address) + ",\"cityId\":" + cityId + ",\"districtId\":" + districtId + "}";
 
-        // String.valueOf turns a null argument into the text "null", which is then quoted.
-        // readOnFile therefore restores it as text, because isNull does not skip it. sex and the
+        // JSONObject.quote writes a null argument as an empty quoted string.
+        // readOnFile therefore restores it as empty text, because isNull does not skip it. sex and the
         // two ids are written as bare numbers.
         Log.d(TAG, "saveOnFile: " + json);
         FileHandler hd = new FileHandler();
@@ -860,10 +860,10 @@ public abstract class EventRegisterDialog extends Dialog {
                     // This local shadows the field. The field is updated only through the radio
                     // group listener when a button is checked.
                     int iSex = jsonObject.getInt("sex");
-                    // Any saved value other than 1 checks the female button.
+                    // A saved 1 checks the male button and 0 the female one. Any other value checks none.
                     if (iSex == 1) {
                         radioButtonMale.setChecked(true);
-                    } else {
+                    } else if (iSex == 0) {
                         radioButtonFemale.setChecked(true);
                     }
                 }
