@@ -125,10 +125,10 @@ public abstract class FilterDialog extends Dialog
 		{
 			public void onClick(View v)
 			{
-				// toggleSoftInput flips the keyboard state rather than only hiding it. It runs
+				// hideSoftInputFromWindow only hides the keyboard and never opens it. It runs
 				// before onClick_finishFilter dismisses the dialog.
 				InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 				onClick_finishFilter(v);
 			}
@@ -187,8 +187,10 @@ public abstract class FilterDialog extends Dialog
 			}
 		}
 		
-		// Stored choices are matched back to rows by text, ignoring case. This pass only sets
-		// flags to true and never clears them.
+		// Stored choices are matched back to rows by text, ignoring case. All flags are cleared
+		// first, so only confirmed choices start ticked.
+		for (HashMap<String, Object> element : listTypesOfplace)
+			element.put("selected", false);
 		if (selectedTypesofPlace != null)
 		{
 			for (GeneralData purpose : selectedTypesofPlace)
@@ -355,6 +357,8 @@ public abstract class FilterDialog extends Dialog
 			}
 		}
 
+		for (HashMap<String, Object> element : listPurPose)
+			element.put("selected", false);
 		if (selectedPurpose != null)
 		{
 			for (GeneralData purpose : selectedPurpose)
@@ -438,6 +442,8 @@ public abstract class FilterDialog extends Dialog
 			}
 		}
 
+		for (HashMap<String, Object> element : listTimeOpen)
+			element.put("selected", false);
 		if (selectedTime != null)
 		{
 			for (GeneralData purpose : selectedTime)
