@@ -136,8 +136,10 @@ public class MerchantVerifyDialog extends Dialog{
 				}
 				
 				//Set default Branch & username
-				resBranchDefaultIndex = getBranchCurrentIndex(resBranchDefaultId);
-				branchCurrent = branchList.get(resBranchDefaultIndex);
+				if(branchList.size() > 0){
+					resBranchDefaultIndex = getBranchCurrentIndex(resBranchDefaultId);
+					branchCurrent = branchList.get(resBranchDefaultIndex);
+				}
 				tvQrCodeBranch.setText(branchCurrent.getAddressName());
 				userCurrentList = branchCurrent.getUsers();
 				if(userCurrentList != null && userCurrentList.size() > 0){
@@ -264,8 +266,14 @@ public class MerchantVerifyDialog extends Dialog{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				tvQrCodeUsername.setText(getUsername(userCurrentList.get(0)));
-				userCurrent = userCurrentList.get(0);
+				if(userCurrentList != null && userCurrentList.size() > 0){
+					tvQrCodeUsername.setText(getUsername(userCurrentList.get(0)));
+					userCurrent = userCurrentList.get(0);
+				}
+				else{
+					tvQrCodeUsername.setText("");
+					userCurrent = null;
+				}
 			}
 		});
 		
@@ -297,41 +305,44 @@ public class MerchantVerifyDialog extends Dialog{
 						// The text shown as the username, email or else phone from getUsername, is
 						// sent as merchant_username.
 						PriceConfirmAsynctask priceConfirmAsynctask = new PriceConfirmAsynctask(proId, branchCurrent.getId(), code, price, tvQrCodeUsername.getText().toString(), pass, userCurrent.getId());
-						Request request = priceConfirmAsynctask.execute().get();
-						String response = request.getResponse();
-						// Stays null when neither the request error nor "error_description" is
-						// set, so the result dialog then shows no message.
-						String errString = null;
-						if(request.getError() != null){
-							errString = request.getError().getDescription(); 
-						}
-						else{
-							JSONObject object = new JSONObject(response);
-							if(!object.isNull("error_description")){
-								errString = object.getString("error_description");
-							}
-						}
-						
-						//Result dialog
-						resultDialog = new NotifyAlertDialog(mContext).setDialogType(NotifyAlertDialog.DialogType.NOTIFY)
-							.setDialogTitle(mContext.getResources().getString(R.string.text_sliding_user_profile_notification)).setDialogMessage(errString)
-							.setNegativeClickListener(mContext.getResources().getString(R.string.text_close), new DialogInterface.OnClickListener() {
-								
-								// Closing the result dialog also dismisses the verify dialog. The
-								// same action ends the flow after both success and error.
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									resultDialog.hide();
-									MerchantVerifyDialog.this.dialog.dismiss();
-								}
-							});
-						resultDialog.show();
+						priceConfirmAsynctask.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
 		});
+	}
+	
+	private void showConfirmResult(Request request) throws JSONException {
+		String response = request.getResponse();
+		// Stays null when neither the request error nor "error_description" is
+		// set, so the result dialog then shows no message.
+		String errString = null;
+		if(request.getError() != null){
+			errString = request.getError().getDescription(); 
+		}
+		else{
+			JSONObject object = new JSONObject(response);
+			if(!object.isNull("error_description")){
+				errString = object.getString("error_description");
+			}
+		}
+		
+		//Result dialog
+		resultDialog = new NotifyAlertDialog(mContext).setDialogType(NotifyAlertDialog.DialogType.NOTIFY)
+			.setDialogTitle(mContext.getResources().getString(R.string.text_sliding_user_profile_notification)).setDialogMessage(errString)
+			.setNegativeClickListener(mContext.getResources().getString(R.string.text_close), new DialogInterface.OnClickListener() {
+				
+				// Closing the result dialog also dismisses the verify dialog. The
+				// same action ends the flow after both success and error.
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					resultDialog.hide();
+					MerchantVerifyDialog.this.dialog.dismiss();
+				}
+			});
+		resultDialog.show();
 	}
 	
 	/**
@@ -433,6 +444,11 @@ public class MerchantVerifyDialog extends Dialog{
 			// the post finishes.
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
+			}
+			try {
+				showConfirmResult(result);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

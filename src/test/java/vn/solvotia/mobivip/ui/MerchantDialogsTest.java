@@ -65,6 +65,7 @@ public class MerchantDialogsTest {
 		((EditText) form.findViewById(R.id.etQrCodePass)).setText("pw");
 		((EditText) form.findViewById(R.id.etQrCodePrice)).setText("300000");
 		form.findViewById(R.id.btnQrCodeConfirm).performClick();
+		TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage));
 		Backend.Req sent = Backend.last("/product/service/purchase-view-leaflet");
 		assertEquals("21", sent.param("branch_id"));
 		assertEquals("7", sent.param("merchant_user_id"));
@@ -76,6 +77,7 @@ public class MerchantDialogsTest {
 		((EditText) form.findViewById(R.id.etQrCodePass)).setText("pw");
 		((EditText) form.findViewById(R.id.etQrCodePrice)).setText("300000");
 		form.findViewById(R.id.btnQrCodeConfirm).performClick();
+		TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage));
 		assertEquals("Mã ưu đãi đã được sử dụng", message());
 	}
 
