@@ -21,7 +21,7 @@ public class PrebookUserInfoDialog extends Dialog {
 	Context context;
 	PrebookResultItem prebookUserInfo;
 	public PrebookUserInfoDialog(Context context) {
-		super(context);
+		this(context, null);
 	}
 	/**
 	 * A null item shows the no-data layout instead of the user fields.
