@@ -115,6 +115,15 @@ public class QRCodeDialog extends Dialog {
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialogVoucherCode.getWindow().setGravity(Gravity.CENTER);
 		dialogVoucherCode.setContentView(R.layout.dialog_merchant_voucher_code);
+		// However the code is closed, its countdown stops with it.
+		dialogVoucherCode.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (countDown != null) {
+					countDown.cancel();
+				}
+			}
+		});
 
 		tvVoucherCode = (TextView) dialogVoucherCode
 				.findViewById(R.id.tvVoucherCode);
