@@ -152,12 +152,9 @@ public class ReportWrongRestaurantDialog extends Dialog {
 			ReportItem curReportItem = (ReportItem) mAdapterReport
 					.getItem(mListSelectedPosition);
 			try {
-				// Waits for the post to finish. The toast and the dismiss happen in
+				// Runs the post in the background. The toast and the dismiss happen in
 				// PostReport.onPostExecute.
-				String res = new PostReport().execute(curReportItem).get();
-				if (DEBUG_MODE) {
-					Log.d(TAG, res);
-				}
+				new PostReport().execute(curReportItem);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -221,10 +218,11 @@ public class ReportWrongRestaurantDialog extends Dialog {
 
 	private void initDataForReportList() {
 		try {
-			// get() blocks until the list has downloaded. When called on the main thread, the
-			// task's onPostExecute runs only after this constructor returns, so initDialog has
-			// already created mListViewReport by then. If the fetch throws, reportList stays null.
-			reportList = new ReportListAsyncTask().execute().get();
+			// execute() returns at once and the list downloads in the background. When called on
+			// the main thread, the task's onPostExecute runs only after this constructor returns,
+			// so initDialog has already created mListViewReport by then. Until then, reportList
+			// stays null.
+			new ReportListAsyncTask().execute();
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -281,8 +279,9 @@ public class ReportWrongRestaurantDialog extends Dialog {
 			if (mProcessDialog.isShowing()) {
 				mProcessDialog.dismiss();
 			}
-			// The adapter is created only once. It reads the reportList field, which get()
-			// assigned before this callback runs.
+			// The adapter is created only once. It reads the reportList field, which is
+			// assigned from the result here.
+			reportList = result;
 			if (mAdapterReport == null) {
 
 				mAdapterReport = new ReportAdapter(mContext, reportList);

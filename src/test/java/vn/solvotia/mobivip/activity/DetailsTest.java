@@ -163,13 +163,14 @@ public class DetailsTest {
 		click(a, R.id.layoutReportMerchant);
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) d.findViewById(R.id.listItem);
+		await(() -> list.getAdapter());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		((EditText) d.findViewById(R.id.custom_dialog_report_txtComment)).setText("Số mới");
 		d.findViewById(R.id.okButton).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Backend.Req sent = Backend.last("/product/service/post-report");
+		Backend.Req sent = await(() -> Backend.last("/product/service/post-report"));
 		assertEquals("2", sent.get("report_id"));
 		assertEquals("Số mới", sent.get("comment"));
+		await(() -> d.isShowing() ? null : d);
 		assertEquals(a.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
 	}
 

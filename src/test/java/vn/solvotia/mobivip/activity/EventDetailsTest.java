@@ -153,11 +153,11 @@ public class EventDetailsTest {
 
 		details.findViewById(R.id.layoutEventErrorReport).performClick();
 		Dialog report = ShadowDialog.getLatestDialog();
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView reasons = (ListView) report.findViewById(R.id.listItem);
+		await(() -> reasons.getAdapter());
 		reasons.performItemClick(null, 0, 0);
 		report.findViewById(R.id.okButton).performClick();
-		Backend.Req posted = Backend.last("/product/service/post-report");
+		Backend.Req posted = await(() -> Backend.last("/product/service/post-report"));
 		assertEquals("2", posted.param("resource_id"));
 		assertEquals("2", posted.param("resource_type"));
 	}
