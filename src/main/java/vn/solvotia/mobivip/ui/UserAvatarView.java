@@ -239,6 +239,8 @@ public class UserAvatarView extends RelativeLayout {
 			} catch (Exception ex) {
 				Log.d(TAG, "DownloadImageTask doInBackground() Exception=>"
 						+ ex);
+			} finally {
+				androidHttpClient.close();
 			}
 			return imgResult;
 		}
