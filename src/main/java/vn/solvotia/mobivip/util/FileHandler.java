@@ -26,8 +26,11 @@ public class FileHandler {
 			File folder = getFolder();
 			folder.mkdirs();
 			FileOutputStream out = new FileOutputStream(new File(folder, fileName));
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(content.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
