@@ -68,7 +68,7 @@ public class TypefaceUtil {
 
 	public Typeface getRegularItalicFont() {
 		if (regularItalicFont == null)
-			regularItalicFont = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
+			regularItalicFont = Typeface.create(getRegularFont(), Typeface.ITALIC);
 		return regularItalicFont;
 	}
 
