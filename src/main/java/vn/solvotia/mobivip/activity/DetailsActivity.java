@@ -840,7 +840,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
                 // The summary is wrapped in a justified paragraph at 85% font size. The meta
                 // charset and the explicit UTF-8 encoding keep non-ASCII text intact in the
                 // WebView.
-                docViewContent.loadData("<meta charset=\"UTF-8\"><p style=\"text-align: justify; font-size: 85%;\">" + restaurant.getSummary() + "</p>", "text/html; charset=utf-8", "UTF-8");
+                docViewContent.loadDataWithBaseURL(null, "<meta charset=\"UTF-8\"><p style=\"text-align: justify; font-size: 85%;\">" + restaurant.getSummary() + "</p>", "text/html", "UTF-8", null);
             }
 
             Log.d(TAG, "IsExpandDescription: " + restaurant.getIsExpandDescription());

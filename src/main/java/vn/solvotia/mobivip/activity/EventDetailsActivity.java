@@ -1341,10 +1341,10 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 			}
 			
 			if (item.getIntro() != null) {
-				mTxtSummary.loadData("<meta charset=\"UTF-8\"><p style=\"text-align: justify; font-size: 85%;\">"
+				mTxtSummary.loadDataWithBaseURL(null, "<meta charset=\"UTF-8\"><p style=\"text-align: justify; font-size: 85%;\">"
 						+ item.getIntro() + "</p>",
-						"text/html; charset=utf-8",
-						"UTF-8");
+						"text/html",
+						"UTF-8", null);
 			}
 
 			if (item.getIsFrontStart() != null) {
@@ -1386,10 +1386,10 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 				mTxtDetail.setText(Html.fromHtml("<i>" + item.getContent()
 						+ "</i>"));
 				mWebviewDetail
-						.loadData("<p style=\"text-align: justify; font-size: 85%;\"><i style=\"color: #727272;\">"
+						.loadDataWithBaseURL(null, "<p style=\"text-align: justify; font-size: 85%;\"><i style=\"color: #727272;\">"
 								+ item.getContent() + "</i></p>",
-								"text/html;  charset=utf-8",
-								"UTF-8");
+								"text/html",
+								"UTF-8", null);
 			}
 
 			Log.d(TAG, "Banner: " + item.getImage());

@@ -63,8 +63,8 @@ public class PrebookRegulation extends BaseActivity implements
                 protected void onPostExecute(String result) {
                     progress.dismiss();
                     if (result != null) {
-                        wvRegulation.loadData(result,
-                                "text/html; charset=utf-8", "utf-8");
+                        wvRegulation.loadDataWithBaseURL(null, result,
+                                "text/html", "utf-8", null);
                     }
                 }
             }.execute();
