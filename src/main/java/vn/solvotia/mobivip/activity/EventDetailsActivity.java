@@ -1544,10 +1544,11 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 			@Override
 			public void run() {
 				if (loader.getId() == EVENT_DETAIL_LOADER_ID) {
-					// The loaded event replaces the one that came with the intent, and it may be
-					// null.
-					mEvent = ((EventDetailLoader.EventDetailResult) result).event;
-					if (mEvent != null) {				
+					// The loaded event replaces the one that came with the intent; a failed load
+					// keeps it.
+					EventItem loaded = ((EventDetailLoader.EventDetailResult) result).event;
+					if (loaded != null) {
+						mEvent = loaded;
 						if (mEvent.getIsFromRequire() == 0) {
 							mBtnAction.setText(getResources().getString(R.string.text_get_code));
 						}
