@@ -18,7 +18,7 @@ public class QRCodeDiscountPrebookDialog extends Dialog {
 	Dialog dialog;
 	PrebookResultItem prebookUserInfo;
 	public QRCodeDiscountPrebookDialog(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public QRCodeDiscountPrebookDialog(Context context,PrebookResultItem _prebookUserInfo) {
 		super(context);
