@@ -510,9 +510,9 @@ public class LoginManager {
 						+ authTokenType);
 				if (listAuthTokenType != null
 						&& !TextUtils.isEmpty(listAuthTokenType)) {
-					if (listAuthTokenType.contains(authTokenType)) {
-						listAuthTokenType = listAuthTokenType.replace(
-								authTokenType + ",", "");
+					if (("," + listAuthTokenType).contains("," + authTokenType + ",")) {
+						listAuthTokenType = ("," + listAuthTokenType).replace(
+								"," + authTokenType + ",", ",").substring(1);
 						Log.d(TAG, "listAuthTokenType replaced:"
 								+ listAuthTokenType + "::" + authTokenType);
 						// After this app's "type," entry is cut from the comma-separated list, a
