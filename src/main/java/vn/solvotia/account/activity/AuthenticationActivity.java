@@ -257,6 +257,7 @@ public class AuthenticationActivity extends AccountAuthenticatorActivity {
 		        HttpResponse response = httpClient.execute(httpPost);
 		        // Handle the result from the log in
 		        responseString = EntityUtils.toString(response.getEntity());
+		        httpClient.getConnectionManager().shutdown();
 		        Log.d(TAG, "GetAMBTokenTask response :"+responseString);
 				
 				JSONObject object = new JSONObject(responseString);
