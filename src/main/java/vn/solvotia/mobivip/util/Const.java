@@ -238,8 +238,11 @@ public class Const {
 			File file = new File(filePath);
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(data.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "writeDataToFile: " + e.getMessage());
 		}
