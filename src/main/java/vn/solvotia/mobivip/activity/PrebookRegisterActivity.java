@@ -440,7 +440,7 @@ public class PrebookRegisterActivity extends BaseActivity {
 			int iSex = jsonObject.getInt("sex");
 			if (iSex == 1)
 				radioButtonMale.setChecked(true);
-			else
+			else if (iSex == 0)
 				radioButtonFemale.setChecked(true);
 		}
 
