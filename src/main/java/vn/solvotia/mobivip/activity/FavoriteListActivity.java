@@ -172,6 +172,7 @@ public class FavoriteListActivity extends BaseActivity
 				if (id == 0) {
 					ArrayList<User> newData = ((UserLoader.UserResult) result).listUser;
 					if (newData != null && newData.size() > 0) {
+						layoutNoData.setVisibility(View.GONE);
 						// The rows are rebuilt from each non-empty result rather than appended to.
 						mDataMap.clear();
 						mDataList.clear();
@@ -210,6 +211,7 @@ public class FavoriteListActivity extends BaseActivity
 
 	@Override
 	public void refreshData() {
+		mIsReachedBottom = false;
 		if (favoriteLoader != null) {
 			favoriteLoader.reload();
 		}

@@ -80,7 +80,7 @@ public class HotNewsActivity extends BaseActivity implements LoaderManager.Loade
         setTitle(getResources().getString(R.string.text_hotnews));
         tinmoiEmptyLoader = (EmptyLoadingView) findViewById(R.id.tinmoiEmptyLoader);
         tinmoiEmptyLoader.setRefreshable(this);
-        // Once the loader reports no new data, paging stops for the rest of this screen's life.
+        // Once the loader reports no new data, paging stops until the list is refreshed.
         tinmoiEmptyLoader.setNoNewDataCallback(new EmptyLoadingView.NoNewDataCallback() {
 
             @Override
@@ -199,6 +199,7 @@ public class HotNewsActivity extends BaseActivity implements LoaderManager.Loade
                     // yet.
                     if (result != null && ((HotNewsLoader.TinMoiResult) result).listTinMoi != null) {
                         if (((HotNewsLoader.TinMoiResult) result).listTinMoi.size() > 0) {
+                            layoutNoData.setVisibility(View.GONE);
                             mHotNewsResult = ((HotNewsLoader.TinMoiResult) result).listTinMoi;
                             adapter = new HotNewsAdapter(getApplicationContext(), mHotNewsResult);
                             lvTinMoiThongBao.setAdapter(adapter);
@@ -233,6 +234,7 @@ public class HotNewsActivity extends BaseActivity implements LoaderManager.Loade
 
     @Override
     public void refreshData() {
+        mIsReachedBottom = false;
         if (tinMoiLoader != null) {
             tinMoiLoader.reload();
         }

@@ -162,6 +162,7 @@ public class LikeListActivity extends BaseActivity implements LoaderManager.Load
 
 					ArrayList<User> newData = ((UserLoader.UserResult) result).listUser;
 					if (newData != null && newData.size() > 0) {
+						layoutNoData.setVisibility(View.GONE);
 						// Lists are cleared, not reassigned, because the adapter keeps a reference
 						// to mDataMap. After the first page, notifyDataSetChanged is enough to
 						// redraw it.
@@ -201,6 +202,7 @@ public class LikeListActivity extends BaseActivity implements LoaderManager.Load
 
 	@Override
 	public void refreshData() {
+		mIsReachedBottom = false;
 		if (likeLoader != null) {
 			likeLoader.reload();
 		}

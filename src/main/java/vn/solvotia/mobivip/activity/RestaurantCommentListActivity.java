@@ -400,6 +400,7 @@ public class RestaurantCommentListActivity extends BaseActivity implements
 
     @Override
     public void refreshData() {
+        mIsReachedBottom = false;
         if (commentLoader != null)
             commentLoader.reload();
         if (estimateLoader != null)

@@ -220,6 +220,7 @@ public class TopMemberActivity extends BaseActivity implements
 
 	@Override
 	public void refreshData() {
+		mIsReachedBottom = false;
 		if (mLoader != null)
 			mLoader.reload();
 	}

@@ -39,7 +39,7 @@ import vn.solvotia.mobivip.ui.UserAvatarView;
 public class UserWalletActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<BaseResult>, Refreshable {
     /**
      * Set once the history runs out, either on an empty page or on the loading view's no-new-data
-     * callback. After that, scrolling no longer requests pages. Nothing in this class clears it.
+     * callback. After that, scrolling no longer requests pages until refreshData clears it.
      */
     private boolean mIsReachedBottom = false;
     UserAvatarView userAvatar;
@@ -222,6 +222,7 @@ public class UserWalletActivity extends BaseActivity implements LoaderManager.Lo
     @Override
     public void refreshData() {
         // Does nothing until onCreateLoader has created the loader.
+        mIsReachedBottom = false;
         if (exchangeHisLoader != null) exchangeHisLoader.reload();
     }
 

@@ -219,6 +219,7 @@ public class AccountCheckInFragment extends ScrollTabHolderFragment implements
 						List<Restaurant> newData = ((ListRestaurantLoader.Result) result).mRestaurants;
 
 						if (newData != null && newData.size() > 0) {
+							layoutNoCheckIn.setVisibility(View.GONE);
 
 							// A non-empty result replaces the whole list. mDataMap and
 							// restaurantList are rebuilt together so a row index matches a
@@ -327,6 +328,7 @@ public class AccountCheckInFragment extends ScrollTabHolderFragment implements
 	 */
 	@Override
 	public void refreshData() {
+		mIsReachedBottom = false;
 		if (mLoader != null) {
 			mLoader.reload();
 		}

@@ -160,6 +160,7 @@ public class ImageFoodsFragment extends Fragment implements LoaderManager.Loader
 
 	@Override
 	public void refreshData() {
+		mIsReachedBottom = false;
 		if (mLoader != null)
 			mLoader.reload();
 	}

@@ -50,7 +50,7 @@ public class ImageMemberFragment extends Fragment implements LoaderManager.Loade
     LinearLayout layoutNoImage;
     /**
      * Set once a page comes back empty or the loading view reports no new data. While true,
-     * scrolling requests no more pages. Only onCreateView sets it back to false.
+     * scrolling requests no more pages. Only onCreateView and refreshData set it back to false.
      */
     boolean mIsReachedBottom = false;
     public Restaurant getRestaurant() {
@@ -141,6 +141,7 @@ public class ImageMemberFragment extends Fragment implements LoaderManager.Loade
     }
     @Override
     public void refreshData() {
+        mIsReachedBottom = false;
         if (mLoader != null) {
             mLoader.reload();
         }
@@ -172,6 +173,7 @@ public class ImageMemberFragment extends Fragment implements LoaderManager.Loade
                     // A non-empty page replaces the whole list. The adapter is created on the
                     // first page of each view and only notified after that.
                     if (newData != null && newData.size()>0) {
+                        layoutNoImage.setVisibility(View.GONE);
                         memberImages.clear();
                         for (String image : newData) {
                             memberImages.add(image);

@@ -167,6 +167,7 @@ public class ImageSpacesFragment extends Fragment implements LoaderManager.Loade
     }
     @Override
     public void refreshData() {
+        mIsReachedBottom = false;
         if (mLoader != null) {
             mLoader.reload();
         }
@@ -197,6 +198,7 @@ public class ImageSpacesFragment extends Fragment implements LoaderManager.Loade
                     // A non-empty page clears both lists and refills them together through
                     // rebuildData. The adapter is created once and only notified after that.
                     if (newData != null && newData.size() >0) {
+                        layoutNoImage.setVisibility(View.GONE);
                         mDataMap.clear();
                         spaces.clear();
                         for (String image : newData) {

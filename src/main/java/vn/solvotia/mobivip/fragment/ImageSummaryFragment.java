@@ -183,10 +183,9 @@ public class ImageSummaryFragment extends Fragment implements LoaderManager.Load
     }
     @Override
     public void refreshData() {
-        if (mLoader != null) {
-            mIsReachedBottom = false;
+        mIsReachedBottom = false;
+        if (mLoader != null)
             mLoader.reload();
-        }
     }
     @Override
     public Loader<BaseResult> onCreateLoader(int loaderId, Bundle args) {
@@ -216,6 +215,7 @@ public class ImageSummaryFragment extends Fragment implements LoaderManager.Load
                     // The adapter is created on the first page, attached to each new grid, and
                     // otherwise only notified.
                     if (newData != null && newData.size()>0) {
+                        layoutNoImage.setVisibility(View.GONE);
                         mDataMap.clear();
                         summaries.clear();
                         for (String image : newData) {

@@ -110,8 +110,8 @@ public class AccountImageLoader extends BaseLoader {
 
 		@Override
 		protected BaseResult onDataLoaded(BaseResult oldResult, BaseResult result) {
-			// An empty or missing page leaves mNeedNextPage unchanged and returns the result as
-			// is, so nothing is merged.
+			// An empty or missing page clears mNeedNextPage and returns the result as is, so
+			// nothing is merged.
 			if (result != null && ((AccountImageResult) result).accountImageList != null
 					&& !((AccountImageResult) result).accountImageList.isEmpty()) {
 				mNeedNextPage = true;
@@ -126,6 +126,7 @@ public class AccountImageLoader extends BaseLoader {
 				}
 				return localResult;
 			} else {
+				mNeedNextPage = false;
 				return result;
 			}
 		}

@@ -133,7 +133,7 @@ public class CommentLoader extends BaseLoader {
 					((CommentResult) result).comments != null &&
 					!((CommentResult) result).comments.isEmpty() )
 			{
-				// Stays true until reload; an empty page does not clear it.
+				// Stays true until reload or an empty page clears it.
 				needNextPage = true;
 				BaseResult localResult = result;
 				mResult = (CommentResult) result.shallowClone();
@@ -146,6 +146,7 @@ public class CommentLoader extends BaseLoader {
 			}
 			else
 			{
+				needNextPage = false;
 				return result;
 			}
 	    }

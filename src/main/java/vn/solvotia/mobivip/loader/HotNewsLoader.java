@@ -87,6 +87,8 @@ public class HotNewsLoader extends BaseLoader {
 				if (mIsAppend) {
 					return merge((TinMoiResult) oldResult, (TinMoiResult) result);
 				}
+			} else {
+				mNeedNextPage = false;
 			}
 			return result;
 		}

@@ -76,7 +76,7 @@ public class UserExchangeHistoryLoader  extends BaseLoader{
 		protected BaseResult onDataLoaded(BaseResult currentResult,
 				BaseResult updatedResult) {
 			// Only a non-empty page marks that more pages may follow. A null or empty page is
-			// returned unchanged and leaves mNeedNextPage as it was.
+			// returned unchanged and clears mNeedNextPage.
 			if (updatedResult != null && ((ExchangeHisResult)updatedResult).lstExcHis != null && !((ExchangeHisResult)updatedResult).lstExcHis.isEmpty()) {
 				mNeedNextPage = true;
 				BaseResult result = updatedResult;
@@ -89,6 +89,7 @@ public class UserExchangeHistoryLoader  extends BaseLoader{
 				}
 				return result;
 			} else {
+				mNeedNextPage = false;
 				return updatedResult;
 			}
 		}
