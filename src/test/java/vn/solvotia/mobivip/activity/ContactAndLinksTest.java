@@ -57,6 +57,7 @@ public class ContactAndLinksTest {
         Intent merchant = open("mobivip://giam-gia?id=3");
         assertEquals(DetailsActivity.class.getName(), merchant.getComponent().getClassName());
         assertEquals(3, merchant.getIntExtra("Pro_ID", 0));
+        assertEquals(4, open("mobivip://giam-gia?id=4").getIntExtra("Pro_ID", 0));
         Intent event = open("mobivip://su-kien?id=2");
         assertEquals(EventDetailsActivity.class.getName(), event.getComponent().getClassName());
         assertEquals(2, event.getIntExtra("Event_Id", 0));

@@ -8,14 +8,19 @@ import static vn.solvotia.mobivip.TestHost.await;
 import static vn.solvotia.mobivip.TestHost.texts;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +85,10 @@ public class ProfileTest {
 		own.findViewById(R.id.header).getLocationOnScreen(header);
 		own.findViewById(R.id.fragment_apie_h_info).getLocationOnScreen(info);
 		assertTrue(info[1] + " " + header[1], info[1] >= header[1] + own.findViewById(R.id.header).getHeight());
+		// the birthday picker opens at the stored day, 15-03-1990
+		own.findViewById(R.id.fragment_apie_txtDateOfBirth).performClick();
+		DatePicker birthday = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		assertEquals("15 2 1990", birthday.getDayOfMonth() + " " + birthday.getMonth() + " " + birthday.getYear());
 
 		UserInfoActivity other = profileOf("2");
 		shows(other, "Trần Thị Bình");
@@ -145,8 +154,12 @@ public class ProfileTest {
 		TestHost.signIn("an@example.com", "secret1");
 		UserInfoActivity activity = profileOf("1");
 		shows(activity, "Nguyễn Văn An");
+		// back from another member's profile, the settings are still the own account's
+		shows(profileOf("2"), "Trần Thị Bình");
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_account_setting));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("an@example.com", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvAccountSettingEmail)).getText().toString());
 	}
 
 	@Test
