@@ -136,7 +136,7 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		int versionCode = GlobalApplication.___2().getAppVersionCode();
+		int versionCode = GlobalApplication.getInstance().getAppVersionCode();
 		Request request = new Request(urlCheck + "/version_code/" + versionCode);
 		String respone = "";
 		if (request.getStatus() == 0) {
@@ -164,7 +164,7 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, String> {
 				return;
 			}
 
-			int currentVersionCode = GlobalApplication.___2().getAppVersionCode();
+			int currentVersionCode = GlobalApplication.getInstance().getAppVersionCode();
 			if (versionCode > currentVersionCode) {
 				alertUpdate.setDialogType(NotifyAlertDialog.DialogType.NOTIFY, NotifyAlertDialog.DialogButtonPosition.RIGHT);
 				alertUpdate.setPositiveClickListener(mActivity.getString(vn.solvotia.account.R.string.text_ok),

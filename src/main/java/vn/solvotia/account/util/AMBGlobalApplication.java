@@ -80,11 +80,11 @@ public class AMBGlobalApplication extends MultiDexApplication
 
     public AMBGlobalApplication()
     {
-        // Set in the constructor, so __() returns the instance even before onCreate has run.
+        // Set in the constructor, so getInstance() returns the instance even before onCreate has run.
         _application = this;
     }
 
-    public static AMBGlobalApplication __()
+    public static AMBGlobalApplication getInstance()
     {
         return _application;
     }	

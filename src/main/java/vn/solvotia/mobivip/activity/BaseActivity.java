@@ -219,7 +219,7 @@ public class BaseActivity extends ActionBarActivity implements LoginManager.Acco
         mHandler = new Handler();
 
         // for show popup
-        popup = GlobalApplication.___2().getPopup();
+        popup = GlobalApplication.getInstance().getPopup();
         if (popup != null)
         {
             Log.d(TAG, "Popup Action Url: " + popup.getActionUrl());
@@ -692,7 +692,7 @@ public class BaseActivity extends ActionBarActivity implements LoginManager.Acco
         mNavDrawerItems.put(NAVDRAWER_ITEM_HOME, new NavDrawerItem(R.drawable.ic_home_black, R.string.left_menu_home));
         mNavDrawerItems.put(NAVDRAWER_ITEM_NEAR_BY, new NavDrawerItem(R.drawable.ic_my_location_black, R.string.left_menu_nearby));
         // The news entry shows the unread hot news count as its badge value.
-        mNavDrawerItems.put(NAVDRAWER_ITEM_NEWS, new NavDrawerItem(R.drawable.ic_notifications_black, R.string.left_menu_news, GlobalApplication.___2().getNumHotNewsUnread(), true));
+        mNavDrawerItems.put(NAVDRAWER_ITEM_NEWS, new NavDrawerItem(R.drawable.ic_notifications_black, R.string.left_menu_news, GlobalApplication.getInstance().getNumHotNewsUnread(), true));
         mNavDrawerItems.put(NAVDRAWER_ITEM_TOP_MEMBER, new NavDrawerItem(R.drawable.ic_group_black, R.string.left_menu_topmember));
         mNavDrawerItems.put(NAVDRAWER_ITEM_EVENT, new NavDrawerItem(R.drawable.ic_schedule_black, R.string.left_menu_event));
         mNavDrawerItems.put(NAVDRAWER_ITEM_CATEGORY, new NavDrawerItem(R.drawable.ic_dns_black, R.string.left_menu_field));
@@ -1223,7 +1223,7 @@ public class BaseActivity extends ActionBarActivity implements LoginManager.Acco
         // ignored, which leaves the meta null.
         if (MetaInfo.getMetaInfo() == null)
         {
-            String appPackageName = GlobalApplication.___2().getPackageName();
+            String appPackageName = GlobalApplication.getInstance().getPackageName();
             String metaPath = "/data/data/" + appPackageName + "/meta";
             File file = new File(metaPath);
             if (file.exists())

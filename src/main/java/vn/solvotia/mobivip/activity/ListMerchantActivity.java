@@ -156,7 +156,7 @@ public class ListMerchantActivity extends BaseActivity implements LoaderManager.
 							card.distanceArea.setVisibility(View.VISIBLE);
 						}
 						// Without a known user location the distance stays empty.
-						Location userLocation = GlobalApplication.___2().getUserLocation();
+						Location userLocation = GlobalApplication.getInstance().getUserLocation();
 						card.distance.setText(userLocation != null ? res
 								.getDistanceToLocationWithoutUnit(userLocation) : "");
 

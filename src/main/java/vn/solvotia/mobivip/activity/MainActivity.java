@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // BaseActivity shows a popup for all screens; the version check's other popup shows here, once
         if (popup != null && !popup.isAllScreen()) {
             new PopupDialog(this, popup).show();
-            GlobalApplication.___2().setPopup(null);
+            GlobalApplication.getInstance().setPopup(null);
         }
 
         if (Const.INTENT_FLASH_ACTION_LOGIN.equals(getIntent().getStringExtra(Const.INTENT_FLASH_ACTION_NAME)))

@@ -154,7 +154,7 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
             }
             // This is a cached location and may be null; scrollMapToLocation then leaves the
             // camera where it is.
-            currentUserLocation = GlobalApplication.___2().getUserLocation();
+            currentUserLocation = GlobalApplication.getInstance().getUserLocation();
             setupGoogleMap();
 
             if (isDirection == false) {
@@ -268,7 +268,7 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
     public void onLocationChanged(Location arg0) {
         if (arg0 != null) {
             this.currentUserLocation = arg0;
-            GlobalApplication.___2().setUserLocation(arg0);
+            GlobalApplication.getInstance().setUserLocation(arg0);
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
@@ -300,7 +300,7 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
             // A null last location keeps the previous value, both here and in GlobalApplication.
             if (mLastLocation != null) {
                 this.currentUserLocation = mLastLocation;
-                GlobalApplication.___2().setUserLocation(currentUserLocation);
+                GlobalApplication.getInstance().setUserLocation(currentUserLocation);
             }
         }
     }
@@ -322,9 +322,9 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
                     .setRequestType(5);
             // The list loader gets a location only when one is cached; otherwise it runs without
             // one.
-            if (GlobalApplication.___2().getUserLocation() != null)
+            if (GlobalApplication.getInstance().getUserLocation() != null)
                 ((ListRestaurantLoader) mloader).setLocation(GlobalApplication
-                        .___2().getUserLocation());
+                        .getInstance().getUserLocation());
         } else if (id == LOADER_RES_ID) {
             mloader = new RestaurantDetailsLoader(this);
             ((RestaurantDetailsLoader) mloader).setResId(mRestaurant.getId());
@@ -370,7 +370,7 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng,
                     googleMap.getCameraPosition().zoom));
         } else {
-            Location loc = GlobalApplication.___2().getUserLocation();
+            Location loc = GlobalApplication.getInstance().getUserLocation();
             if (loc == null) {
 
 
@@ -441,10 +441,10 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
                             }).show();
 
         } else {
-            Location userLocation = GlobalApplication.___2().getUserLocation();
+            Location userLocation = GlobalApplication.getInstance().getUserLocation();
             // Nothing happens unless both the user location and a restaurant are known.
             if (userLocation != null && mRestaurant != null) {
-                Location loc = GlobalApplication.___2().getUserLocation();
+                Location loc = GlobalApplication.getInstance().getUserLocation();
                 // The route runs from the user (saddr) to the restaurant (daddr) as
                 // latitude,longitude pairs.
                 String uri = "http://maps.google.com/maps?saddr="

@@ -365,7 +365,7 @@ public class SearchActivity extends BaseActivity implements
 				listRestaurant.clear();
 				mRestaurants.clear();
 				android.util.Log.i(TAG, "restaurants size:" + restaurants.size());
-				Location userLocation = GlobalApplication.___2().getUserLocation();
+				Location userLocation = GlobalApplication.getInstance().getUserLocation();
 				for (Restaurant restaurant : restaurants) 
 				{
 					// mRestaurants is filled in the same order as listRestaurant, so a list

@@ -112,19 +112,19 @@ public class SplashActivity extends Activity implements
 			List<NameValuePair> referrerParams = new ArrayList<NameValuePair>();
 			referrerParams.add(new BasicNameValuePair("app_id", 4 + ""));
 			referrerParams.add(new BasicNameValuePair("android_id",
-					GlobalApplication.___2().getAndroidId()));
+					GlobalApplication.getInstance().getAndroidId()));
 			referrerParams.add(new BasicNameValuePair("package_name",
-					GlobalApplication.___2().getAppPackageName(this)));
+					GlobalApplication.getInstance().getAppPackageName(this)));
 			referrerParams.add(new BasicNameValuePair("version_name",
-					GlobalApplication.___2().getVersionName()));
+					GlobalApplication.getInstance().getVersionName()));
 			referrerParams.add(new BasicNameValuePair("version_code",
-					GlobalApplication.___2().getVersionCode() + ""));
+					GlobalApplication.getInstance().getVersionCode() + ""));
 			referrerParams.add(new BasicNameValuePair("imei",
-					GlobalApplication.___2().getEmeiInfo()));
+					GlobalApplication.getInstance().getEmeiInfo()));
 			referrerParams.add(new BasicNameValuePair("install_datetime",
 					firstLaunch));
 			referrerParams.add(new BasicNameValuePair("model", GlobalApplication
-					.___2().getDeviceName("full")));
+					.getInstance().getDeviceName("full")));
 
 			Log.d(TAG, "isReferrerDetected: " + isReferrerDetected);
 			if (isReferrerDetected) {
@@ -264,7 +264,7 @@ public class SplashActivity extends Activity implements
 				location.setLatitude(defaultCity.getLatitude());
 				location.setLongitude(defaultCity.getLongitude());
 			}
-			GlobalApplication.___2().setUserLocation(location);
+			GlobalApplication.getInstance().setUserLocation(location);
 			mHandler.postDelayed(onTimeOutRequestCity, 2000);
 			new CityLoader().execute(new Location[] { location });
 		}
@@ -313,13 +313,13 @@ public class SplashActivity extends Activity implements
 												.getJSONObject("popup");
 
 										Popup popup = Popup.getPopup(popupObj);
-										GlobalApplication.___2().setPopup(
+										GlobalApplication.getInstance().setPopup(
 												popup);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								} else {
-									GlobalApplication.___2().setPopup(null);
+									GlobalApplication.getInstance().setPopup(null);
 								}
 
 							}
@@ -328,14 +328,14 @@ public class SplashActivity extends Activity implements
 									try {
 										final int mainTab = responeObject
 												.getInt("main_tab");
-										GlobalApplication.___2()
+										GlobalApplication.getInstance()
 												.setMainTab(mainTab);
 									} catch (JSONException e) {
 										e.printStackTrace();
-										GlobalApplication.___2().setMainTab(0);
+										GlobalApplication.getInstance().setMainTab(0);
 									}
 								} else {
-									GlobalApplication.___2().setMainTab(0);
+									GlobalApplication.getInstance().setMainTab(0);
 								}
 							}
 						}
@@ -386,7 +386,7 @@ public class SplashActivity extends Activity implements
 				intent = new Intent(this, PrebookMainActivity.class);
 			} else {
 				intent.putExtra("mainactivity_tab", GlobalApplication
-						.___2().getMainTab());
+						.getInstance().getMainTab());
 				if (!action.isEmpty()) {
 					intent.putExtra(Const.INTENT_FLASH_ACTION_NAME, action);
 				}
@@ -410,7 +410,7 @@ public class SplashActivity extends Activity implements
 
 		@Override
 		protected MetaInfo doInBackground(Void... params) {
-			String appPackageName = GlobalApplication.___2().getPackageName();
+			String appPackageName = GlobalApplication.getInstance().getPackageName();
 			String file = "/data/data/" + appPackageName + "/meta";
 			MetaInfo oldMeta = MetaInfo.getMetaFromFile();
 			try {
@@ -487,7 +487,7 @@ public class SplashActivity extends Activity implements
 								if (location != null) {
 									loadingStatus
 											.setText(getString(R.string.request_location));
-									GlobalApplication.___2().setUserLocation(
+									GlobalApplication.getInstance().setUserLocation(
 											location);
 									mHandler.postDelayed(onTimeOutRequestCity,
 											2000);
@@ -503,7 +503,7 @@ public class SplashActivity extends Activity implements
 											.getLatitude());
 									newlocation.setLongitude(defaultCity
 											.getLongitude());
-									GlobalApplication.___2().setUserLocation(
+									GlobalApplication.getInstance().setUserLocation(
 											newlocation);
 									mHandler.postDelayed(onTimeOutRequestCity,
 											2000);

@@ -280,7 +280,7 @@ public class AccountCheckInFragment extends ScrollTabHolderFragment implements
 		map.put("total_like", "" + resItem.getTotalLike());
 		// Halves the value as a Float: 7 becomes 3.5.
 		map.put("rating", Float.valueOf(resItem.getAvgRating()) / 10 * 5);
-		map.put("distance", resItem.getDistanceToLocationWithoutUnit((GlobalApplication.___2()).getUserLocation()));
+		map.put("distance", resItem.getDistanceToLocationWithoutUnit((GlobalApplication.getInstance()).getUserLocation()));
 		mDataMap.add(map);
 
 		restaurantList.add(resItem);

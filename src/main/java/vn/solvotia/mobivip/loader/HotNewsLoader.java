@@ -43,7 +43,7 @@ public class HotNewsLoader extends BaseLoader {
 		TinMoiResult localResult = (TinMoiResult) result;
 		localResult.listTinMoi = HotNewsItem.getHotNewsList(jsonObject);
 		if (!jsonObject.isNull("total_unread")) {
-			GlobalApplication.___2().setNumHotNewsUnread(jsonObject.getInt("total_unread"));
+			GlobalApplication.getInstance().setNumHotNewsUnread(jsonObject.getInt("total_unread"));
 		}
 		// the newest news marks the server's state; HotNewsActivity stores it as viewed
 		if (mPage == 1 && !localResult.listTinMoi.isEmpty()) {

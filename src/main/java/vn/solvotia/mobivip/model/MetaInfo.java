@@ -464,7 +464,7 @@ public class MetaInfo {
 	 * static instance only when there is none, so the current city and start type stay.
 	 */
 	public static MetaInfo getMetaFromFile(){
-		String appPackageName = GlobalApplication.___2().getPackageName();
+		String appPackageName = GlobalApplication.getInstance().getPackageName();
 		String metaPath = "/data/data/" + appPackageName + "/meta";
 		File metaFile = new File(metaPath);
 		MetaInfo oldMeta = null;

@@ -250,7 +250,7 @@ public class Const {
 
 	public static boolean isPackageInstalled(String packageName) {
 		try {
-			GlobalApplication.___2().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+			GlobalApplication.getInstance().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

@@ -42,12 +42,8 @@ public class GlobalApplication extends AMBGlobalApplication {
 	private int mainTab;
 	private int numHotNewsUnread;
 
-	public static GlobalApplication ___2() {
-		return (GlobalApplication) __();
-	}
-
 	public static GlobalApplication getInstance() {
-		return ___2();
+		return (GlobalApplication) AMBGlobalApplication.getInstance();
 	}
 
 	@Override

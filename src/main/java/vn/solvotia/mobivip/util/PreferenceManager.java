@@ -8,7 +8,7 @@ public class PreferenceManager {
 	private static final String KEY_FIRST_TIME = "is_first_time";
 
 	private static SharedPreferences getPreferences() {
-		return GlobalApplication.___2().getSharedPreferences(Const.PREFERENCE_NAME, Context.MODE_PRIVATE);
+		return GlobalApplication.getInstance().getSharedPreferences(Const.PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** Reads the flag without changing it. */

@@ -20,7 +20,7 @@ public class TypefaceUtil {
 	private static TypefaceUtil mTypefaceUtil = null;
 
 	public TypefaceUtil() {
-		mContext =  GlobalApplication.___2();
+		mContext =  GlobalApplication.getInstance();
 	}
 
 	public static TypefaceUtil getInstance() {

@@ -54,7 +54,7 @@ public class GuideTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.IntentForResult guideIntent = firstRunToGuide(splash);
         assertEquals(GuideActivity.class.getName(), guideIntent.intent.getComponent().getClassName());
-        assertNotNull(GlobalApplication.___2().getUserLocation());
+        assertNotNull(GlobalApplication.getInstance().getUserLocation());
         assertFalse("a later start skips the guide", PreferenceManager.checkisFirstTime());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent.intent).setup().get();

@@ -53,7 +53,7 @@ public class MerchantListsTest {
 	public void setUp() {
 		TestHost.prepare();
 		TestHost.afterSplash();
-		GlobalApplication.___2().setUserLocation(null);
+		GlobalApplication.getInstance().setUserLocation(null);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -224,7 +224,7 @@ public class MerchantListsTest {
 		here.setLatitude(10.7769);
 		here.setLongitude(106.7009);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		GlobalApplication.___2().setUserLocation(here);
+		GlobalApplication.getInstance().setUserLocation(here);
 		return Robolectric.buildActivity(NearByActivity.class, intent).setup().get();
 	}
 

@@ -49,7 +49,7 @@ public class ProfileTest {
 		Location here = new Location("gps");
 		here.setLatitude(10.7769);
 		here.setLongitude(106.7009);
-		GlobalApplication.___2().setUserLocation(here);
+		GlobalApplication.getInstance().setUserLocation(here);
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
