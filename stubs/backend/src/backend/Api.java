@@ -4,9 +4,9 @@
  * JSON shapes the app's parsers read. Routing is by path; parameters come from the query string,
  * the form body and path segments such as /page/2/ or /id/5/.
  *
- * Paths served for the URL builders of vn.solvotia.mobivip.util.Const and the loaders that the
- * first commit lacks (all on http://api.shop.example unless said otherwise; "+/page/N" and
- * "&page=N" are what the callers append):
+ * Paths served for the URL builders of vn.solvotia.mobivip.util.Const and the loaders (all on
+ * http://api.shop.example unless said otherwise; "+/page/N" and "&page=N" are what the callers
+ * append):
  *   getUserInfoURL(u)                    /user/index/get-user-info/user_id/{u}            user keys at top level
  *   getImageGroupListByUserId(u)         /user/image/get-image-group/user_id/{u}          {"gallery":[...]}
  *   getCommentUrl(id, t)                 /user/comment/get-comment/resource_id/{id}/resource_type/{t}   {"comments":[...]}

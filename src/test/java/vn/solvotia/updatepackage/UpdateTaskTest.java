@@ -35,7 +35,7 @@ import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.activity.SplashActivity;
 import vn.solvotia.mobivip.util.Const;
 
-/** J9: the splash's version check finds a newer version: dialog, download, install intent. */
+/** The splash's version check finds a newer version: dialog, download, install intent. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTaskTest {
     Application app;

@@ -54,7 +54,7 @@ import vn.solvotia.mobivip.model.MerchantCommentItem;
 import vn.solvotia.mobivip.model.Restaurant;
 import vn.solvotia.mobivip.util.Const;
 
-/** J28-J31: comments with their rating summary, likes, writing with photos, albums, a user's photos. */
+/** Comments with their rating summary, likes, writing with photos, albums, a user's photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsPhotosTest {
 	/** The device's images, as MediaStore answers: one row per file of FILES, ids from 1. */
@@ -104,7 +104,7 @@ public class CommentsPhotosTest {
 		return null;
 	}
 
-	/** J28: rating summary, the comments with their photos, and a like from the list. */
+	/** Rating summary, the comments with their photos, and a like from the list. */
 	@Test
 	public void commentListShowsRatingsPhotosAndLikes() throws Exception {
 		TestHost.signIn("binh@example.com", "secret2");
@@ -162,7 +162,7 @@ public class CommentsPhotosTest {
 		assertNull(((GridView) plain.findViewById(R.id.gvAlbum)).getAdapter());
 	}
 
-	/** J29: a comment with ratings and two photos picked from the device; each photo uploaded, the list shows it. */
+	/** A comment with ratings and two photos picked from the device; each photo uploaded, the list shows it. */
 	@Test
 	public void writtenCommentWithPickedPhotosShowsInTheList() throws Exception {
 		DeviceImages.FILES.clear();
@@ -203,7 +203,7 @@ public class CommentsPhotosTest {
 		assertEquals("1 min ago", ((TextView) row.findViewById(R.id.tvCommentUserTimePost)).getText().toString());
 	}
 
-	/** J30: the album's four tabs, each filled from the backend, and a tap opens the zoomable viewer there. */
+	/** The album's four tabs, each filled from the backend, and a tap opens the zoomable viewer there. */
 	@Test
 	public void albumTabsOpenTheZoomableViewer() throws Exception {
 		ViewAlbumActivity album = Robolectric.buildActivity(ViewAlbumActivity.class,
@@ -227,7 +227,7 @@ public class CommentsPhotosTest {
 		assertTrue(viewer.imagePager.getChildAt(0) instanceof PhotoView);
 	}
 
-	/** J31: one user's photos at one merchant, with the group and user id the profile's photos tab hands on. */
+	/** One user's photos at one merchant, with the group and user id the profile's photos tab hands on. */
 	@Test
 	public void oneUsersPhotosAtOneMerchant() throws Exception {
 		AccountImageItem group = AccountImageItem.getAccountImageList(new JSONObject(

@@ -28,7 +28,7 @@ import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.accounts.User;
 
-/** J7 contact us from the drawer; J8 the app's links through JoinActivity. */
+/** Contact us from the drawer; the app's links through JoinActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAndLinksTest {
     @Before

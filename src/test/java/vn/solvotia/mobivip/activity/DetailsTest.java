@@ -35,7 +35,7 @@ import vn.solvotia.mobivip.accounts.User;
 import vn.solvotia.mobivip.loader.Request;
 import vn.solvotia.mobivip.model.Restaurant;
 
-/** J20-J27: a merchant's details (DetailsActivity) and what it leads to. */
+/** A merchant's details (DetailsActivity) and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 	@Before
@@ -83,7 +83,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void j20DetailsFromListAndFromLink() throws Exception {
+	public void detailsFromListAndFromLink() throws Exception {
 		DetailsActivity a = openFromList(1);
 		List<String> shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains("51 Lê Lợi, Quận 3") && shown.contains("Hotline: 1900 1234"));
@@ -107,7 +107,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void j21LikeAndLikedState() throws Exception {
+	public void likeAndLikedState() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
 		DetailsActivity a = openFromList(1);
 		assertEquals(R.drawable.ic_thumb_up_black, image(a, R.id.ivActionLike));
@@ -120,7 +120,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void j22FavouriteAndFavouriteState() throws Exception {
+	public void favouriteAndFavouriteState() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
 		DetailsActivity a = openFromList(1);
 		click(a, R.id.linearActionFavorite);
@@ -132,7 +132,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void j23VoucherCodeWhileActiveOnly() throws Exception {
+	public void voucherCodeWhileActiveOnly() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
 		DetailsActivity a = openFromList(1);
 		assertTrue(a.findViewById(R.id.btnGetVoucherCodeResDetail).isShown());
@@ -148,7 +148,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void j24Help() throws Exception {
+	public void helpShowsTheMerchantHelp() throws Exception {
 		DetailsActivity a = openFromList(1);
 		click(a, R.id.lLayoutDetailHelp);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -158,7 +158,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void j25ReportWrongInfo() throws Exception {
+	public void reportWrongInfo() throws Exception {
 		DetailsActivity a = openFromList(1);
 		click(a, R.id.layoutReportMerchant);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -175,7 +175,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void j26CallHotlinePartnerAppShareAndBranchMap() throws Exception {
+	public void callHotlinePartnerAppShareAndBranchMap() throws Exception {
 		DetailsActivity a = openFromList(5);
 		click(a, R.id.lLayoutGroupPhoneNumber);
 		Intent call = shadowOf(a).getNextStartedActivity();
@@ -200,7 +200,7 @@ public class DetailsTest {
 	}
 
 	@Test
-	public void j27WhoLikedAndFavouritedToTheirProfile() throws Exception {
+	public void whoLikedAndFavouritedToTheirProfile() throws Exception {
 		DetailsActivity a = openFromList(1);
 		click(a, R.id.linear_layout_view_like);
 		Intent likes = shadowOf(a).getNextStartedActivity();

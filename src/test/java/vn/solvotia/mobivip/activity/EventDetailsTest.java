@@ -33,7 +33,7 @@ import backend.Backend;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 
-/** J32-J34: events, from the events tab and the other callers of EventDetailsActivity. */
+/** Events, from the events tab and the other callers of EventDetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class EventDetailsTest {
@@ -44,7 +44,7 @@ public class EventDetailsTest {
 		TestHost.afterSplash();
 	}
 
-	/** J32: the events tab's row opens the event's details, with its flat address list. */
+	/** The events tab's row opens the event's details, with its flat address list. */
 	@Test
 	public void eventsTabOpensDetailsWithAddresses() throws Exception {
 		synchronized (Backend.get()) {
@@ -65,7 +65,7 @@ public class EventDetailsTest {
 		assertTrue(((Button) details.findViewById(R.id.btnGetVoucherCodeEvent)).isShown());
 	}
 
-	/** J32: opened by id (the voucher code list's caller), the addresses come grouped by province into the picker. */
+	/** Opened by id (the voucher code list's caller), the addresses come grouped by province into the picker. */
 	@Test
 	public void byIdAddressesGroupedByProvince() throws Exception {
 		EventDetailsActivity details = open(new Intent().putExtra("Event_Id", 2));
@@ -78,7 +78,7 @@ public class EventDetailsTest {
 		assertTrue(picker, picker.contains("5 Tràng Tiền, Hoàn Kiếm"));
 	}
 
-	/** J33: with the form, registering through EventRegisterDialog, the share offer, then the code. */
+	/** With the form, registering through EventRegisterDialog, the share offer, then the code. */
 	@Test
 	public void registerWithFormOffersShareThenGetsCode() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
@@ -111,7 +111,7 @@ public class EventDetailsTest {
 		await(() -> listed.getCount() == 1 && listed.getHeight() > 0 ? true : null);
 	}
 
-	/** J33: without the form, one tap registers directly and shows the code. */
+	/** Without the form, one tap registers directly and shows the code. */
 	@Test
 	public void registerWithoutFormGetsCode() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
@@ -123,7 +123,7 @@ public class EventDetailsTest {
 		assertTrue(code.getText().toString(), code.getText().toString().startsWith("EV2-"));
 	}
 
-	/** J34: like, favourite, comment, album, call and report for an event. */
+	/** Like, favourite, comment, album, call and report for an event. */
 	@Test
 	public void likeFavouriteCommentAlbumCallReport() throws Exception {
 		TestHost.signIn("an@example.com", "secret1");
@@ -162,7 +162,7 @@ public class EventDetailsTest {
 		assertEquals("2", posted.param("resource_type"));
 	}
 
-	/** J33: a full event is refused with the server's cause, through the register button it shows instead. */
+	/** A full event is refused with the server's cause, through the register button it shows instead. */
 	@Test
 	public void fullEventRefusesWithCause() throws Exception {
 		synchronized (Backend.get()) {

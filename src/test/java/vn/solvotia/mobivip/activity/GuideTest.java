@@ -27,7 +27,7 @@ import vn.solvotia.mobivip.util.GlobalApplication;
 import vn.solvotia.mobivip.util.Const;
 import vn.solvotia.mobivip.util.PreferenceManager;
 
-/** J2: the first run asks for the location, shows the guide and its tour, and goes on to the main screen. */
+/** The first run asks for the location, shows the guide and its tour, and goes on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     @Before

@@ -26,7 +26,7 @@ import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.model.EventItem;
 
-/** J6: hot news from the drawer, its unread badge, marking one read and opening what it points at. */
+/** Hot news from the drawer, its unread badge, marking one read and opening what it points at. */
 @RunWith(RobolectricTestRunner.class)
 public class HotNewsTest {
     @Before

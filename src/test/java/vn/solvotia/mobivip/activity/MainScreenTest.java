@@ -44,7 +44,7 @@ import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.accounts.User;
 import vn.solvotia.mobivip.util.Const;
 
-/** J3 main screen, J4 drawer and toolbar, J5 promo popup: each from the launcher's later-run start. */
+/** The main screen, the drawer and toolbar, the promo popup: each from the launcher's later-run start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Before

@@ -34,7 +34,7 @@ import vn.solvotia.mobivip.model.EventItem;
 import vn.solvotia.mobivip.model.Restaurant;
 import vn.solvotia.mobivip.util.Const;
 
-/** J35: the merchant confirms a shown voucher code (MerchantConfirmActivity), as its callers open it. */
+/** The merchant confirms a shown voucher code (MerchantConfirmActivity), as its callers open it. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantConfirmTest {
 	@Before
@@ -44,7 +44,7 @@ public class MerchantConfirmTest {
 		TestHost.signIn("an@example.com", "secret1");
 	}
 
-	/** What DetailsActivity holds after "get code" (J23): the merchant with its code set. */
+	/** What DetailsActivity holds after "get code" (DetailsTest's voucher-code test): the merchant with its code set. */
 	private static Restaurant merchantWithCode(int id, boolean picture) throws Exception {
 		JSONObject code = new JSONObject(post("http://api.shop.example/product/service/get-voucher-code/",
 				"resource_id", "" + id, "resource_type", "1")).getJSONObject("code");

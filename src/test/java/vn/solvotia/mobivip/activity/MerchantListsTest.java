@@ -45,7 +45,7 @@ import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.model.Restaurant;
 import vn.solvotia.mobivip.util.GlobalApplication;
 
-/** J15-J19: the merchant lists, from the screens their callers open, against the stand-in backend. */
+/** The merchant lists, from the screens their callers open, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantListsTest {
 

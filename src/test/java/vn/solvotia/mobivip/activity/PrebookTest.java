@@ -44,7 +44,7 @@ import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.util.Const;
 import vn.solvotia.mobivip.util.SharedPreferencesUtil;
 
-/** J36-J39: the prebook campaign, started in prebook mode (the version check's startType 2). */
+/** The prebook campaign, started in prebook mode (the version check's startType 2). */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class PrebookTest {
@@ -93,7 +93,7 @@ public class PrebookTest {
         return null;
     }
 
-    /** J36: the models under the countdown header, the rules tour and the floating menu. */
+    /** The models under the countdown header, the rules tour and the floating menu. */
     @Test
     public void prebookStartShowsModelsUnderCountdownAndMenu() throws Exception {
         PrebookMainActivity main = startPrebook();
@@ -174,7 +174,7 @@ public class PrebookTest {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** J37: a model's card opens its registration; provinces, the form, the result. */
+    /** A model's card opens its registration; provinces, the form, the result. */
     @Test
     public void registerModelSendsFormAndShowsResult() throws Exception {
         PrebookRegisterActivity reg = openRegister("Điện thoại Zeta X1 Pro");
@@ -260,7 +260,7 @@ public class PrebookTest {
         popup.getAdapter().getView(i, null, popup).findViewById(R.id.tvPrebookPopupItem).performClick();
     }
 
-    /** J38: the lucky list, my registrations and the search by ID card, a row opening its details. */
+    /** The lucky list, my registrations and the search by ID card, a row opening its details. */
     @Test
     public void luckyListMineAndSearchOpenRowDetails() throws Exception {
         PrebookListActivity.request = 0;
@@ -297,7 +297,7 @@ public class PrebookTest {
         assertTrue(texts(list.layoutNoData).contains(list.getString(R.string.text_prebook_no_off)));
     }
 
-    /** J39: the terms, as the floating menu's terms button starts them. */
+    /** The terms, as the floating menu's terms button starts them. */
     @Test
     public void termsShowTheCampaignRules() throws Exception {
         PrebookRegulation terms = Robolectric.buildActivity(PrebookRegulation.class).setup().get();

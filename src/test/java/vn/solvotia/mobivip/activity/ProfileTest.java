@@ -37,7 +37,7 @@ import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.accounts.User;
 import vn.solvotia.mobivip.util.GlobalApplication;
 
-/** J40-J46: profiles, their tabs, editing, settings, top members, waiting codes, wallet. */
+/** Profiles, their tabs, editing, settings, top members, waiting codes, wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -26,7 +26,7 @@ import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
 import vn.solvotia.mobivip.util.Const;
 
-/** J1: the launcher's start, from SplashActivity to MainActivity with the backend's categories. */
+/** The launcher's start, from SplashActivity to MainActivity with the backend's categories. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

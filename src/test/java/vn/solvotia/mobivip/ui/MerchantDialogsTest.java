@@ -25,7 +25,7 @@ import vn.solvotia.mobivip.activity.MerchantConfirmActivity;
 import vn.solvotia.mobivip.activity.SurveyActivity;
 import vn.solvotia.mobivip.model.Restaurant;
 
-/** The merchant-side dialogs nothing in the first commit opens, each opened as its own code expects. */
+/** The merchant-side dialogs that no screen of the app opens, each opened as its own code expects. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantDialogsTest {
 	Activity host;

@@ -39,12 +39,12 @@ import vn.solvotia.mobivip.activity.SplashActivity;
 import vn.solvotia.mobivip.util.GlobalApplication;
 
 /**
- * J10-J14 from the drawer's sign-in box. Robolectric's AccountManager binds no authenticator
- * service and sends no LOGIN_ACCOUNTS_CHANGED: the tests do the system's part (register the
+ * Signing in, up and out from the drawer's sign-in box. Robolectric's AccountManager binds no
+ * authenticator service and sends no LOGIN_ACCOUNTS_CHANGED: the tests do the system's part (register the
  * manifest's account type, ask AccountAuthenticator for the add-account intent, broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountSignInTest {
 	Application app;
 
 	@Before
@@ -95,7 +95,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j10SignInShowsUserAndLaterRequestsCarrySid() throws Exception {
+	public void signInShowsUserAndLaterRequestsCarrySid() throws Exception {
 		signIn("an@example.com", "secret1");
 		String sid = LoginManager.getManager().getLoggedInUser().getSessionToken();
 		assertEquals("secret1", Backend.last("/user/oauth/mobile-signin").get("password"));
@@ -106,7 +106,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j11SignUpFromDrawerSignsTheNewAccountIn() throws Exception {
+	public void signUpFromDrawerSignsTheNewAccountIn() throws Exception {
 		MainActivity main = main();
 		LoginActivity login = openLogin(main, 1);
 		Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -121,7 +121,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j12ThirdPartySignInExchangesTheProviderToken() throws Exception {
+	public void thirdPartySignInExchangesTheProviderToken() throws Exception {
 		MainActivity main = main();
 		LoginActivity login = openLogin(main, 0);
 		login.findViewById(vn.solvotia.account.R.id.btn_login_facebook).performClick();
@@ -136,7 +136,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j13SignOutBringsTheSignInBoxBackOnce() throws Exception {
+	public void signOutBringsTheSignInBoxBackOnce() throws Exception {
 		MainActivity main = signIn("binh@example.com", "secret2");
 		ViewGroup list = (ViewGroup) main.findViewById(R.id.account_list);
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -153,7 +153,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void j14SessionIsRestoredAtStartAndRefreshedBySplash() throws Exception {
+	public void sessionIsRestoredAtStartAndRefreshedBySplash() throws Exception {
 		signIn("chi@example.com", "secret3");
 		TestHost.startApp();
 		start();
