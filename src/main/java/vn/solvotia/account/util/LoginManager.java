@@ -647,8 +647,6 @@ public class LoginManager {
 
 					// Account needs interactive login: report failure instead of opening the login screen.
 					if (responeData.getParcelable("intent") != null) {
-						Intent loginIntent = responeData
-								.getParcelable("intent");
 						onAccountLoginFailed(ERROR_USER_LOGIN_FAIL);
 						return;
 					}

@@ -258,7 +258,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
                 // tries again.
                 if(helpContent.size() == 0) {
                     try {
-                        helpContent = (ArrayList<String>) new HelpAsyncTask(DetailsActivity.this).execute().get();
+                        helpContent = new HelpAsyncTask(DetailsActivity.this).execute().get();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -282,7 +282,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
                     try {
                         // Same one-time help load as the help layout above; both listeners share
                         // helpContent.
-                        helpContent = (ArrayList<String>) new HelpAsyncTask(DetailsActivity.this).execute().get();
+                        helpContent = new HelpAsyncTask(DetailsActivity.this).execute().get();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -323,7 +323,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
                 double a = 0.5;
                 int k=(int) (scrollY*a);
                 if(k>=0&&k<250){
-                    int kq = (int) ((int)(scrollY*a));
+                    int kq = (int) (scrollY*a);
                 }
             }
         });

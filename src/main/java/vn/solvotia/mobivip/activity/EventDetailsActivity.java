@@ -1406,8 +1406,6 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 				int height = displaymetrics.heightPixels;
 				int width = displaymetrics.widthPixels;
 
-				float scaledDensity = displaymetrics.scaledDensity;
-				float scaledDensity1 = displaymetrics.scaledDensity;
 				
 				if (bitmap != null) {
 					// The image is resized to the screen's width and height in pixels.

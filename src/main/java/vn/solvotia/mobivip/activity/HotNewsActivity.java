@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import vn.solvotia.account.ui.CircularProgressDialog;
 import vn.solvotia.mobivip.R;
@@ -110,7 +109,6 @@ public class HotNewsActivity extends BaseActivity implements LoaderManager.Loade
 
                 // mark as read
                 int tinMoiType = mHotNewsResult.get(position).getType();
-                int isReaded = mHotNewsResult.get(position).getRead();
                 mHotNewsResult.get(position).setRead(1);
                 adapter.notifyDataSetChanged();
                 new PostNotification().execute(mHotNewsResult.get(position).getId());

@@ -186,8 +186,7 @@ public class ListMerchantActivity extends BaseActivity implements LoaderManager.
 					@Override
 					public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 						View cardItem = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_card_merchant, viewGroup, false);
-						CardViewHolder suh = new CardViewHolder(cardItem);
-						return suh;
+						return new CardViewHolder(cardItem);
 					}
 	
 					@Override

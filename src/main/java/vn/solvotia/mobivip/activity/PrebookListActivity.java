@@ -346,13 +346,11 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
     }
     
     public void notifyDataSetChanged (ArrayList<PrebookResultItem> prebookList) {
-        ArrayList<PrebookResultItem> prebookResultItem = new ArrayList<PrebookResultItem>();
-        ArrayList<PrebookResultItem> newData = prebookList;
         mDataMap.clear();
         // Every item iterated here is already in prebookList, so the contains check in rebuildData
         // skips the add. Without that check, this loop would grow the list it is iterating and
         // throw ConcurrentModificationException.
-        for (PrebookResultItem p : newData) {
+        for (PrebookResultItem p : prebookList) {
             rebuildData(p, prebookList);
         }
         

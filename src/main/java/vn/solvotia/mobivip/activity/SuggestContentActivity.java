@@ -74,7 +74,7 @@ public class SuggestContentActivity extends BaseActivity {
 		myDialog = this;
 
 		// Looked up after either setContentView, so both layouts must contain viewTop.
-		topView = (View) findViewById(R.id.viewTop);
+		topView = findViewById(R.id.viewTop);
 		topView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -50,7 +50,7 @@ public class BranchPopupAdapter extends BaseAdapter{
 		}
 		
 		TextView tvPopupItem = (TextView) convertView.findViewById(R.id.tvPrebookPopupItem);
-		View viewLine = (View) convertView.findViewById(R.id.layoutView);
+		View viewLine = convertView.findViewById(R.id.layoutView);
 		
 		tvPopupItem.setText(values[position]);
 		

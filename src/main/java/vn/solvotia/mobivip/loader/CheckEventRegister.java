@@ -35,7 +35,6 @@ public class CheckEventRegister extends AsyncTask<Integer, Void, Response> {
 	protected Response doInBackground(Integer... params) {
 		// Exactly one Integer argument is expected; none, or a null value, fails here.
 		int eventId = params[0];
-		Response rs = new Response();
 		Request request = new Request();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		// The event id is sent under the form field name "pro_id".

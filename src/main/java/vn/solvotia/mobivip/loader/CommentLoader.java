@@ -129,7 +129,7 @@ public class CommentLoader extends BaseLoader {
 		@Override
 		protected BaseResult onDataLoaded(BaseResult oldResult,
 				BaseResult result) {
-			if(result != null && (CommentResult) result != null && 
+			if(result != null && 
 					((CommentResult) result).comments != null &&
 					!((CommentResult) result).comments.isEmpty() )
 			{

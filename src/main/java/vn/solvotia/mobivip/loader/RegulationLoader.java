@@ -29,11 +29,7 @@ public class RegulationLoader extends BaseLoader {
 
         @Override
         protected Request getRequest() {
-            Request array;
-
-            array = new Request("http://prebook.mobile-shop.example/prebook/index/get-prebook-info");
-
-            return array;
+            return new Request("http://prebook.mobile-shop.example/prebook/index/get-prebook-info");
         }
 
     }

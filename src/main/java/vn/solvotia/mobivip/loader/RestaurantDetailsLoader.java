@@ -44,9 +44,7 @@ public class RestaurantDetailsLoader extends BaseLoader {
         @Override
         protected Request getRequest() {
 
-            Request restaurnats = new Request(Const.getMerchantDetailsByIdURL(getResId()));
-
-            return restaurnats;
+            return new Request(Const.getMerchantDetailsByIdURL(getResId()));
         }
 
     }

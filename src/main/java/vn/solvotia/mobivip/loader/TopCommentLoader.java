@@ -30,11 +30,7 @@ public class TopCommentLoader extends BaseLoader {
 
         @Override
         protected Request getRequest() {
-            Request array;
-
-            array = new Request("");
-
-            return array;
+            return new Request("");
         }
 
     }

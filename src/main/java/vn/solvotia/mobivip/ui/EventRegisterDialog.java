@@ -370,7 +370,6 @@ public abstract class EventRegisterDialog extends Dialog {
 		            	}else if(event.getMoreField().getTypeMore().equals("STRING")){
 		            		etMoreFieldText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		            	}
-		            	int minLenght = event.getMoreField().getMinLength();
 		            	int maxLenght = event.getMoreField().getMaxLength();
 		            	
 		            	InputFilter[] FilterArray = new InputFilter[1];

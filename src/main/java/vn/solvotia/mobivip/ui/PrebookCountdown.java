@@ -74,7 +74,7 @@ public class PrebookCountdown extends RelativeLayout implements View.OnClickList
 		mViewHour = (ProgressWheel) findViewById(R.id.progressBarHour);
 		mViewMinute = (ProgressWheel) findViewById(R.id.progressBarMinute);
 		mViewSecond = (ProgressWheel) findViewById(R.id.progressBarSecond);
-		viewLine = (View) findViewById(R.id.viewLineTimeCountDownPrebook);
+		viewLine = findViewById(R.id.viewLineTimeCountDownPrebook);
 		viewLine.setBackgroundColor(Color.parseColor("#ff5722"));
 		tvDayLeft = (TextView) findViewById(R.id.tvPrebookDayLeft);
 		tvHourLeft = (TextView) findViewById(R.id.tvPrebookHourLeft);

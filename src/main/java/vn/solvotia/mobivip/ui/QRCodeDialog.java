@@ -148,7 +148,7 @@ public class QRCodeDialog extends Dialog {
 				// to finish. On failure the list stays empty and no help dialog opens.
 				if (helpContent.size() == 0) {
 					try {
-						helpContent = (ArrayList<String>) new HelpAsyncTask(context).execute()
+						helpContent = new HelpAsyncTask(context).execute()
 								.get();
 					} catch (Exception e) {
 						e.printStackTrace();
