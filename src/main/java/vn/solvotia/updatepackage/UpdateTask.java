@@ -139,7 +139,7 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, String> {
 		int versionCode = GlobalApplication.getInstance().getAppVersionCode();
 		Request request = new Request(urlCheck + "/version_code/" + versionCode);
 		String respone = "";
-		if (request.getStatus() == 0) {
+		if (request.getStatus() == Request.STATUS_OK) {
 			respone = request.getResponse();
 		}
 		return respone;

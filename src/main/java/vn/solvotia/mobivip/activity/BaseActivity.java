@@ -884,7 +884,7 @@ public class BaseActivity extends ActionBarActivity implements LoginManager.Acco
             finish();
             Intent intent = new Intent(this, UserInfoActivity.class);
             intent.putExtra("vn.solvotia.happyvoucher.extra.userinfotab", tab_pos);
-            intent.putExtra("profiletype", 1);
+            intent.putExtra("profiletype", UserInfoActivity.TASK_VIEW_EDIT_SEFT_PROFILE);
 
             startActivity(intent);
         }
@@ -892,7 +892,7 @@ public class BaseActivity extends ActionBarActivity implements LoginManager.Acco
         {
             Intent intent = new Intent(this, UserInfoActivity.class);
             intent.putExtra("vn.solvotia.happyvoucher.extra.userinfotab", tab_pos);
-            intent.putExtra("profiletype", 1);
+            intent.putExtra("profiletype", UserInfoActivity.TASK_VIEW_EDIT_SEFT_PROFILE);
 
             startActivity(intent);
         }

@@ -166,7 +166,7 @@ public class CustomGalleryActivity extends BaseActivity {
 
 	@Override
 	protected int getSelfNavDrawerItem() {
-		return -1; 
+		return NAVDRAWER_ITEM_INVALID; 
 	}
 	
 	@Override

@@ -920,7 +920,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
             // details' loading view alone.
             RestaurantGalleryLoader galleryLoader = new RestaurantGalleryLoader(getApplicationContext());
             galleryLoader.setRestaurant(restaurant);
-            galleryLoader.setType(4);
+            galleryLoader.setType(RestaurantGalleryLoader.IMAGE_TYPE_MEMBER);
 
             return galleryLoader;
         }

@@ -1522,7 +1522,7 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 			// Without an event, no item or type is set on the gallery loader.
 			if (mEvent != null) {
 				((RestaurantGalleryLoader) galleryLoader).setEventItem(mEvent);
-				((RestaurantGalleryLoader) galleryLoader).setType(4);		
+				((RestaurantGalleryLoader) galleryLoader).setType(RestaurantGalleryLoader.IMAGE_TYPE_MEMBER);		
 		
 			}
 			else if (this.eventId != 0) {

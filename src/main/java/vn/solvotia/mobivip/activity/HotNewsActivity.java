@@ -49,7 +49,7 @@ public class HotNewsActivity extends BaseActivity implements LoaderManager.Loade
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return 2;
+        return NAVDRAWER_ITEM_NEWS;
     }
 
     /**

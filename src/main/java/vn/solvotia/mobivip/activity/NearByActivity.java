@@ -252,7 +252,7 @@ public class NearByActivity extends ListMerchantActivity implements AdapterView.
     @Override
     protected int getSelfNavDrawerItem() {
         // Item 1 is the navigation drawer entry marked as current for this screen.
-        return 1;
+        return NAVDRAWER_ITEM_NEAR_BY;
     }
 
     @Override

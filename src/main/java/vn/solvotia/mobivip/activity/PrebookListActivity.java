@@ -208,7 +208,7 @@ public class PrebookListActivity extends BaseActivity implements LoaderManager.L
     
     @Override
     protected int getSelfNavDrawerItem () {
-        return -1;
+        return NAVDRAWER_ITEM_INVALID;
     }
     
     @Override

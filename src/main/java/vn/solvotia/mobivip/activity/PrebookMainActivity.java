@@ -446,7 +446,7 @@ public class PrebookMainActivity extends ListMerchantActivity implements OnShowc
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return -1;
+        return NAVDRAWER_ITEM_INVALID;
     }
 
     private class PrebookCardViewHolderPrebook extends RecyclerView.ViewHolder {

@@ -725,7 +725,7 @@ public class PrebookRegisterActivity extends BaseActivity {
 
 	@Override
 	protected int getSelfNavDrawerItem() {
-		return -1;
+		return NAVDRAWER_ITEM_INVALID;
 	}
 
 	@Override

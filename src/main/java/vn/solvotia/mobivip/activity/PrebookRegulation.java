@@ -80,7 +80,7 @@ public class PrebookRegulation extends BaseActivity implements
 
     @Override
     protected int getSelfNavDrawerItem() {
-        return -1;
+        return NAVDRAWER_ITEM_INVALID;
     }
 
     @Override

@@ -421,7 +421,7 @@ public class SplashActivity extends Activity implements
 								.getInt("metaCode"))) {
 					request = new Request("http://api.app.example/default/meta");
 					// status 0: request completed
-					if (request.getStatus() == 0) {
+					if (request.getStatus() == Request.STATUS_OK) {
 						String respone = request.getResponse();
 						if (!respone.isEmpty()) {
 							MetaInfo newMeta = MetaInfo.valueOf(respone);

@@ -132,7 +132,7 @@ public class TopMemberActivity extends BaseActivity implements
 
 	@Override
 	protected int getSelfNavDrawerItem() {
-		return 3;
+		return NAVDRAWER_ITEM_TOP_MEMBER;
 	}
 
 	private AbsListView.OnScrollListener mOnScrollListener = new Pager(

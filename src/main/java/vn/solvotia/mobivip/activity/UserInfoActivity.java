@@ -89,7 +89,7 @@ public class UserInfoActivity extends BaseActivity implements ViewPager.OnPageCh
         mMinHeaderTranslation = -mMinHeaderHeight;
 
         setDrawerIndicatorDisable();
-        nav_item_id = 15;
+        nav_item_id = NAVDRAWER_ITEM_USER_SETTINGS;
         setContentView(R.layout.activity_user_info);
         mHeader = findViewById(R.id.header);
         getSupportActionBar().hide();
@@ -224,15 +224,16 @@ public class UserInfoActivity extends BaseActivity implements ViewPager.OnPageCh
 
         Intent intent = getIntent();
         if (mTask == TASK_VIEW_EDIT_SEFT_PROFILE && intent != null) {
-            // The default here is 3, not the 0 used in onCreate, so a missing extra maps to nav
-            // item 15. Tab 0 maps to 9, tab 1 to 8, anything else to 15.
+            // The default here is 3, not the 0 used in onCreate, so a missing extra maps to the
+            // settings item. Tab 0 maps to the comments item, tab 1 to check-ins, anything else to
+            // settings.
             int tab_pos = intent.getIntExtra("vn.solvotia.happyvoucher.extra.userinfotab", 3);
             if (tab_pos == 0) {
-                nav_item_id = 9;
+                nav_item_id = NAVDRAWER_ITEM_USER_COMMENT;
             } else if (tab_pos == 1) {
-                nav_item_id = 8;
+                nav_item_id = NAVDRAWER_ITEM_USER_CHECKIN;
             } else {
-                nav_item_id = 15;
+                nav_item_id = NAVDRAWER_ITEM_USER_SETTINGS;
             }
             mAccountBoxExpanded = true;
             setupAccountBox();

@@ -178,7 +178,7 @@ public class ImageFoodsFragment extends Fragment implements LoaderManager.Loader
 			} else if (eventItem != null) {
 				((RestaurantGalleryLoader) mLoader).setEventItem(eventItem);
 			}
-			((RestaurantGalleryLoader) mLoader).setType(1);
+			((RestaurantGalleryLoader) mLoader).setType(RestaurantGalleryLoader.IMAGE_TYPE_FOOD);
 		}
 		return mLoader;
 	}

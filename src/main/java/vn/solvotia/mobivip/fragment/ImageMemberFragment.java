@@ -156,7 +156,7 @@ public class ImageMemberFragment extends Fragment implements LoaderManager.Loade
             }else if(eventItem!=null){
                 ((RestaurantGalleryLoader)mLoader).setEventItem(eventItem);
             }
-            ((RestaurantGalleryLoader)mLoader).setType(4);
+            ((RestaurantGalleryLoader)mLoader).setType(RestaurantGalleryLoader.IMAGE_TYPE_MEMBER);
         }
 
         return mLoader;

@@ -182,7 +182,7 @@ public class ImageSpacesFragment extends Fragment implements LoaderManager.Loade
             }else if(eventItem!=null){
                 ((RestaurantGalleryLoader)mLoader).setEventItem(eventItem);
             }
-            ((RestaurantGalleryLoader)mLoader).setType(2);
+            ((RestaurantGalleryLoader)mLoader).setType(RestaurantGalleryLoader.IMAGE_TYPE_SPACE);
         }
 
         return mLoader;

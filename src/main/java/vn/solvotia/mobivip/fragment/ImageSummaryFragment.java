@@ -197,7 +197,7 @@ public class ImageSummaryFragment extends Fragment implements LoaderManager.Load
             }else if(eventItem!=null){
                 ((RestaurantGalleryLoader)mLoader).setEventItem(eventItem);
             }
-            ((RestaurantGalleryLoader)mLoader).setType(3);
+            ((RestaurantGalleryLoader)mLoader).setType(RestaurantGalleryLoader.IMAGE_TYPE_SUMMARY);
         }
 
         return mLoader;

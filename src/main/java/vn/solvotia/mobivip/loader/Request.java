@@ -82,7 +82,7 @@ public class Request {
 
                 JSONObject responeObj = new JSONObject(this.response);
 
-                if (statusCode != 200) {
+                if (statusCode != HttpStatus.SC_OK) {
                     if (!this.response.isEmpty())
                         errDes = this.new ErrorDescription(responeObj);
                 } else {
@@ -148,7 +148,7 @@ public class Request {
         Log.d(TAG, "this.statusCode:" + this.statusCode);
         try {
             switch (this.statusCode) {
-                case 200:
+                case HttpStatus.SC_OK:
                     return STATUS_OK;
 
                 case 0:
@@ -229,7 +229,7 @@ public class Request {
             Log.d(TAG, "statusCode: " + statusCode);
             JSONObject responeObj = new JSONObject(this.response);
 
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 if (!this.response.isEmpty())
                     errDes = this.new ErrorDescription(responeObj);
             } else {
@@ -279,7 +279,7 @@ public class Request {
             JSONObject responeObj = new JSONObject(this.response);
 
             // a reply other than 200 is raised as an error and yields null
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw this.new ErrorDescription(responeObj);
             }
             if (responeObj.optInt("error_code") > 0)
