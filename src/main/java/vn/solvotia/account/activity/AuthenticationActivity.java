@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import vn.solvotia.account.R;
 import vn.solvotia.account.ui.CircularProgressDialog;
 import vn.solvotia.account.ui.NotifyDialog;
+import vn.solvotia.account.util.Const;
 import vn.solvotia.account.util.ErrorDescription;
 import vn.solvotia.account.util.LoginManager;
 
@@ -105,7 +106,7 @@ public class AuthenticationActivity extends AccountAuthenticatorActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d("onActivityResult", "AuthenticationActivity" + ":" + requestCode + "::" + resultCode + "::" + data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode==1 || requestCode==2 || requestCode==3 || requestCode==4 ) {
+			if (requestCode==Const.REQ_LOGIN || requestCode==Const.REQ_SIGNUP || requestCode==Const.REQ_FB || requestCode==Const.REQ_GP ) {
 				finish();
 			}
 		}

@@ -67,15 +67,15 @@ public class LoginActivity extends AuthenticationActivity {
     public void onClick_Register(View v){
         Intent signupIntent = new Intent(getBaseContext(), SignupActivity.class);
         signupIntent.putExtra("key.bundle", mOptions);
-        startActivityForResult(signupIntent, 2);
+        startActivityForResult(signupIntent, Const.REQ_SIGNUP);
     }
     
     // thirdparty login
     private void thirdpartyLogin(String url){
         Intent thirdparty_login = new Intent(getBaseContext(), ThirdPartyLoginActivity.class);
-        thirdparty_login.putExtra("extra_provider", url);
+        thirdparty_login.putExtra(Const.EXTRA_PROVIDER, url);
         thirdparty_login.putExtra("key.bundle", mOptions);
-        startActivityForResult(thirdparty_login, 3);
+        startActivityForResult(thirdparty_login, Const.REG_THIRDPARTY);
     }
     
     @Override
@@ -86,7 +86,7 @@ public class LoginActivity extends AuthenticationActivity {
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// from sign up
-		if (requestCode==2 && resultCode==RESULT_OK) {
+		if (requestCode==Const.REQ_SIGNUP && resultCode==RESULT_OK) {
 			finishLogin(data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

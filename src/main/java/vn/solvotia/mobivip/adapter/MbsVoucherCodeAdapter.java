@@ -118,9 +118,9 @@ public class MbsVoucherCodeAdapter extends BaseAdapter {
                     merIntent.putExtra("Event", event);
                     merIntent.putExtra("QrCode", voucherCodes.get(position));
                     merIntent.putExtra("QrCode_Pos", position);
-                    // The result comes back to EventDetailsActivity under request code 100, with
-                    // the row position carried in "QrCode_Pos".
-                    evenAct.startActivityForResult(merIntent, 100);
+                    // The result comes back to EventDetailsActivity under
+                    // REQUEST_CODE_MBS_GRATEFUL, with the row position carried in "QrCode_Pos".
+                    evenAct.startActivityForResult(merIntent, EventDetailsActivity.REQUEST_CODE_MBS_GRATEFUL);
                     value = true;
                 }
                 return value;
