@@ -369,7 +369,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
         ivActionFavorite=(ImageView)findViewById(R.id.ivActionFavorite);
 
         circleDiscount = (CircleImage)findViewById(R.id.circleImageDiscount);
-        circleDiscount.setDisplayType(0, circleDiscount.getLayoutParams().height,1);
+        circleDiscount.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleDiscount.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
         circleDiscount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,7 +388,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
         });
 
         circleNextPromotion = (CircleImage)findViewById(R.id.circleImageNextDiscount);
-        circleNextPromotion.setDisplayType(0, circleNextPromotion.getLayoutParams().height,1);
+        circleNextPromotion.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleNextPromotion.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -801,12 +801,12 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
 
             if(restaurant.getPromotion() != null) {
                 circleDiscount.setExtra(restaurant.getPromotion());
-                circleDiscount.setDisplayType(0, circleDiscount.getLayoutParams().height,1);
+                circleDiscount.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleDiscount.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
             }
 
             if(restaurant.getNextPromotion()!= null) {
                 circleNextPromotion.setExtra(restaurant.getNextPromotion());
-                circleNextPromotion.setDisplayType(0, circleNextPromotion.getLayoutParams().height,1);
+                circleNextPromotion.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleNextPromotion.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
 
                     tvNextPromotionTitle.setText(restaurant.getNextPromotion().getTitle());
 

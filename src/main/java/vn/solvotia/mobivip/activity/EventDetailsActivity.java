@@ -1323,9 +1323,9 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 					mCircleDiscount.setVisibility(View.VISIBLE);
 					mCircleDiscount.setExtra(item.mPromotion);
 					mCircleDiscount.setDisplayType(
-							0,
+							CircleImage.DISPLAY_TYPE_BG_CIRCLE,
 							mCircleDiscount.getLayoutParams().height,
-							1);
+							CircleImage.TASK_DISPLAY_WITH_TXT);
 				}
 			} catch (Exception e1) {
 				mCircleDiscount.setVisibility(View.INVISIBLE);

@@ -136,7 +136,7 @@ public class ListMerchantActivity extends BaseActivity implements LoaderManager.
 							e.printStackTrace();
 						}
 						card.promotion.setExtra(res.getPromotion());
-						card.promotion.setDisplayType(0, circlePromotionHeight, 1);
+						card.promotion.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circlePromotionHeight, CircleImage.TASK_DISPLAY_WITH_TXT);
 	
 						// An empty rating string leaves the bar as it is. The value is halved onto
 						// the bar, so "8" shows 4.0 stars.
@@ -482,7 +482,7 @@ public class ListMerchantActivity extends BaseActivity implements LoaderManager.
 					(int) (v.getContext().getResources().getDimension(R.dimen.keyline_2)),
 					0);
 			promotion.setLayoutParams(lp);
-			promotion.setDisplayType(0, circlePromotionHeight, 1);
+			promotion.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circlePromotionHeight, CircleImage.TASK_DISPLAY_WITH_TXT);
 
 			ratingBar = (RatingBar) v.findViewById(R.id.rating);
 			// RatingBar layers are 0 background, 1 secondary progress and 2 progress. Only filled

@@ -216,17 +216,17 @@ public class RestaurantCommentListActivity extends BaseActivity implements
         ciBadParam.width = topLayoutParam.height * 2 / 7;
 
         circleImgExcellent.setExtra("0", "00a552");
-        circleImgExcellent.setDisplayType(0,
-                circleImgExcellent.getLayoutParams().height, 1);
+        circleImgExcellent.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE,
+                circleImgExcellent.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
         circleImgGood.setExtra("0", "00adf7");
-        circleImgGood.setDisplayType(0,
-                circleImgGood.getLayoutParams().height, 1);
+        circleImgGood.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE,
+                circleImgGood.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
         circleImgAverage.setExtra("0", "ffd600");
-        circleImgAverage.setDisplayType(0,
-                circleImgAverage.getLayoutParams().height, 1);
+        circleImgAverage.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE,
+                circleImgAverage.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
         circleImgBad.setExtra("0", "f74231");
-        circleImgBad.setDisplayType(0, circleImgBad.getLayoutParams().height,
-                1);
+        circleImgBad.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleImgBad.getLayoutParams().height,
+                CircleImage.TASK_DISPLAY_WITH_TXT);
 
         restaurant = getIntent().getParcelableExtra("Restaurant");
         event = getIntent().getParcelableExtra("Event");
@@ -378,13 +378,13 @@ public class RestaurantCommentListActivity extends BaseActivity implements
                         TypedValue outValue = new TypedValue();
                         getResources().getValue(R.dimen.merchant_detail_estimate_circle, outValue, true);
                         circleImgExcellent.setExtra(String.valueOf(estimate.get(0)), "00a552");
-                        circleImgExcellent.setDisplayType(0, circleImgExcellent.getLayoutParams().height-10, 1);
+                        circleImgExcellent.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleImgExcellent.getLayoutParams().height-10, CircleImage.TASK_DISPLAY_WITH_TXT);
                         circleImgGood.setExtra(String.valueOf(estimate.get(1)), "00adf7");
-                        circleImgGood.setDisplayType(0, circleImgGood.getLayoutParams().height-10, 1);
+                        circleImgGood.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleImgGood.getLayoutParams().height-10, CircleImage.TASK_DISPLAY_WITH_TXT);
                         circleImgAverage.setExtra(String.valueOf(estimate.get(2)), "ffd600");
-                        circleImgAverage.setDisplayType(0, circleImgAverage.getLayoutParams().height-10, 1);
+                        circleImgAverage.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleImgAverage.getLayoutParams().height-10, CircleImage.TASK_DISPLAY_WITH_TXT);
                         circleImgBad.setExtra(String.valueOf(estimate.get(3)), "f74231");
-                        circleImgBad.setDisplayType(0, circleImgBad.getLayoutParams().height-10, 1);
+                        circleImgBad.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, circleImgBad.getLayoutParams().height-10, CircleImage.TASK_DISPLAY_WITH_TXT);
 
                         // The estimates live in the ListView header, which stays hidden until they arrive.
                         viewTopComment.setVisibility(View.VISIBLE);

@@ -125,9 +125,9 @@ public class UserCommentActivity extends BaseActivity {
 		etCommentTitle = (EditText) findViewById(R.id.etCommentTitle);
 		etCommentContent = (EditText) findViewById(R.id.etCommentContent);
 		ciRatingUserComment=(CircleImage)findViewById(R.id.ciRatingUserComment);
-		ciRatingUserComment.setDisplayType(0, ciRatingUserComment.getLayoutParams().height,1);
+		ciRatingUserComment.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, ciRatingUserComment.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
 		ciRatingUserComment.setExtra(""+iUserAvgRating, "ff5722", "ffffff");
-		ciRatingUserComment.setDisplayType(0, ciRatingUserComment.getLayoutParams().height,1);
+		ciRatingUserComment.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, ciRatingUserComment.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
 		tvRateFood = (TextView)findViewById(R.id.tvRateFood);
 		tvRatePrice= (TextView)findViewById(R.id.tvRatePrices);
 		tvRateService= (TextView)findViewById(R.id.tvRateService);
@@ -372,7 +372,7 @@ public class UserCommentActivity extends BaseActivity {
 				iUserAvgRating = roundedAvgRating(dUserAvgRating);
 				tvRateFood.setText(String.valueOf(rateFood));
 				ciRatingUserComment.setExtra(""+iUserAvgRating, "ff5722", "ffffff");
-				ciRatingUserComment.setDisplayType(0, ciRatingUserComment.getLayoutParams().height,1);
+				ciRatingUserComment.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, ciRatingUserComment.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
 			}
 			
 		});
@@ -388,7 +388,7 @@ public class UserCommentActivity extends BaseActivity {
 				iUserAvgRating = roundedAvgRating(dUserAvgRating);
 				tvRatePrice.setText(ratePrice +"");
 				ciRatingUserComment.setExtra(""+iUserAvgRating, "ff5722", "ffffff");
-				ciRatingUserComment.setDisplayType(0, ciRatingUserComment.getLayoutParams().height,1);
+				ciRatingUserComment.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, ciRatingUserComment.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
 			}
 			
 		});
@@ -404,7 +404,7 @@ public class UserCommentActivity extends BaseActivity {
 				iUserAvgRating = roundedAvgRating(dUserAvgRating);
 				tvRateService.setText(rateService +"");
 				ciRatingUserComment.setExtra(""+iUserAvgRating, "ff5722", "ffffff");
-				ciRatingUserComment.setDisplayType(0, ciRatingUserComment.getLayoutParams().height,1);
+				ciRatingUserComment.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, ciRatingUserComment.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
 			}
 			
 		});
@@ -420,7 +420,7 @@ public class UserCommentActivity extends BaseActivity {
 				iUserAvgRating = roundedAvgRating(dUserAvgRating);
 				tvRateSpace.setText(rateSpace +"");
 				ciRatingUserComment.setExtra(""+iUserAvgRating, "ff5722", "ffffff");
-				ciRatingUserComment.setDisplayType(0, ciRatingUserComment.getLayoutParams().height,1);
+				ciRatingUserComment.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, ciRatingUserComment.getLayoutParams().height,CircleImage.TASK_DISPLAY_WITH_TXT);
 			}
 			
 		});

@@ -77,8 +77,8 @@ public class EventAdapter extends BaseAdapter {
 				.findViewById(R.id.itemEvent_promotion);
 		holder.eventPromoIcon.setExtra(data.get(index).mPromotion);
 		// The icon's display size is taken from its layout height.
-		holder.eventPromoIcon.setDisplayType(0,
-				holder.eventPromoIcon.getLayoutParams().height, 1);
+		holder.eventPromoIcon.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE,
+				holder.eventPromoIcon.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
 		holder.eventName = (TextView) convertView.findViewById(R.id.itemEvent_txtEventName);
 		// Selecting the name lets a marquee ellipsize setting scroll long names.
 		holder.eventName.setSelected(true);

@@ -67,7 +67,7 @@ public class HotNewsAdapter extends BaseAdapter {
 				.findViewById(R.id.itemhotnews_txtContent);
 		CircleImage icon = (CircleImage) convertView.findViewById(R.id.itemhotnews_iconBg);
 		icon.setExtra(items.get(position).getPromotion());
-		icon.setDisplayType(0, icon.getLayoutParams().height, 1);
+		icon.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, icon.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
 		
 
 		// For logged-in users getRead() == 0 means unread.

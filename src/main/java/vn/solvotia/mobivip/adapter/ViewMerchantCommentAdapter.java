@@ -104,8 +104,8 @@ public class ViewMerchantCommentAdapter extends BaseAdapter {
 				.findViewById(R.id.ciCommentUserMerchantRating);
 
 		/* set shape cho CircleImage rating */
-		holder.ciUserRating.setDisplayType(0,
-				holder.ciUserRating.getLayoutParams().height, 1);
+		holder.ciUserRating.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE,
+				holder.ciUserRating.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
 
 		/* ánh xạ các viewHolder */
 
@@ -169,8 +169,8 @@ public class ViewMerchantCommentAdapter extends BaseAdapter {
 			extraColor = "00a552";
 			holder.ciUserRating.setExtra(extraText, extraColor);
 		}
-		holder.ciUserRating.setDisplayType(0,
-				holder.ciUserRating.getLayoutParams().height, 1);
+		holder.ciUserRating.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE,
+				holder.ciUserRating.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
 
 		// gan du lieu cua tung comment vao cac viewHolder.
 		holder.ivLikeComment = (ImageView) convertView

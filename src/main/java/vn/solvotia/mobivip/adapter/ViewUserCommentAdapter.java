@@ -128,7 +128,7 @@ public class ViewUserCommentAdapter extends BaseAdapter {
 
         commentId = listComment.get(position).getCommentId();
 
-        holder.ciUserRating.setDisplayType(0, holder.ciUserRating.getLayoutParams().height, 1);
+        holder.ciUserRating.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, holder.ciUserRating.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
 
         if (this.listComment.get(position).isLike()) {
             holder.ivLikeComment.setImageResource(R.drawable.ic_thumb_up_black_48dp_liked);
@@ -153,7 +153,7 @@ public class ViewUserCommentAdapter extends BaseAdapter {
         else if (userRating < 9) holder.ciUserRating.setExtra(userRating + "", "00adf7");
         else holder.ciUserRating.setExtra(userRating + "", "00a552");
 
-        holder.ciUserRating.setDisplayType(0, holder.ciUserRating.getLayoutParams().height, 1);
+        holder.ciUserRating.setDisplayType(CircleImage.DISPLAY_TYPE_BG_CIRCLE, holder.ciUserRating.getLayoutParams().height, CircleImage.TASK_DISPLAY_WITH_TXT);
 
         holder.tvCommentTitle.setText(listComment.get(position).getComment().getCommentTitle());
         holder.tvCommentContent.setText(listComment.get(position).getComment().getCommentContent());

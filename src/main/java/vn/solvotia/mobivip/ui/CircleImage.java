@@ -65,9 +65,8 @@ public class CircleImage extends AbsoluteLayout {
     int display_task;
     private Context mContext;
     private AbsoluteLayout mContainer;
-    private int mTask = TASK_DISPLAY_WITHT_TXT;
+    private int mTask = TASK_DISPLAY_WITH_TXT;
     private int mExtar = EXTRA_DISPLAY_DISCOUNT;
-    public static final int TASK_DISPLAY_WITHT_TXT = 1;
 
     public CircleImage(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -107,10 +106,9 @@ public class CircleImage extends AbsoluteLayout {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CircleImage, 0, 0);
-        // Attribute index 0 is the display type, defaulting to a full circle. Index 1 is the task,
-        // defaulting to showing text.
-        display_type = typedArray.getInt(0, 0);
-        display_task = typedArray.getInt(1, 1);
+        // The display type defaults to a full circle, the task to showing text.
+        display_type = typedArray.getInt(R.styleable.CircleImage_circle_display_type, DISPLAY_TYPE_BG_CIRCLE);
+        display_task = typedArray.getInt(R.styleable.CircleImage_circle_task, TASK_DISPLAY_WITH_TXT);
         typedArray.recycle();
 
     }
