@@ -21,9 +21,9 @@ import vn.solvotia.account.util.LoginManager;
 import vn.solvotia.mobivip.util.GlobalApplication;
 
 public class ParseUserAuthenticate implements UserAuthenticate {
-    private String TAG ="ParseComServerAuthenticate";
+    private String TAG ="ParseUserAuthenticate";
     public ParseUserAuthenticate(){
-        Log.d(TAG, "ParseComServerAuthenticate");
+        Log.d(TAG, "ParseUserAuthenticate");
     }
 
     @Override

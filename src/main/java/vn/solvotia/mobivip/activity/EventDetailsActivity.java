@@ -1837,13 +1837,13 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 	 * The shown flag is set before the check, so an empty list also counts as shown until
 	 * onRegisterSuccess clears it.
 	 */
-	private void showVoucherCodeList(EventItem EVent) {
+	private void showVoucherCodeList(EventItem event) {
 		isShowVoucherCodeListLayout = true;
 		lLayoutTitleQrCodeList.setVisibility(View.GONE);
 
-		if (EVent.getVoucherCodeList() != null && EVent.getVoucherCodeList().size() > 0) {
+		if (event.getVoucherCodeList() != null && event.getVoucherCodeList().size() > 0) {
 			lLayoutTitleQrCodeList.setVisibility(View.VISIBLE);
-			voucherCodeAdapter = new MbsVoucherCodeAdapter(this, mEvent, EVent.getVoucherCodeList());
+			voucherCodeAdapter = new MbsVoucherCodeAdapter(this, mEvent, event.getVoucherCodeList());
 
 			lvVoucherCodeList.setAdapter(voucherCodeAdapter);
 			

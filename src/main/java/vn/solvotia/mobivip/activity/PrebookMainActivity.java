@@ -91,7 +91,7 @@ public class PrebookMainActivity extends ListMerchantActivity implements OnShowc
                         final Restaurant res = restaurantParallaxRecyclerAdapter.getData().get(position);
                         // This cast holds because onCreateViewHolder always returns this holder
                         // type.
-                        PrebookCardViewHolderPrebook card= (PrebookCardViewHolderPrebook) viewholder;
+                        PrebookCardViewHolder card= (PrebookCardViewHolder) viewholder;
                         ImageLoader.getInstance().displayImage(res.getThumb(), card.img, ImageLoadOption.options);
                         card.name.setText(res.getName());
                         // Visibility is set on both branches because recycled holders keep the
@@ -126,7 +126,7 @@ public class PrebookMainActivity extends ListMerchantActivity implements OnShowc
                     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                         View cardItem = LayoutInflater.from(viewGroup.getContext())
                                 .inflate(R.layout.item_card_merchant_prebook, viewGroup, false);
-                        return new PrebookCardViewHolderPrebook(cardItem);
+                        return new PrebookCardViewHolder(cardItem);
 
                     }
 
@@ -449,7 +449,7 @@ public class PrebookMainActivity extends ListMerchantActivity implements OnShowc
         return NAVDRAWER_ITEM_INVALID;
     }
 
-    private class PrebookCardViewHolderPrebook extends RecyclerView.ViewHolder {
+    private class PrebookCardViewHolder extends RecyclerView.ViewHolder {
 
         protected ImageView img;
         protected TextView name;
@@ -458,7 +458,7 @@ public class PrebookMainActivity extends ListMerchantActivity implements OnShowc
         protected LinearLayout distanceArea;
         protected LinearLayout likeArea;
 
-        public PrebookCardViewHolderPrebook(View v) {
+        public PrebookCardViewHolder(View v) {
             super(v);
             img = (ImageView)v.findViewById(R.id.img);
 

@@ -140,7 +140,7 @@ public class CircleImage extends AbsoluteLayout {
             case EXTRA_DISPLAY_DISCOUNT:
                 if (mPromotion != null) {
                     int value = mPromotion.getContentInt();
-                    String contend = mPromotion.getContentString();
+                    String content = mPromotion.getContentString();
 
                     // The random palette colour is the fallback for unknown type IDs and for type
                     // 1 values outside 0 to 100.
@@ -187,7 +187,7 @@ public class CircleImage extends AbsoluteLayout {
                         default:
                             break;
                     }
-                    mContent.setText("" + contend);
+                    mContent.setText("" + content);
                     // A custom colour overrides every choice above. It has to be set before
                     // setDisplayType to take effect.
                     if (mIsUseCustomColorBg) {
@@ -198,7 +198,7 @@ public class CircleImage extends AbsoluteLayout {
                     mBackgound.setImageDrawable(new ColorDrawable(Integer
                             .parseInt(mBackGroundColor, 16) - 16777216));
                     // A promotion is hidden only when its value is -1 and its text is empty.
-                    if (value == -1 && contend.equals("")) {
+                    if (value == -1 && content.equals("")) {
                         setVisibility(INVISIBLE);
                     } else {
                         setVisibility(VISIBLE);
@@ -244,9 +244,9 @@ public class CircleImage extends AbsoluteLayout {
         // Example: a size of 100 at rate 0.2 gives text size 20.
         mContentTextSize = size * CONTENT_FONTSIZE_RATE;
         mContent.setTextSize(mContentTextSize);
-        AbsoluteLayout.LayoutParams containArams = new AbsoluteLayout.LayoutParams(
+        AbsoluteLayout.LayoutParams containerParams = new AbsoluteLayout.LayoutParams(
                 mWidthHeight, mWidthHeight, 0, 0);
-        mContainer.setLayoutParams(containArams);
+        mContainer.setLayoutParams(containerParams);
         mContentLayoutParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
