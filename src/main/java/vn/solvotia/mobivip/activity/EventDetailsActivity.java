@@ -996,8 +996,9 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 
 			@Override
 			public void onClick(View v) {
-				// A product id of 0 shows the same network message as having no connection.
-				if (Const.haveInternet(EventDetailsActivity.this)
+				// An event not loaded yet, or a product id of 0, shows the same network message as
+				// having no connection.
+				if (Const.haveInternet(EventDetailsActivity.this) && mEvent != null
 						&& mEvent.getProductId() != 0) {
 					LikeCallBack likeCallBack = new LikeCallBack() {
 
@@ -1122,6 +1123,9 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 
 			@Override
 			public void onClick(View v) {
+				// Until an event is loaded there is nothing to favorite.
+				if (mEvent == null)
+					return;
 				FavoriteCallBack callback = new FavoriteCallBack() {
 
 					@Override

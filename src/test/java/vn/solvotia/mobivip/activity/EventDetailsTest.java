@@ -178,14 +178,19 @@ public class EventDetailsTest {
 		assertEquals(null, Backend.last("/product/service/register-event"));
 	}
 
-	/** A load that brings no event leaves the register buttons disabled. */
+	/** A load that brings no event leaves the register buttons disabled; like and favourite send nothing. */
 	@Test
 	public void failedLoadKeepsButtonsDisabled() throws Exception {
+		TestHost.signIn("an@example.com", "secret1");
 		EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
 				new Intent().putExtra("Event_Id", 99)).setup().get();
 		await(() -> texts(details.findViewById(R.id.productDetailEmptyLoader)).isEmpty() ? null : true);
 		assertFalse(details.findViewById(R.id.btnGetVoucherCodeEvent).isEnabled());
 		assertFalse(details.findViewById(R.id.btnGetVoucherCodeEventUnActive).isEnabled());
+		details.findViewById(R.id.linearActionLike).performClick();
+		details.findViewById(R.id.linearActionFavorite).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(details.isFinishing());
 	}
 
 	/** Starts the screen and waits for the event's details to be loaded. */
