@@ -9,6 +9,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.model.UserCommentItem;
 import vn.solvotia.mobivip.ui.CircularProgressDialog;
 
@@ -54,6 +55,9 @@ public abstract class PostCommentAsynctask extends AsyncTask<UserCommentItem, Vo
 
         if (rq.getError() != null) {
             onPostCommentFail(rq.getError().getDescription());
+        } else if (rq.getStatus() != Request.STATUS_OK) {
+            // no answer from the server, or one without an error description
+            onPostCommentFail(activity.getString(R.string.msg_error_cantsubmit));
         } else {
             onPostCommentSuccess(rq.getResponse());
         }

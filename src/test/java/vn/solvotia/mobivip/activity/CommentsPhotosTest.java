@@ -265,7 +265,7 @@ public class CommentsPhotosTest {
 		assertNull(Backend.last("/user/like/post-like"));
 	}
 
-	/** Writing's failure paths end with the progress dialog gone: refused post, no network, failed upload. */
+	/** Writing's failure paths end with the progress dialog gone: refused post, no network, no server, failed upload. */
 	@Test
 	public void failedPostOrUploadLeavesTheFormUsable() throws Exception {
 		TestHost.signIn("binh@example.com", "secret2");
@@ -288,6 +288,17 @@ public class CommentsPhotosTest {
 		assertTrue(post.isEnabled());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
+		// the server can't be reached: the failure is told
+		write.etCommentContent.setText("Không tới được máy chủ.");
+		Backend.stop();
+		write.onOptionsItemSelected(post);
+		await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(write.getString(R.string.msg_error_cantsubmit)) ? true : null);
+		Backend.start();
+		assertFalse(write.progressDialog.isShowing());
+		assertTrue(post.isEnabled());
+
+		TestHost.signIn("binh@example.com", "secret2");
 		Intent picked = new Intent().putStringArrayListExtra("all_path", new ArrayList<String>(Arrays.asList("/gone/IMG_9.jpg")))
 				.putIntegerArrayListExtra("all_id", new ArrayList<Integer>(Arrays.asList(9)));
 		write.btnChooseImage.performClick();
