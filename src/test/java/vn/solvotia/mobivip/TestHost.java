@@ -13,6 +13,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +108,30 @@ public final class TestHost {
 				texts.add(((TextView) v).getText().toString());
 		}
 		return texts;
+	}
+
+	/**
+	 * Runs the tap while the backend holds back its answers (for at most 5 s): true when the tap
+	 * returned before the backend answered, as a screen that doesn't wait on the network does.
+	 */
+	public static boolean tapReturnsWhileBackendWaits(Runnable tap) throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		Thread holder = new Thread(() -> {
+			synchronized (Backend.get()) {
+				held.countDown();
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		holder.start();
+		held.await();
+		tap.run();
+		boolean returned = holder.isAlive();
+		release.countDown();
+		holder.join();
+		return returned;
 	}
 
 	/** Prints what the screen shows, for the README's start command. */

@@ -253,12 +253,12 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
             @Override
             public void onClick(View v) {
 
-                // The help text is loaded only once. The call waits for the task's result on the
-                // calling thread, and a failed or empty load leaves the list empty so the next tap
-                // tries again.
+                // The help text is loaded only once, in the background, and the tap that asked for
+                // it opens it once it has come, if the screen is still shown. A failed or empty
+                // load leaves the list empty so the next tap tries again.
                 if(helpContent.size() == 0) {
                     try {
-                        helpContent = new HelpAsyncTask(DetailsActivity.this).execute().get();
+                        HelpAsyncTask.loadThenTap(DetailsActivity.this, helpContent, v);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -282,7 +282,7 @@ public class DetailsActivity extends BaseActivity implements LoaderManager.Loade
                     try {
                         // Same one-time help load as the help layout above; both listeners share
                         // helpContent.
-                        helpContent = new HelpAsyncTask(DetailsActivity.this).execute().get();
+                        HelpAsyncTask.loadThenTap(DetailsActivity.this, helpContent, v);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

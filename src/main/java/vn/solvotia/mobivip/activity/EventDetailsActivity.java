@@ -304,13 +304,12 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 
 			@Override
 			public void onClick(View v) {
-				// get() waits for the help task's result. The content is fetched once and reused
-				// while it is non-empty. An exception leaves helpContent unchanged, and no dialog
-				// opens.
+				// The help task runs in the background and, once its result has come, taps again to
+				// open it if the row is still shown. The content is fetched once and reused while it
+				// is non-empty. An empty result leaves helpContent unchanged, and no dialog opens.
 				if (helpContent.size() == 0) {
 					try {
-						helpContent = new HelpAsyncTask(EventDetailsActivity.this)
-								.execute().get();
+						HelpAsyncTask.loadThenTap(EventDetailsActivity.this, helpContent, v);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -335,8 +334,7 @@ public class EventDetailsActivity extends BaseActivity implements LoaderManager.
 				// Same one-time, on-demand fetch as the help row.
 				if (helpContent.size() == 0) {
 					try {
-						helpContent = new HelpAsyncTask(EventDetailsActivity.this)
-								.execute().get();
+						HelpAsyncTask.loadThenTap(EventDetailsActivity.this, helpContent, v);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -2,6 +2,7 @@ package vn.solvotia.mobivip.loader;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -18,6 +19,22 @@ public class HelpAsyncTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
 	public HelpAsyncTask(Context context) {
 		this.context = context;
+	}
+
+	/**
+	 * Loads the help in the background into the empty helpContent, then taps the view again to open
+	 * it, if the view is still shown. An empty result leaves helpContent empty.
+	 */
+	public static void loadThenTap(Context context, final ArrayList<String> helpContent, final View view) {
+		new HelpAsyncTask(context) {
+			@Override
+			protected void onPostExecute(ArrayList<String> result) {
+				if (helpContent.isEmpty() && result.size() > 0 && view.isShown()) {
+					helpContent.addAll(result);
+					view.performClick();
+				}
+			}
+		}.execute();
 	}
 
 	@Override

@@ -144,12 +144,12 @@ public class QRCodeDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 
-				// Help text is fetched only while the list is empty. get() waits here for the task
-				// to finish. On failure the list stays empty and no help dialog opens.
+				// Help text is fetched only while the list is empty, in the background; once it has
+				// come the tap is repeated to open it, if this dialog is still shown. On failure the
+				// list stays empty and no help dialog opens.
 				if (helpContent.size() == 0) {
 					try {
-						helpContent = new HelpAsyncTask(context).execute()
-								.get();
+						HelpAsyncTask.loadThenTap(context, helpContent, v);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

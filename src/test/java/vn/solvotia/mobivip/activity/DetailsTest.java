@@ -150,8 +150,8 @@ public class DetailsTest {
 	@Test
 	public void helpShowsTheMerchantHelp() throws Exception {
 		DetailsActivity a = openFromList(1);
-		click(a, R.id.lLayoutDetailHelp);
-		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(TestHost.tapReturnsWhileBackendWaits(() -> click(a, R.id.lLayoutDetailHelp)));
+		Dialog d = await(() -> ShadowDialog.getLatestDialog());
 		ListView list = (ListView) d.findViewById(R.id.listItem);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Đưa mã cho nhân viên khi thanh toán.", text(list.getAdapter().getView(1, null, list), R.id.tvItemText));

@@ -162,6 +162,15 @@ public class EventDetailsTest {
 		assertEquals("2", posted.param("resource_type"));
 	}
 
+	/** The help row opens the help once it has come, without the screen waiting for it. */
+	@Test
+	public void helpOpensOnceItHasCome() throws Exception {
+		EventDetailsActivity details = open(new Intent().putExtra("Event_Id", 2));
+		assertTrue(TestHost.tapReturnsWhileBackendWaits(() -> details.findViewById(R.id.lLayoutEventHelp).performClick()));
+		Dialog help = await(() -> ShadowDialog.getLatestDialog());
+		assertEquals(3, ((ListView) help.findViewById(R.id.listItem)).getAdapter().getCount());
+	}
+
 	/** A full event is refused with the server's cause, through the register button it shows instead. */
 	@Test
 	public void fullEventRefusesWithCause() throws Exception {

@@ -1,12 +1,14 @@
 package vn.solvotia.mobivip.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -88,6 +90,10 @@ public class MerchantDialogsTest {
 		new QRCodeDialog(host, code, r);
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertEquals("MV2-1-1001", ((TextView) shown.findViewById(R.id.tvVoucherCode)).getText().toString());
+		// the help opens once it has come, without the dialog waiting for it
+		assertTrue(TestHost.tapReturnsWhileBackendWaits(() -> shown.findViewById(R.id.lLayoutMerchantHelp).performClick()));
+		Dialog help = TestHost.await(() -> ShadowDialog.getLatestDialog() != shown ? ShadowDialog.getLatestDialog() : null);
+		assertEquals(3, ((ListView) help.findViewById(R.id.listItem)).getAdapter().getCount());
 		shown.findViewById(R.id.imgVoucherCode).performLongClick();
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals(MerchantConfirmActivity.class.getName(), next.getComponent().getClassName());
