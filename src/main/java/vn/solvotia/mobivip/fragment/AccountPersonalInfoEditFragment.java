@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Callable;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -501,11 +501,14 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
         // An empty diff sends no request and shows no dialog.
         if(postParams.size() > 0) {
             try {
-                int result = postDataToServer(postParams);
-                if (result == 0) {
-                    updateCurrentContactData();
-                    mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
-                }
+                postDataToServer(postParams, new Callable<Void>() {
+                    @Override
+                    public Void call() throws CloneNotSupportedException {
+                        updateCurrentContactData();
+                        mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
+                        return null;
+                    }
+                });
 
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -585,11 +588,14 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
         }
         if(postParams.size() > 0) {
             try {
-                int result = postDataToServer(postParams);
-                if (result == 0) {
-                    updateCurrentFavouriteData();
-                    mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
-                }
+                postDataToServer(postParams, new Callable<Void>() {
+                    @Override
+                    public Void call() throws CloneNotSupportedException {
+                        updateCurrentFavouriteData();
+                        mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
+                        return null;
+                    }
+                });
 
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -651,11 +657,14 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
 
         if(postParams.size() > 0) {
             try {
-                int result = postDataToServer(postParams);
-                if (result == 0) {
-                    updateCurrentEducationAndWork();
-                    mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
-                }
+                postDataToServer(postParams, new Callable<Void>() {
+                    @Override
+                    public Void call() throws CloneNotSupportedException {
+                        updateCurrentEducationAndWork();
+                        mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
+                        return null;
+                    }
+                });
 
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -722,11 +731,15 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
 
         if(postParams.size() > 0) {
             try {
-                int result = postDataToServer(postParams);
-                if (result == 0) {
-                    updateCurrentBaseInfomation();
-                    mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
-                }
+                postDataToServer(postParams, new Callable<Void>() {
+                    @Override
+                    public Void call() throws CloneNotSupportedException {
+                        updateCurrentBaseInfomation();
+                        mUserInfoData = ((User) LoginManager.getManager().getLoggedInUser()).clone();
+                        ((UserInfoActivity) getActivity()).setupAccountBox();
+                        return null;
+                    }
+                });
 
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -769,15 +782,14 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
     }
 
     /**
-     * Sends postParams as one update and blocks the calling thread on get() until doInBackground
-     * finishes. Returns 0 on success, otherwise the request's error code, and every caller treats
-     * only 0 as success. onPreExecute runs inside execute() on the caller's thread, while
-     * onPostExecute is posted to the main thread and so runs after the calling click handler has
-     * returned.
+     * Sends postParams as one update in the background and runs onSuccess on the main thread when
+     * the task's result is 0; otherwise the result is the request's error code. onPreExecute runs
+     * inside execute() on the caller's thread, while onPostExecute is posted to the main thread and
+     * so runs after the calling click handler has returned.
      */
-    private int postDataToServer(final List<NameValuePair> postParams) throws InterruptedException, ExecutionException {
+    private void postDataToServer(final List<NameValuePair> postParams, final Callable<Void> onSuccess) {
 
-        return new AsyncTask<Void, Void, Integer>(){
+        new AsyncTask<Void, Void, Integer>(){
 
             private Context context;
             private CircularProgressDialog mDialog;
@@ -788,6 +800,8 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
             protected void onPreExecute() {
                 super.onPreExecute();
                 mDialog = new CircularProgressDialog(getActivity(), null);
+                // the screen stays until the answer has come, as the result is shown on it
+                mDialog.setCancelable(false);
                 mDialog.show();
                 // The context is captured before the background work so onPostExecute can still
                 // build the alert from it.
@@ -831,12 +845,17 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                 if(result != 0){
                     mAlertDialog.setDialogMessage(request.getError().getDescription());
                 }else{
+                    try {
+                        onSuccess.call();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     mAlertDialog.setDialogMessage(context.getResources().getString(R.string.text_update_success));
                 }
                 mAlertDialog.show();
 
             }
-        }.execute().get();
+        }.execute();
     }
 
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import vn.solvotia.mobivip.R;
 import vn.solvotia.mobivip.TestHost;
+import vn.solvotia.account.util.LoginManager;
 import vn.solvotia.mobivip.accounts.User;
 import vn.solvotia.mobivip.util.GlobalApplication;
 
@@ -131,7 +132,10 @@ public class ProfileTest {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		ListView districts = (ListView) picker.findViewById(R.id.listItem);
 		shadowOf(districts).performItemClick(1);
-		activity.findViewById(R.id.fragment_apie_hide_headercontact_save).performClick();
+		// the save doesn't hold the screen while the server answers
+		assertTrue(TestHost.tapReturnsWhileBackendWaits(
+				() -> activity.findViewById(R.id.fragment_apie_hide_headercontact_save).performClick()));
+		await(() -> "9 Hai Bà Trưng".equals(((User) LoginManager.getManager().getLoggedInUser()).getAddress()) ? true : null);
 
 		Backend.Req saved = Backend.last("/user/index/update-user-info");
 		assertEquals("9 Hai Bà Trưng", saved.get("address"));
@@ -144,6 +148,8 @@ public class ProfileTest {
 		activity.findViewById(R.id.fragment_apie_txtCity).performClick();
 		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listItem)).performItemClick(1);
 		activity.findViewById(R.id.fragment_apie_hide_headercontact_save).performClick();
+		await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(activity.getString(R.string.text_update_success)) ? true : null);
 		assertEquals(null, Backend.last("/user/index/update-user-info").get("district"));
 		List<String> reopened = shows(profileOf("1"), "Nguyễn Văn Ân");
 		assertTrue(reopened.toString(), reopened.contains("Hà Nội"));
