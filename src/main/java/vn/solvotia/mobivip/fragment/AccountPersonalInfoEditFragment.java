@@ -816,6 +816,10 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                 if(request.getError()!= null){
                     return request.getError().getErrorCode();
                 }
+                // no answer from the server is no success either
+                if(request.getStatus() != Request.STATUS_OK){
+                    return -1;
+                }
                 return 0;
             }
 
@@ -839,11 +843,11 @@ public class AccountPersonalInfoEditFragment extends ScrollTabHolderFragment {
                             }
                         }
                 );
-                // A non-zero result can only come from the error branch in doInBackground, so
-                // getError() is non-null here. A new error path returning non-zero without setting
-                // an error would break this line.
+                // A non-zero result comes with the server's error, or with none when the server
+                // didn't answer.
                 if(result != 0){
-                    mAlertDialog.setDialogMessage(request.getError().getDescription());
+                    mAlertDialog.setDialogMessage(request.getError() != null ? request.getError().getDescription()
+                            : context.getString(R.string.msg_error_cantsubmit));
                 }else{
                     try {
                         onSuccess.call();

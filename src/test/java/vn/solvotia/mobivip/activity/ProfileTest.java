@@ -153,6 +153,15 @@ public class ProfileTest {
 		assertEquals(null, Backend.last("/user/index/update-user-info").get("district"));
 		List<String> reopened = shows(profileOf("1"), "Nguyễn Văn Ân");
 		assertTrue(reopened.toString(), reopened.contains("Hà Nội"));
+
+		// with no server the save is told as failed, and the user keeps the stored address
+		((EditText) activity.findViewById(R.id.fragment_apie_txtAddress)).setText("1 Lý Thái Tổ");
+		Backend.stop();
+		activity.findViewById(R.id.fragment_apie_hide_headercontact_save).performClick();
+		await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(activity.getString(R.string.msg_error_cantsubmit)) ? true : null);
+		Backend.start();
+		assertEquals("9 Hai Bà Trưng", ((User) LoginManager.getManager().getLoggedInUser()).getAddress());
 	}
 
 	@Test
