@@ -140,7 +140,7 @@ public class SplashActivity extends Activity implements
 						referrerValue));
 				if (Const.haveInternet(getApplicationContext())) {
 					new ReferrerAsyncTask(
-							"http://service.referrer.example/service/referrer/post-referrer/") {
+							"https://service.referrer.example/service/referrer/post-referrer/") {
 						@Override
 						public void onPostSuccess() {
 							Log.d(TAG, "ReferrerAsyncTask onPostSuccess");
@@ -153,7 +153,7 @@ public class SplashActivity extends Activity implements
 						"Undefined"));
 				if (Const.haveInternet(getApplicationContext())) {
 					new ReferrerAsyncTask(
-							"http://service.referrer.example/service/referrer/post-referrer/") {
+							"https://service.referrer.example/service/referrer/post-referrer/") {
 						@Override
 						public void onPostSuccess() {
 							Log.d(TAG, "ReferrerAsyncTask onPostSuccess");
@@ -419,7 +419,7 @@ public class SplashActivity extends Activity implements
 						|| (oldMeta != null && updateJsonObj != null && !updateJsonObj
 								.isNull("metaCode") && oldMeta.getVersion() < updateJsonObj
 								.getInt("metaCode"))) {
-					request = new Request("http://api.app.example/default/meta");
+					request = new Request("https://api.app.example/default/meta");
 					// status 0: request completed
 					if (request.getStatus() == Request.STATUS_OK) {
 						String respone = request.getResponse();

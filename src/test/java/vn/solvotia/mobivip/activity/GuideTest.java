@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +53,12 @@ public class GuideTest {
 
     @Test
     public void tourStartAndLoginReturnToTheSplashWhichOpensTheMainScreen() throws Exception {
+        new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/meta").delete();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.IntentForResult guideIntent = firstRunToGuide(splash);
         assertEquals(GuideActivity.class.getName(), guideIntent.intent.getComponent().getClassName());
+        // the app's settings come over an encrypted connection
+        assertEquals("https", Backend.last("/default/meta").scheme);
         assertNotNull(GlobalApplication.getInstance().getUserLocation());
         assertFalse("a later start skips the guide", PreferenceManager.checkisFirstTime());
 
@@ -86,5 +91,7 @@ public class GuideTest {
         Backend.Req posted = await(() -> Backend.requests("/service/referrer/post-referrer").stream()
                 .filter(r -> "utm_source=news".equals(r.get("referrer"))).findFirst().orElse(null));
         assertEquals("4", posted.get("app_id"));
+        // the device's ids go over an encrypted connection
+        assertEquals("https", posted.scheme);
     }
 }
