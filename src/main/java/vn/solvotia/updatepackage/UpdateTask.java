@@ -248,9 +248,9 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, String> {
 					path_save_file = Environment.getDataDirectory() + "/" + mActivity.getPackageName() + "." + versionCode
 							+ ".apk";
 				}
-				// if phone DOES have sd card
+				// else in the app's own files, where no other app can replace it after the check
 				else {
-					path_save_file = Environment.getExternalStorageDirectory() + "/" + mActivity.getPackageName() + "."
+					path_save_file = mActivity.getFilesDir() + "/" + mActivity.getPackageName() + "."
 							+ versionCode + ".apk";
 				}
 
@@ -268,6 +268,8 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, String> {
 				output.flush();
 				output.close();
 				input.close();
+				// the system installer reads it from there
+				new File(path_save_file).setReadable(true, false);
 
 				if (!isSignedLikeThisApp(path_save_file)) {
 					new File(path_save_file).delete();

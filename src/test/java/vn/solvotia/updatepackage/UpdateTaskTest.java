@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Environment;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -56,7 +55,7 @@ public class UpdateTaskTest {
         PackageInfo archive = new PackageInfo();
         archive.packageName = app.getPackageName();
         archive.signatures = new Signature[] { new Signature(downloadedKey) };
-        shadowOf(pm).setPackageArchiveInfo(Environment.getExternalStorageDirectory() + "/" + app.getPackageName() + ".2.apk", archive);
+        shadowOf(pm).setPackageArchiveInfo(app.getFilesDir() + "/" + app.getPackageName() + ".2.apk", archive);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog update = await(() -> ShadowDialog.getLatestDialog());
@@ -73,7 +72,8 @@ public class UpdateTaskTest {
             return next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
         });
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Environment.getExternalStorageDirectory() + "/" + app.getPackageName() + ".2.apk", install.getData().getPath());
+        // kept in the app's own files, out of other apps' reach
+        assertEquals(app.getFilesDir() + "/" + app.getPackageName() + ".2.apk", install.getData().getPath());
         assertFalse(Backend.requests("/download/mobivip.apk").isEmpty());
     }
 
