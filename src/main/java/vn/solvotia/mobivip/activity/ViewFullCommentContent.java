@@ -67,8 +67,9 @@ public class ViewFullCommentContent extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getApplicationContext(), ViewImageActivity.class);
-				// The whole album is passed, but the tapped position is not.
+				// The whole album is passed, with the tapped position.
 				intent.putStringArrayListExtra("Album", comment.getCommentAlbum());
+				intent.putExtra("position", position);
 				ViewFullCommentContent.this.startActivity(intent);
 			}
 		});

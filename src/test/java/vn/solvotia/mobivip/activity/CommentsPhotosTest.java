@@ -153,7 +153,9 @@ public class CommentsPhotosTest {
 		GridView photos = (GridView) full.findViewById(R.id.gvAlbum);
 		assertEquals(2, photos.getAdapter().getCount());
 		photos.performItemClick(null, 1, 1);
-		assertEquals(ViewImageActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
+		ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class,
+				shadowOf(full).getNextStartedActivity()).setup().get();
+		assertEquals(1, viewer.imagePager.getCurrentItem());
 
 		list.performItemClick(null, a.mDataList.indexOf(comment(a, "Khá ổn")) + 1, 0);
 		ViewFullCommentContent plain = Robolectric.buildActivity(ViewFullCommentContent.class,
