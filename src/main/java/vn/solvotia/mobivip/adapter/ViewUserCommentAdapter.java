@@ -275,20 +275,20 @@ public class ViewUserCommentAdapter extends BaseAdapter {
         int pos;
         ExpandableHeightGridView expGvImage;
         int commentId;
+        int resourceId;
 
         public ImageCommentThread(ArrayList<MerchantCommentItem> _listComment, ExpandableHeightGridView _expGvImage, int _position) {
             this.comments = _listComment;
             this.expGvImage = _expGvImage;
             this.pos = _position;
-            // The comment id is captured on the UI thread when the task is built.
+            // The comment and restaurant ids are captured on the UI thread when the task is built.
             this.commentId = comments.get(pos).getCommentId();
+            this.resourceId = comments.get(pos).getRestaurant().getId();
         }
 
 
         @Override
         public void run() {
-            // resourceId is read from the adapter field when this runs, so it holds the restaurant
-            // id of the most recently bound row.
             String requestUrl = Const.getCommentImageListUrl(commentId, resourceId);
             Log.d(TAG, "Image requestUrl: " + requestUrl);
             Request request = new Request(requestUrl);
