@@ -276,7 +276,7 @@ public class SplashActivity extends Activity implements
 			case 1:
 				if (updateTask == null) {
 					updateTask = new UpdateTask(SplashActivity.this,
-							"http://api.app.example/default/meta/checkversion") {
+							"https://api.app.example/default/meta/checkversion") {
 						@Override
 						public void onUpdateComplete(JSONObject responeObject) {
 							updateResponeObj = responeObject;

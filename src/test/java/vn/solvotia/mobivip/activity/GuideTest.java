@@ -57,8 +57,8 @@ public class GuideTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity.IntentForResult guideIntent = firstRunToGuide(splash);
         assertEquals(GuideActivity.class.getName(), guideIntent.intent.getComponent().getClassName());
-        // the app's settings come over an encrypted connection
-        assertEquals("https", Backend.last("/default/meta").scheme);
+        // the version check and the app's settings come over an encrypted connection
+        assertEquals("[https, https]", Backend.requests("/default/meta").stream().map(r -> r.scheme).toList().toString());
         assertNotNull(GlobalApplication.getInstance().getUserLocation());
         assertFalse("a later start skips the guide", PreferenceManager.checkisFirstTime());
 
